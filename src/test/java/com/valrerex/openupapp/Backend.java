@@ -1,0 +1,121 @@
+package com.valrerex.openupapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for tests and the start: runs the backend replacement (stubs/server) in its own JVM, once per
+ * test JVM (Robolectric's Conscrypt breaks the JDK's TLS inside this one), creates the manifest's content providers
+ * (Robolectric does not), and reads what the replacement received.
+ */
+public final class Backend {
+    private static Process process;
+
+    private Backend() {}
+
+    /** Starts the replacement if it is not running, clears its state and log, and creates the providers. */
+    public static void start() throws Exception {
+        synchronized (Backend.class) {
+            if (process == null || !process.isAlive()) process = fork();
+        }
+        call("POST", "/reset");
+        installProviders();
+    }
+
+    private static Process fork() throws Exception {
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        ProcessBuilder pb = new ProcessBuilder(java,
+                "-Dstub.keystore=" + System.getProperty("stub.keystore"),
+                "-Dstub.storepass=" + System.getProperty("stub.storepass"),
+                "-Dstub.ip=" + System.getProperty("stub.ip", "127.0.0.1"),
+                "-Dstub.data=" + System.getProperty("stub.data"),
+                "-cp", System.getProperty("stub.classpath"), "stubserver.BackendServer");
+        pb.redirectErrorStream(true);
+        Process p = pb.start();
+        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+        String line = r.readLine();
+        if (line == null || !line.startsWith("READY")) {
+            StringBuilder sb = new StringBuilder(String.valueOf(line));
+            for (String l; (l = r.readLine()) != null; ) sb.append('\n').append(l);
+            p.destroy();
+            throw new IllegalStateException("backend replacement did not start: " + sb);
+        }
+        Thread out = new Thread(() -> {
+            try { for (String l; (l = r.readLine()) != null; ) System.out.println("[backend] " + l); } catch (IOException ignored) { }
+        });
+        out.setDaemon(true);
+        out.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        return p;
+    }
+
+    /** Robolectric 4.18.1 creates none of the manifest's providers (FileProvider, Picasso's, Firebase's, ...). */
+    static void installProviders() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        PackageInfo pi = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (pi.providers == null) return;
+        for (ProviderInfo p : pi.providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
+    }
+
+    /** Every request the replacement received since the last start(), oldest first: {method, url, body}. */
+    public static List<JsonObject> requests() throws IOException {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(call("GET", "/requests")).getAsJsonArray()) list.add(e.getAsJsonObject());
+        return list;
+    }
+
+    /** The last request whose URL contains the given text, or null. */
+    public static JsonObject lastRequest(String urlPart) throws IOException {
+        JsonObject found = null;
+        for (JsonObject r : requests()) if (r.get("url").getAsString().contains(urlPart)) found = r;
+        return found;
+    }
+
+    private static String call(String method, String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://control.stub.example" + path).openConnection();
+        c.setRequestMethod(method);
+        if (method.equals("POST")) { c.setDoOutput(true); c.getOutputStream().close(); }
+        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+    }
+
+    /** Runs the main looper (and its clock) until done or the time is up. */
+    public static void idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            // idleFor, not idle: a paused looper's clock only moves when told to (Picasso, Handler delays)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
