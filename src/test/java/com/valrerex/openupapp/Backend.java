@@ -15,6 +15,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.valrerex.openupapp.helper.Constants;
+import com.valrerex.openupapp.util.SharedPref;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,6 +102,38 @@ public final class Backend {
         JsonObject found = null;
         for (JsonObject r : requests()) if (r.get("url").getAsString().contains(urlPart)) found = r;
         return found;
+    }
+
+    /**
+     * Signs a new user up through the replacement (checkUser, then createN with the OTP it issued) and writes the
+     * preferences as SignUpFragment does, so that the app starts logged in. Answers createN's {token, data{_id, ...}}.
+     */
+    public static JsonObject logIn(String phone) throws IOException {
+        String otp = JsonParser.parseString(post("https://api.userservice.example/v2/user/checkUser", "phoneNumber=" + phone))
+                .getAsJsonObject().get("OtpToken").getAsString();
+        JsonObject answer = JsonParser.parseString(post("https://api.userservice.example/v2/user/createN",
+                "phoneNumber=" + phone + "&OtpToken=" + otp)).getAsJsonObject();
+        JsonObject data = answer.getAsJsonObject("data");
+        SharedPref.getSharedPrefEditor(RuntimeEnvironment.getApplication())
+                .putString(Constants.KEY_LOG_IN, Constants.VALUE_LOG_IN)
+                .putString(Constants.KEY_TOKEN, answer.get("token").getAsString())
+                .putString(Constants.KEY_USER, data.get("_id").getAsString())
+                .putString(Constants.KEY_PHONE_NUMBER, phone)
+                .putInt(Constants.KEY_COUNTER, data.get("counter").getAsInt())
+                .putString(Constants.KEY_REFER_CODE, data.get("referCode").getAsString())
+                .putString(Constants.KEY_BRAND_NAME, data.get("displayName").getAsString())
+                .commit();
+        return answer;
+    }
+
+    /** A form POST from the test JVM to one of the app's hosts (through the hosts file and trust store). */
+    public static String post(String url, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
     }
 
     private static String call(String method, String path) throws IOException {
