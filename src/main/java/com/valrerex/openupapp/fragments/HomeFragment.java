@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment {
                 imageDataArrayList.add(imageData);
             }
 
-            tab1TrendingAdapter = new MyAdapter(getLifecycleActivity(), imageDataArrayList, "true", false, false);
+            tab1TrendingAdapter = new MyAdapter(getActivity(), imageDataArrayList, "true", false, false);
             recyclerView.setAdapter(tab1TrendingAdapter);
 
             pbCenter.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class HomeFragment extends Fragment {
                                 if (SharedPref.getSharedPref(context).getString(SERVER_RESPONSE_KEY + String.valueOf(0),"").equals("")){
                                     saveArrayList(imageDataArrayList);
                                 }
-                                tab1TrendingAdapter = new MyAdapter(getLifecycleActivity(), imageDataArrayList, "true", false, false);
+                                tab1TrendingAdapter = new MyAdapter(getActivity(), imageDataArrayList, "true", false, false);
                                 recyclerView.setAdapter(tab1TrendingAdapter);
                                 pbCenter.setVisibility(View.GONE);
                             }

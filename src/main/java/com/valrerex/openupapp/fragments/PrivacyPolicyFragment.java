@@ -31,7 +31,7 @@ public class PrivacyPolicyFragment extends Fragment {
         String content = "";
 
         try {
-            InputStream is = getLifecycleActivity().getAssets().open("pp.txt");
+            InputStream is = getActivity().getAssets().open("pp.txt");
 
             int size = is.available();
 

@@ -317,10 +317,10 @@ public class SignInFragment extends Fragment {
                 Toast.makeText(context, "Fill OTP", Toast.LENGTH_LONG).show();
             } else if (phone.length() < 10) {
                 btnSignIn.setEnabled(true);
-                Toast.makeText(getLifecycleActivity(), "Phone number must have 10 numbers", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Phone number must have 10 numbers", Toast.LENGTH_SHORT).show();
             } else if (!otp.equals(String.valueOf(otpToken))) {
                 btnSignIn.setEnabled(true);
-                Toast.makeText(getLifecycleActivity(), "Otp is incorrect", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Otp is incorrect", Toast.LENGTH_SHORT).show();
 
             } else {
                 countDownTimer.cancel();

@@ -434,7 +434,7 @@ public class SignUpFragment extends Fragment {
             Toast.makeText(context, "Phone Number must have 10 numbers", Toast.LENGTH_LONG).show();
         } else if (!otp.equals(String.valueOf(otpToken))) {
             btnSignUp.setEnabled(true);
-            Toast.makeText(getLifecycleActivity(), "Otp is incorrect", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Otp is incorrect", Toast.LENGTH_SHORT).show();
         } else {
             countDownTimer.cancel();
             progressDialog.setTitle("Signing Up");

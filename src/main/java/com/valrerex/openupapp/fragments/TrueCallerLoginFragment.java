@@ -120,7 +120,7 @@ public class TrueCallerLoginFragment extends Fragment {
             PhoneNumberFragment phoneNumberFragment = new PhoneNumberFragment();
             getFragmentManager().beginTransaction().replace(R.id.fragment_container, phoneNumberFragment).commit();
         } else {
-            TruecallerSDK.getInstance().getUserProfile(getLifecycleActivity());
+            TruecallerSDK.getInstance().getUserProfile(getActivity());
         }
 
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class TrueCallerLoginFragment extends Fragment {
             public void onClick(View view) {
                 if (TruecallerSDK.getInstance().isUsable()) {
                     Log.d(TAG, "onViewCreated: truecaller SDK is usable");
-                    TruecallerSDK.getInstance().getUserProfile(getLifecycleActivity());
+                    TruecallerSDK.getInstance().getUserProfile(getActivity());
                 } else {
                     Toast.makeText(context, "TrueCaller App Not Installed", Toast.LENGTH_SHORT).show();
                 }
@@ -482,6 +482,6 @@ public class TrueCallerLoginFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, "onActivityResult: truecaller called");
-        TruecallerSDK.getInstance().onActivityResultObtained(getLifecycleActivity(), resultCode, data);
+        TruecallerSDK.getInstance().onActivityResultObtained(getActivity(), resultCode, data);
     }
 }
