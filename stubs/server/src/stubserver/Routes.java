@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -234,6 +235,26 @@ final class Routes {
             u.addProperty("currentUploadedImageforImageOverLaySourceLink", need(r, "currentUploadedImageforImageOverLaySourceLink"));
             return ok(userView(u));
         });
+        // Also sent without a token: a picture the user uploaded joins their list of overlay images.
+        on("PUT", MAIN, "/v1/user/userUploadedImageforImageOverLaySourceLink/image", (r, v) -> {
+            JsonObject u = s.users.get(knownUser(need(r, "user")));
+            if (!u.has("userUploadedImageforImageOverLaySourceLink")) u.add("userUploadedImageforImageOverLaySourceLink", new JsonArray());
+            u.getAsJsonArray("userUploadedImageforImageOverLaySourceLink").add(need(r, "userUploadedImageforImageOverLaySourceLink"));
+            return ok(userView(u));
+        });
+        on("POST", MAIN, "/v1/businessCards/create", (r, v) -> {
+            JsonObject card = record(r);
+            card.addProperty("user", auth(r));
+            need(r, "imageLink");
+            s.businessCards.add(card);
+            return ok(card);
+        });
+        on("GET", MAIN, "/v1/businessCards/latest", (r, v) -> {
+            String user = auth(r);
+            List<JsonObject> mine = new ArrayList<>(s.businessCards.stream().filter(c -> Json.str(c, "user").equals(user)).toList());
+            Collections.reverse(mine);
+            return pageOrEnd("result", mine);
+        });
         on("GET", MAIN, "/v1/usertags/read", (r, v) -> {
             String user = auth(r);
             return Json.obj("result", Json.arr(s.tagOrders.stream().filter(o -> Json.str(o, "userId").equals(user)).toList()));
@@ -332,7 +353,7 @@ final class Routes {
         on("GET", MAIN, "/v1/image/feed/purchasedN", (r, v) -> {
             String user = auth(r);
             List<String> ids = new ArrayList<>(s.purchases.getOrDefault(user, new LinkedHashSet<>()));
-            java.util.Collections.reverse(ids);
+            Collections.reverse(ids);
             return feedPage(user, ids.stream().map(id -> Store.find(s.feed, id)).toList(), r);
         });
         // Counts are sent as totals worked out by the app; a like count going up or down marks the
@@ -511,7 +532,7 @@ final class Routes {
             String type = r.p("designType");
             List<JsonObject> mine = s.designOrders.stream().filter(o -> Json.str(o, "userId").equals(user))
                     .filter(o -> type.isEmpty() || Json.str(o, "designType").equals(type)).collect(Collectors.toList());
-            java.util.Collections.reverse(mine);
+            Collections.reverse(mine);
             return Json.obj("message", "successful", "totalCount", mine.size(), "result", Json.arr(slice(mine, page(r), limit(r))));
         });
         on("POST", JUL, "/v1/userexploretags/create", (r, v) -> {
@@ -519,6 +540,7 @@ final class Routes {
             JsonObject tag = Store.find(s.exploreTags, need(r, "tagId"));
             if (tag == null || !tag.get("paid").getAsBoolean()) throw new ApiError(404, "paid tag not found");
             JsonObject o = record(r);
+            for (String k : List.of("tagName", "tagDisplayName", "tagdesc", "tagImageSourceLink")) o.add(k, tag.get(k));
             o.addProperty("userId", user);
             s.tagOrders.add(o);
             return ok(o);
@@ -679,7 +701,7 @@ final class Routes {
             JsonObject f = record(r);
             f.addProperty("userId", user);
             f.addProperty("userFeedbackText", need(r, "userFeedbackText"));
-            f.addProperty("userBusinessName", Json.str(s.users.get(user), "displayName").trim());
+            if (r.p("userBusinessName").isEmpty()) f.addProperty("userBusinessName", Json.str(s.users.get(user), "displayName").trim());
             f.addProperty("likes", 0);
             f.addProperty("active", true);
             s.feedback.add(f);

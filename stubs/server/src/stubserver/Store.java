@@ -52,6 +52,7 @@ final class Store {
     final List<JsonObject> invoices = new ArrayList<>();
     final List<JsonObject> groupPurchases = new ArrayList<>();
     final List<JsonObject> subscriptions = new ArrayList<>();
+    final List<JsonObject> businessCards = new ArrayList<>();
 
     Store(Path dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -75,7 +76,7 @@ final class Store {
         for (Map<?, ?> m : List.of(users, userByPhone, userByToken, otpByPhone, wallet, purchases, likes,
                 subscriptionEnd, watermarkEnd, transactions, votes, orderData, storage)) m.clear();
         redeemedOffers.clear();
-        for (List<?> l : List.of(shares, messages, designOrders, tagOrders, invoices, groupPurchases, subscriptions)) l.clear();
+        for (List<?> l : List.of(shares, messages, designOrders, tagOrders, invoices, groupPurchases, subscriptions, businessCards)) l.clear();
     }
 
     private JsonElement seed(String name) throws IOException {
