@@ -1,0 +1,10 @@
+// Stand-in for Firebase Storage's StorageMetadata (see FirebaseStorage.java): the uploaded object's reference.
+package com.google.firebase.storage;
+
+public class StorageMetadata {
+    private final StorageReference reference;
+
+    StorageMetadata(StorageReference reference) { this.reference = reference; }
+
+    public StorageReference getReference() { return reference; }
+}
