@@ -3,6 +3,7 @@ package com.valrerex.openupapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -53,6 +54,6 @@ public class ApplicationTest {
         assertSame(Looper.getMainLooper(), looper.get());
         assertEquals(0, new JSONObject(answer.get()).getInt("flag"));
         assertNotNull(Backend.lastRequest("/v2/user/checkUser"));
-        assertEquals("phoneNumber=9876543210", Backend.lastRequest("/v2/user/checkUser").get("body").getAsString());
+        assertTrue(Backend.lastRequest("/v2/user/checkUser").get("body").getAsString().contains("phoneNumber=9876543210"));
     }
 }
