@@ -46,8 +46,6 @@ public class NewExploreFragment extends Fragment {
         adapter.addFragment(new PaidTagsFragment(), "Paid");
         adapter.addFragment(new CalendarFragment(), "Calendar");
         viewPager.setAdapter(adapter);
-        // Both tag lists load at once, so either one can raise the explore badge.
-        viewPager.setOffscreenPageLimit(2);
 
         tabLayout.setupWithViewPager(viewPager);
     }
