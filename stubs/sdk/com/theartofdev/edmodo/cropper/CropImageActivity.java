@@ -26,6 +26,7 @@ public class CropImageActivity extends Activity {
     private static final String STATE_SOURCE = "source";
 
     private Uri source;
+    private Bitmap bitmap;
     private ImageView imageView;
 
     @Override
@@ -50,7 +51,7 @@ public class CropImageActivity extends Activity {
         source = savedInstanceState != null ? savedInstanceState.getParcelable(STATE_SOURCE)
                 : intent.getParcelableExtra(CropImage.EXTRA_SOURCE);
         if (source != null) {
-            imageView.setImageURI(source);
+            load();
         } else if (savedInstanceState == null) {
             try {
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE_REQUEST_CODE);
@@ -67,7 +68,7 @@ public class CropImageActivity extends Activity {
         if (requestCode != PICK_IMAGE_REQUEST_CODE) return;
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             source = data.getData();
-            imageView.setImageURI(source);
+            load();
         } else {
             setResult(RESULT_CANCELED);
             finish();
@@ -80,14 +81,23 @@ public class CropImageActivity extends Activity {
         outState.putParcelable(STATE_SOURCE, source);
     }
 
+    private void load() {
+        try (InputStream in = getContentResolver().openInputStream(source)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException | SecurityException e) {
+            bitmap = null;
+        }
+        if (bitmap == null) {
+            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent());
+            finish();
+            return;
+        }
+        imageView.setImageBitmap(bitmap);
+    }
+
     private void crop() {
-        if (source == null) return;
+        if (bitmap == null) return;
         try {
-            Bitmap bitmap;
-            try (InputStream in = getContentResolver().openInputStream(source)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            }
-            if (bitmap == null) throw new IOException("not an image: " + source);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int aspectX = getIntent().getIntExtra(CropImage.EXTRA_ASPECT_RATIO_X, 0);
@@ -106,7 +116,7 @@ public class CropImageActivity extends Activity {
                 cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        } catch (IOException | SecurityException e) {
+        } catch (IOException e) {
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent());
         }
         finish();
