@@ -390,7 +390,7 @@ public class BusinessServicesFragment extends Fragment {
             String buttonString;
             if (userLogoStatus.equalsIgnoreCase("Pending")) {
                 titleString = orderLogoData.getString("titleDuring");
-                descString = orderLogoData.getString("titleDuring");
+                descString = orderLogoData.getString("descDuring");
                 buttonString = orderLogoData.getString("buttonDuring");
             } else if (userLogoStatus.equalsIgnoreCase("true")) {
                 titleString = orderLogoData.getString("titlePost");

@@ -542,6 +542,19 @@ public class ServicesFragment extends Fragment {
             }
         });
 
+        // The community tiles all open the community screen.
+        View.OnClickListener communityListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ServicesActivity.class);
+                intent.putExtra("SERVICES", "openup_community");
+                context.startActivity(intent);
+                ((Activity) context).overridePendingTransition(R.animator.enter, R.animator.exit);
+            }
+        };
+        for (View tile : new View[]{whatsAppGroupCardLL, yellowCardsLL, myCityLL, qnaLL, openupInsiderLL, viewAllCommunityLL})
+            tile.setOnClickListener(communityListener);
+
     }
 
     /**
