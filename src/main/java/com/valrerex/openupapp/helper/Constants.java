@@ -201,11 +201,11 @@ public class Constants {
     public static String KEY_DATA_PHONE = "dataPhoneNumber";
     public static String KEY_DATA_ADDRESS = "dataAddress";
     public static String KEY_DATA_BUSINESS_NAME = "dataBusinessName";
-    public static String KEY_DATA_TAGLINE = "dataTagline";
+    public static String KEY_DATA_TAGLINE = "dataTagLine";
     public static String KEY_DATA_CITY = "dataCity";
     public static String KEY_DATA_STATE = "dataState";
-    public static String KEY_DATA_PINCODE = "dataPincode";
-    public static String KEY_DATA_WHATSAPP = "dataWhatsapp";
+    public static String KEY_DATA_PINCODE = "dataPinCode";
+    public static String KEY_DATA_WHATSAPP = "dataWhatsApp";
     public static String KEY_DATA_FB = "dataFB";
     public static String KEY_DATA_INSTAGRAM = "dataInstagram";
     public static String KEY_DATA_WEBSITE = "dataWebsite";
