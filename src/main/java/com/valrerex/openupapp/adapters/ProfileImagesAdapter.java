@@ -146,7 +146,7 @@ import java.util.Map;
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     Toast.makeText(context, "Error occurred", Toast.LENGTH_SHORT).show();
-                    ServicesActivity.servicesActivityReference.finish();
+                    ServicesActivity2.servicesActivityReference2.finish();
                     Log.e(TAG, "onErrorResponse: " + error.getMessage());
                 }
             }) {

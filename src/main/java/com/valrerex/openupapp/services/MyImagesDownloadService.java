@@ -523,11 +523,11 @@ public class MyImagesDownloadService extends Service {
             //either template set to text or template url not available
             //default openup padding
             ImageUtils imageUtils = new ImageUtils();
-            // In the plain-strip path the image is saved only when this flag is true; otherwise
-            // nothing is written for it.
+            // The white strip is added only when this flag is true; the image is saved either way.
             if(Constants.SHOW_TEMPLATE_ON_IMAGE){
-                saveImage(imageUtils.appendBitmapWithWhitePadding(bitmap), imageData);//save after creating white strip below image
+                bitmap = imageUtils.appendBitmapWithWhitePadding(bitmap);
             }
+            saveImage(bitmap, imageData);//save after creating white strip below image
         }
     }
 

@@ -538,24 +538,24 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * The three fixed template URLs get text drawn by code over their background image. Any other
-     * non-empty URL loads the image in KEY_DEFAULT_TEMPLATE_URL. An empty URL draws a plain white
+     * non-empty URL loads that template image. An empty URL draws a plain white
      * strip. USER_DEFAULT_TEMPLATE_URL must not be null here.
      */
     private void showTemplateInFeedImage(ImageData imageData, float width) {
         if (!USER_DEFAULT_TEMPLATE_URL.isEmpty()) {
             Log.e(TAG, "showTemplateInFeedImage: default template url= " + Constants.USER_DEFAULT_TEMPLATE_URL);
-            if (Constants.USER_DEFAULT_TEMPLATE_URL.equals("https://templates.example/BGaaTemplate021201.jpg")) {
+            if (Constants.USER_DEFAULT_TEMPLATE_URL.equals("https://storage.example/BGaaTemplate021201.jpg")) {
                 Log.e(TAG, "showTemplateInFeedImage: template 1");
                 setTemplateOneBelowImage(width);
-            } else if (Constants.USER_DEFAULT_TEMPLATE_URL.equals("https://templates.example/BGaaTemplate021202.jpg")) {
+            } else if (Constants.USER_DEFAULT_TEMPLATE_URL.equals("https://storage.example/BGaaTemplate021202.jpg")) {
                 Log.e(TAG, "showTemplateInFeedImage: template2");
                 setTemplateTwoBelowImage(width);
-            } else if (Constants.USER_DEFAULT_TEMPLATE_URL.equals("https://templates.example/BGaaTemplate021203.jpg")) {
+            } else if (Constants.USER_DEFAULT_TEMPLATE_URL.equals("https://storage.example/BGaaTemplate021203.jpg")) {
                 Log.e(TAG, "showTemplateInFeedImage: template3");
                 setTemplateThreeBelowImage(width);
             } else {
                 Log.e(TAG, "showTemplateInFeedImage: design template");
-                Picasso.get().load(KEY_DEFAULT_TEMPLATE_URL).into(templateImageView);
+                Picasso.get().load(USER_DEFAULT_TEMPLATE_URL).into(templateImageView);
                 templateBGImageView.setVisibility(View.GONE);
             }
         } else {
@@ -604,7 +604,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
      * behind the text.
      */
     void setTemplateOneBelowImage(float width) {
-        Picasso.get().load("https://templates.example/BGaaTemplate021201.jpg").into(templateBGImageView);
+        Picasso.get().load("https://storage.example/BGaaTemplate021201.jpg").into(templateBGImageView);
         int templateHeight = 200;
         Bitmap bitmap = Bitmap.createBitmap((int) width, templateHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas1 = new Canvas(bitmap);
@@ -630,7 +630,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     void setTemplateTwoBelowImage(float width) {
-        Picasso.get().load("https://templates.example/BGaaTemplate021202.jpg").into(templateBGImageView);
+        Picasso.get().load("https://storage.example/BGaaTemplate021202.jpg").into(templateBGImageView);
         int templateHeight = 200;
         Bitmap bitmap = Bitmap.createBitmap((int) width, templateHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas1 = new Canvas(bitmap);
@@ -662,7 +662,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     void setTemplateThreeBelowImage(float width) {
-        Picasso.get().load("https://templates.example/BGaaTemplate021203.jpg").into(templateBGImageView);
+        Picasso.get().load("https://storage.example/BGaaTemplate021203.jpg").into(templateBGImageView);
         int templateHeight = 200;
         Bitmap bitmap = Bitmap.createBitmap((int) width, templateHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas1 = new Canvas(bitmap);
@@ -987,11 +987,11 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
         String templateType = SharedPref.getSharedPref(context).getString(Constants.KEY_DEFAULT_TEMPLATE_TYPE, "text");
         if (MyAdapter.checkBoxState) {
             if (templateType.equals("template") && USER_DEFAULT_TEMPLATE_URL != null && !USER_DEFAULT_TEMPLATE_URL.isEmpty() && !USER_DEFAULT_TEMPLATE_URL.equalsIgnoreCase("null") ) {
-                if (USER_DEFAULT_TEMPLATE_URL.equals("https://templates.example/BGaaTemplate021201.jpg")) {
+                if (USER_DEFAULT_TEMPLATE_URL.equals("https://storage.example/BGaaTemplate021201.jpg")) {
                     placeTemplateOneBelowImage(pos,what);
-                } else if (USER_DEFAULT_TEMPLATE_URL.equals("https://templates.example/BGaaTemplate021202.jpg")) {
+                } else if (USER_DEFAULT_TEMPLATE_URL.equals("https://storage.example/BGaaTemplate021202.jpg")) {
                     placeTemplateTwoBelowImage(pos,what);
-                } else if (USER_DEFAULT_TEMPLATE_URL.equals("https://templates.example/BGaaTemplate021203.jpg")) {
+                } else if (USER_DEFAULT_TEMPLATE_URL.equals("https://storage.example/BGaaTemplate021203.jpg")) {
                     placeTemplateThreeBelowImage(pos,what);
                 } else {
                     setNewTemplateBelowImage(pos, what);
@@ -1012,7 +1012,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
     private void placeTemplateOneBelowImage(int pos, String what){
         int width = bitmapImage.getWidth();
         int height = bitmapImage.getHeight();
-        String templateUrl = "https://templates.example/BGaaTemplate021201.jpg";
+        String templateUrl = "https://storage.example/BGaaTemplate021201.jpg";
         Log.d(TAG, "setNewTemplateBelowImage: template 1 called url= " + templateUrl);
         ImageRequest request1 = new ImageRequest(templateUrl
                 , new Response.Listener<Bitmap>() {
