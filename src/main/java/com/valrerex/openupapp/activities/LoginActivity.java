@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -68,10 +69,10 @@ public class LoginActivity extends AppCompatActivity {
 
         Log.e(TAG, "onActivityResult: login activity request code= " + requestCode);
 
-        // Only request code 100 is forwarded, and it goes to a newly constructed
-        // TrueCallerLoginFragment. Other codes are only logged.
+        // Only request code 100 is forwarded, to the fragment on screen (the
+        // TrueCallerLoginFragment that asked for the profile). Other codes are only logged.
         if (requestCode == 100) {
-            TrueCallerLoginFragment trueCallerLoginFragment = new TrueCallerLoginFragment();
+            Fragment trueCallerLoginFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             trueCallerLoginFragment.onActivityResult(requestCode, resultCode, data);
         }
 
