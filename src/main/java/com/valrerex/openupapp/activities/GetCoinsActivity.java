@@ -99,6 +99,7 @@ public class GetCoinsActivity extends AppCompatActivity implements PaymentResult
     private String vindustype, vcallbackurl, vmid,vwebsite,vcustid,vorderid,vtxnamt , vemail,vmobno,vchannelid;
 
     private String currentOfferId;
+    private String pendingTxnStatus;
 
     private boolean killActivity = false;
 
@@ -976,6 +977,7 @@ public class GetCoinsActivity extends AppCompatActivity implements PaymentResult
 
     //TXN Create
     private void txnCreate() {
+        oid = pendingTxnStatus = null;
         String url = Api.txnCreate();
         Log.e(TAG, "txnCreate: url " + url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -989,6 +991,7 @@ public class GetCoinsActivity extends AppCompatActivity implements PaymentResult
                             JSONObject data = jsonObject.getJSONObject("data");
                             oid = data.getString("_id");
                             Log.e(TAG, "txnCreate " + response);
+                            if (pendingTxnStatus != null) txnUpdate(pendingTxnStatus);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1017,6 +1020,8 @@ public class GetCoinsActivity extends AppCompatActivity implements PaymentResult
 
     // TXN Update
     private void txnUpdate(final String message) {
+        // before the create has answered there is no id yet: its answer sends the update
+        if (oid == null) { pendingTxnStatus = message; return; }
         String url = Api.txnUpdate(oid);
         Log.d(TAG, "txnupdateurl " + url);
         StringRequest stringRequest = new StringRequest(Request.Method.PUT, url,
@@ -1067,6 +1072,7 @@ public class GetCoinsActivity extends AppCompatActivity implements PaymentResult
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "Wallet Recharge Response" + response);
+                        progressDialog.dismiss();
                         try {
                           Constants.setWalletAmount(GetCoinsActivity.this);
                         } catch (Exception e) {
