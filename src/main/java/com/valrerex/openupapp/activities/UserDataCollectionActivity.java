@@ -752,7 +752,7 @@ public class UserDataCollectionActivity extends AppCompatActivity {
             }
         }
 
-        if (!isUserOrderingFirstTime)
+        if (isUserOrderingFirstTime)
             postUserData();
         else
             putUserData();
