@@ -16,7 +16,11 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -229,11 +234,30 @@ public class CoinsAndPaymentsTest {
         assertEquals("false", Constants.SUBSCRIBED);
     }
 
-    @Test public void facebookSignInResultLinksTheAccount() throws Exception {
+    @Test public void facebookSignInResultLinksTheAccountAndLinkedOnesShowRedeemed() throws Exception {
         GetCoinsActivity a = open(null);
         Backend.idleUntil(() -> text(a, R.id.tvRateCardCoinsFacebook).equals("20 Coins"), 15000);
         a.findViewById(R.id.login_button).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(a).getNextStartedActivityForResult();
-        System.out.println("FB " + signIn.intent + " " + signIn.requestCode + " " + signIn.intent.getExtras());
+        assertEquals("com.facebook.FacebookActivity", signIn.intent.getComponent().getClassName());
+
+        // what the sign-in screen answers: a token for the request it was given
+        LoginClient.Request request = signIn.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("fb-test-token", request.getApplicationId(), "1234567890", Arrays.asList("email", "public_profile"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Intent result = new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token));
+        shadowOf(a).receiveResult(signIn.intent, Activity.RESULT_OK, result);
+        // the profile comes from Facebook's Graph, which is not served here: the details carry what the app has
+        Backend.idleUntil(() -> text(a, R.id.tvWalletmoney).equals("120"), 15000);
+        assertTrue(body("/v2/user/update/details/").contains("fbProfileImage="));
+        assertTrue(body("/v1/wallet/recharge").startsWith("offerId=offer_facebook"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // accounts linked before show as redeemed
+        Constants.EMAIL = "owner@mail.example";
+        Constants.FB_ID = "1234567890";
+        GetCoinsActivity linked = open(null);
+        assertEquals("Successfully Redeemed", text(linked, R.id.btnRateCardBuyNowEmail));
+        assertFalse(linked.findViewById(R.id.login_button).isEnabled());
     }
 }
