@@ -25,6 +25,7 @@ import com.valrerex.openupapp.activities.GetCoinsActivity;
 import com.valrerex.openupapp.activities.HomeActivity;
 import com.valrerex.openupapp.helper.Constants;
 import com.valrerex.openupapp.util.FirebaseConstants;
+import com.valrerex.openupapp.util.SharedPref;
 
 /**
  * List row for a group with a join button. A paid group opens its link after a terms dialog, and
@@ -137,7 +138,7 @@ public class WhatsappGroupListViewHolder extends RecyclerView.ViewHolder {
         Button buttonCancel = customTouView.findViewById(R.id.buttonCancel);
         ImageView tncImageView = customTouView.findViewById(R.id.tnc_image_view);
 
-        Picasso.get().load(Uri.parse(Constants.WHATSAPP_TNC_URL)).into(tncImageView);
+        Picasso.get().load(Uri.parse(SharedPref.getSharedPref(context).getString(Constants.KEY_WHATSAPP_TERMS_AND_CONDITIONS_IMAGE_URL, ""))).into(tncImageView);
 
 
         buttonCancel.setOnClickListener(new View.OnClickListener() {
