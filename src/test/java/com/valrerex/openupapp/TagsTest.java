@@ -178,6 +178,7 @@ public class TagsTest {
     @Test public void searchListsRemoteTagsFiltersAndOpensOne() throws Exception {
         SearchTagActivity a = start(SearchTagActivity.class, new Intent());
         RecyclerView rv = list(a, R.id.recyclerViewMasterTags, 4);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.search_view).getVisibility());
         assertEquals(1, SharedPref.getSharedPref(a).getInt("TAGS_SEARCH_VERSION", 0));
         assertTrue(SharedPref.getSharedPref(a).getString("TAGS_SEARCH_RESPONSE", "").contains("\"tagName\":\"christmas\""));
         assertEquals("Diwali", ((TextView) rv.getChildAt(0).findViewById(R.id.textViewMTTitle)).getText().toString());
