@@ -1,6 +1,7 @@
 package com.valrerex.openupapp.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -22,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.valrerex.openupapp.R;
+import com.valrerex.openupapp.activities.CustomizeDesignActivity;
 import com.valrerex.openupapp.adapters.LogoListAdapter;
 import com.valrerex.openupapp.helper.Api;
 import com.valrerex.openupapp.helper.MySingleton;
@@ -198,6 +200,8 @@ public class OrderPaidLogoFragment extends Fragment {
         progressBar = view.findViewById(R.id.progress_bar);
         progressBarBottom = view.findViewById(R.id.progress_bar_bottom);
         comingSoonLayout = view.findViewById(R.id.coming_soon_layout);
+        // A service with no designs yet takes a custom design request instead.
+        comingSoonLayout.setOnClickListener(v -> startActivity(new Intent(mContext, CustomizeDesignActivity.class)));
         logoListRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
