@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -147,7 +149,7 @@ public class TagsTest {
         assertEquals("BUY_TAG", next.getStringExtra("SERVICES"));
 
         ServicesActivity s = start(ServicesActivity.class, next);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("\u20B999", ((TextView) s.findViewById(R.id.buy_tag_one_month_price_text_view)).getText().toString());
         assertEquals("\u20B9499", ((TextView) s.findViewById(R.id.buy_tag_six_months_price_text_view)).getText().toString());
         assertEquals("\u20B9899", ((TextView) s.findViewById(R.id.price_one_year_text_view)).getText().toString());
@@ -185,7 +187,7 @@ public class TagsTest {
 
         ((SearchView) a.findViewById(R.id.search_view)).setQuery("santa", false);
         list(a, R.id.recyclerViewMasterTags, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View card = rv.getChildAt(0);
         assertEquals("Christmas", ((TextView) card.findViewById(R.id.textViewMTTitle)).getText().toString());
         card.findViewById(R.id.cardViewMT).performClick();
@@ -228,7 +230,7 @@ public class TagsTest {
 
     @Test public void suggestTagSendsTheMessageThanksAndCloses() throws Exception {
         ServicesActivity a = start(ServicesActivity.class, new Intent().putExtra("SERVICES", "SUGGEST_TAGS"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         EditText text = a.findViewById(R.id.suggest_tags_edit_text);
         View submit = a.findViewById(R.id.suggest_tags_submit_button);
         assertFalse(submit.isEnabled());
@@ -238,7 +240,7 @@ public class TagsTest {
         text.setText("");
         assertTrue(submit.isEnabled());
         submit.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(Backend.lastRequest("/v1/supportMessage/tagsVal"));
         assertFalse(a.isFinishing());
 
@@ -263,7 +265,11 @@ public class TagsTest {
         // 7 bought: page 2 brings the last 2, and no page 3 is asked for
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         list(a, R.id.downloaded_images_recycler_view, 7);
-        for (int i = 0; i < 3; i++) { rv.scrollBy(0, 2000); Backend.idleUntil(() -> true, 300); }
+        for (int i = 0; i < 3; i++) {
+            rv.scrollBy(0, 2000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(300);
+        }
         assertEquals(1, count("page=2"));
         assertEquals(0, count("page=3"));
         assertEquals(7, rv.getAdapter().getItemCount());
