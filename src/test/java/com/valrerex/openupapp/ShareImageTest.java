@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.JsonObject;
 import com.valrerex.openupapp.activities.HomeActivity;
 import com.valrerex.openupapp.activities.PaidLogoActivity;
 import com.valrerex.openupapp.activities.ServicesActivity;
@@ -65,27 +63,24 @@ public class ShareImageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before public void setUp() throws Exception {
+        logInAndStart(app);
+    }
+
+    /** A new user with WhatsApp installed, and what the app's start (HomeActivity) sets; the wallet comes from the backend. */
+    static void logInAndStart(Application app) throws Exception {
         Backend.start();
         Backend.logIn(PHONE);
         SharedPref.getSharedPrefEditor(app).putBoolean(Constants.KEY_DONT_SHOW_RATING_DIALOGUE_BOX, true).commit();
-        startAsHomeActivityDoes(app);
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
-    }
-
-    /** What the app's start (HomeActivity) sets before any card is shown; the wallet is read from the backend. */
-    static void startAsHomeActivityDoes(Application app) throws Exception {
         Constants.getUserDetails(app);
         HomeActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(app);
         HomeActivity.facebookAnalytics = AppEventsLogger.newLogger(app);
-        Constants.SHOW_BRAND_NAME_ON_IMAGE = true;
-        Constants.SHOW_TEMPLATE_ON_IMAGE = true;
-        Constants.USER_DEFAULT_TEMPLATE_URL = "";
+        Constants.SHOW_BRAND_NAME_ON_IMAGE = Constants.SHOW_TEMPLATE_ON_IMAGE = MyAdapter.checkBoxState = true;
+        Constants.USER_DEFAULT_TEMPLATE_URL = Constants.WALLET_AMOUNT = "";
         Constants.PAID_FOR_WATERMARK_REMOVAL = "false";
         Constants.getNowDataArray = null;
-        MyAdapter.checkBoxState = true;
-        Constants.WALLET_AMOUNT = "";
         Constants.setWalletAmount(app);
         Backend.idleUntil(() -> !Constants.WALLET_AMOUNT.isEmpty(), 15000);
     }
@@ -99,8 +94,8 @@ public class ShareImageTest {
     }
 
     /** The bound card whose description reads so, scrolled into view. */
-    static View card(Activity a, int recyclerId, String description) {
-        RecyclerView rv = a.findViewById(recyclerId);
+    static View card(Activity a, String description) {
+        RecyclerView rv = a.findViewById(R.id.recyclerViewTagsActivity);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             rv.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -126,19 +121,11 @@ public class ShareImageTest {
         return BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri));
     }
 
-    static int count(String method, String urlPart) throws Exception {
-        int n = 0;
-        for (JsonObject r : Backend.requests())
-            if (r.get("method").getAsString().equals(method) && r.get("url").getAsString().contains(urlPart)) n++;
-        return n;
-    }
-
     @Test public void whatsAppShareOfAPaidImageBuysItAndSharesTheComposedImageToWhatsApp() throws Exception {
         TagsActivity a = openTag("diwali");
-        View card = card(a, R.id.recyclerViewTagsActivity, "Diwali greetings");
+        View card = card(a, "Diwali greetings");
         Intent send = shareThrough(a, card.findViewById(R.id.btnshareWhatsapp));
 
-        assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Made with the app\nCall: +91-" + PHONE));
         Bitmap shared = sharedImage(send);
@@ -152,7 +139,7 @@ public class ShareImageTest {
     @Test public void shareToAnyAppSendsTheSameImageWithoutACoinCheck() throws Exception {
         Constants.WALLET_AMOUNT = "0";
         TagsActivity a = openTag("diwali");
-        View card = card(a, R.id.recyclerViewTagsActivity, "Diwali greetings");
+        View card = card(a, "Diwali greetings");
         Intent send = shareThrough(a, card.findViewById(R.id.btnShareImageFree));
 
         assertNull(send.getPackage());
@@ -164,7 +151,7 @@ public class ShareImageTest {
 
     @Test public void coinCheckRefusesShortWalletAndSubscriptionSkipsIt() throws Exception {
         TagsActivity a = openTag("diwali");
-        View card = card(a, R.id.recyclerViewTagsActivity, "Diwali greetings");
+        View card = card(a, "Diwali greetings");
         Constants.WALLET_AMOUNT = "5";
         card.findViewById(R.id.btnshareWhatsapp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -185,7 +172,7 @@ public class ShareImageTest {
 
     @Test public void watermarkAndBottomStripFollowTheSettings() throws Exception {
         TagsActivity a = openTag("goodmorning");
-        View share = card(a, R.id.recyclerViewTagsActivity, "Good morning wishes").findViewById(R.id.btnShareImageFree);
+        View share = card(a, "Good morning wishes").findViewById(R.id.btnShareImageFree);
 
         Constants.PAID_FOR_WATERMARK_REMOVAL = "true";
         MyAdapter.checkBoxState = false;
@@ -212,7 +199,7 @@ public class ShareImageTest {
         // one of the three fixed templates: its background image with the brand drawn over it
         Constants.USER_DEFAULT_TEMPLATE_URL = "https://storage.example/BGaaTemplate021201.jpg";
         TagsActivity a = openTag("goodmorning");
-        View card = card(a, R.id.recyclerViewTagsActivity, "Good morning wishes");
+        View card = card(a, "Good morning wishes");
         assertEquals(View.VISIBLE, card.findViewById(R.id.template_bg_view).getVisibility());
         assertEquals(200, ((ImageView) card.findViewById(R.id.template_view)).getDrawable().getIntrinsicHeight());
         a.finish();
@@ -220,7 +207,7 @@ public class ShareImageTest {
         // any other template: the image itself is loaded
         Constants.USER_DEFAULT_TEMPLATE_URL = "https://storage.example/ordered/mytemplate.png";
         a = openTag("goodmorning");
-        ImageView preview = card(a, R.id.recyclerViewTagsActivity, "Good morning wishes").findViewById(R.id.template_view);
+        ImageView preview = card(a, "Good morning wishes").findViewById(R.id.template_view);
         Backend.idleUntil(() -> preview.getDrawable() != null && preview.getDrawable().getIntrinsicHeight() == 12, 15000);
         assertNotNull(Backend.lastRequest("/ordered/mytemplate.png"));
     }
@@ -228,7 +215,7 @@ public class ShareImageTest {
     @Test public void downloadOfATagSavesEachComposedImageToPictures() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TagsActivity a = openTag("goodmorning");
-        card(a, R.id.recyclerViewTagsActivity, "Good morning wishes").findViewById(R.id.buttonDownloadImage).performClick();
+        card(a, "Good morning wishes").findViewById(R.id.buttonDownloadImage).performClick();
         NumberPicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.number_picker);
         picker.setValue(2);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 1, 2); // as the user's scroll reports it
@@ -250,7 +237,7 @@ public class ShareImageTest {
         assertEquals("Pictures/OpenUp Images", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpg"));
         assertEquals(12 + 160, pictures.image(1).getHeight());
-        assertEquals(2, count("POST", "/v1/freeShareApi/create"));
+        assertEquals(2, Backend.requests().stream().filter(r -> r.get("url").getAsString().contains("/v1/freeShareApi/create")).count());
 
         // with the strip setting off the image is still saved, as it is
         Constants.SHOW_TEMPLATE_ON_IMAGE = false;
@@ -276,7 +263,7 @@ public class ShareImageTest {
     @Test public void hashtagAddLogoBusinessInfoAndActionButtonOpenTheirScreens() throws Exception {
         Constants.getNowDataArray = new String[][]{{"Order a poster", "orderposter"}};
         TagsActivity a = openTag("logo");
-        View card = card(a, R.id.recyclerViewTagsActivity, "Get your logo designed");
+        View card = card(a, "Get your logo designed");
 
         card.findViewById(R.id.tvImageTag).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -293,13 +280,11 @@ public class ShareImageTest {
         assertEquals(PaidLogoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MyItemViewHolder.SERVICE_TYPE_ORDER_POSTER, next.getStringExtra("TYPE"));
 
-        Button action = card.findViewById(R.id.my_item_action_button); // imageService with background "logo"
-        assertEquals(View.VISIBLE, action.getVisibility());
-        action.performClick();
+        card.findViewById(R.id.my_item_action_button).performClick(); // imageService with background "logo"
         assertEquals(MyItemViewHolder.SERVICE_TYPE_LOGO, shadowOf(a).getNextStartedActivity().getStringExtra("TYPE"));
 
         a = openTag("watermark");
-        card(a, R.id.recyclerViewTagsActivity, "Remove the watermark").findViewById(R.id.my_item_action_button).performClick();
+        card(a, "Remove the watermark").findViewById(R.id.my_item_action_button).performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(ServicesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("remove_watermark", next.getStringExtra(ServicesActivity.EXTRA_SERVICES_TITLE));

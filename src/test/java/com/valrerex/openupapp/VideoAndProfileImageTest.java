@@ -14,7 +14,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -58,13 +57,7 @@ public class VideoAndProfileImageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before public void setUp() throws Exception {
-        Backend.start();
-        Backend.logIn(ShareImageTest.PHONE);
-        SharedPref.getSharedPrefEditor(app).putBoolean(Constants.KEY_DONT_SHOW_RATING_DIALOGUE_BOX, true).commit();
-        ShareImageTest.startAsHomeActivityDoes(app);
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        ShareImageTest.logInAndStart(app);
     }
 
     static boolean sent(String text) {
@@ -93,7 +86,7 @@ public class VideoAndProfileImageTest {
 
     @Test public void videoCardPlaysLikesSharesAndShowsItsPrice() throws Exception {
         TagsActivity a = openTag("offers");
-        View card = card(a, R.id.recyclerViewTagsActivity, "Festive offer video");
+        View card = card(a, "Festive offer video");
 
         card.findViewById(R.id.imageButtonPlay).performClick();
         Intent play = shadowOf(a).getNextStartedActivity();
@@ -113,8 +106,7 @@ public class VideoAndProfileImageTest {
         assertEquals("video/*", send.getType());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("content://com.valrerex.okkapp.fileprovider/videos/video.mp4", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        File video1 = new File(app.getCacheDir(), "videos/video.mp4");
-        assertTrue(Files.size(video1.toPath()) > 0);
+        assertTrue(Files.size(new File(app.getCacheDir(), "videos/video.mp4").toPath()) > 0);
         assertTrue(Backend.lastRequest("/v1/freeShareApi/create").get("body").getAsString().contains("freeImages=videoP"));
         Backend.idleUntil(() -> Constants.WALLET_AMOUNT.equals("80"), 15000);
 
@@ -125,7 +117,7 @@ public class VideoAndProfileImageTest {
 
     @Test public void logoEditorAddsTextAndACroppedLogoAndSharesWithTheCoinCheck() throws Exception {
         TagsActivity a = openTag("diwali");
-        card(a, R.id.recyclerViewTagsActivity, "Diwali greetings").findViewById(R.id.btnAddLogo).performClick();
+        card(a, "Diwali greetings").findViewById(R.id.btnAddLogo).performClick();
         EditImageActivity edit = Robolectric.buildActivity(EditImageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         MyPhotoEditorView editor = edit.findViewById(R.id.photoEditorView);
         Backend.idleUntil(() -> editor.getChildCount() == 2, 15000); // the picture and the brand-name image
@@ -159,7 +151,7 @@ public class VideoAndProfileImageTest {
 
     @Test public void profilePictureIsChosenOrCroppedAndUploadedThenSharedOverTheImage() throws Exception {
         TagsActivity a = openTag("diwali");
-        ViewGroup overlay = card(a, R.id.recyclerViewTagsActivity, "Diwali with your photo").findViewById(R.id.relative_layout_item_card);
+        ViewGroup overlay = card(a, "Diwali with your photo").findViewById(R.id.relative_layout_item_card);
         overlay.getChildAt(0).performClick();
         ActivityController<ServicesActivity> image = Robolectric.buildActivity(ServicesActivity.class, shadowOf(a).getNextStartedActivity()).setup();
         Intent listIntent = shadowOf(image.get()).getNextStartedActivity();
@@ -175,8 +167,7 @@ public class VideoAndProfileImageTest {
         list.onRequestPermissionsResult(53, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         cropFor(list, shadowOf(list).getNextStartedActivity());
         Backend.idleUntil(() -> grid.getAdapter().getItemCount() == 2, 15000);
-        String uploaded = Backend.lastRequest("/userUploadedImageforImageOverLaySourceLink/image").get("body").getAsString();
-        assertTrue(uploaded.contains("storage"));
+        assertTrue(sent("userUploadedImageforImageOverLaySourceLink=https%3A%2F%2Ffirebase.example%2Fstorage"));
 
         // choosing it makes it the current picture and returns to the image
         shadowOf(Looper.getMainLooper()).idle();
