@@ -1,6 +1,7 @@
 package com.valrerex.openupapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,7 +115,7 @@ public class ProfileTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.tvCall).performClick();
         assertEquals("tel:5550100000", shadowOf(a).getNextStartedActivity().getDataString());
-        assertTrue(!sheet.isShowing());
+        assertFalse(sheet.isShowing());
     }
 
     @Test public void cachedProfileFirstThenTheServerNameIsKeptAndStorageIsAsked() throws Exception {
