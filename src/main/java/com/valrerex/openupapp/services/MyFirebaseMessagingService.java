@@ -110,9 +110,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-                // FLAG_ONE_SHOT lets this intent be sent only once.
+                // FLAG_ONE_SHOT lets this intent be sent only once. FLAG_UPDATE_CURRENT gives this
+                // message's extras to a pending intent still held for an earlier one to the same screen.
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 100,
-                        intent, PendingIntent.FLAG_ONE_SHOT);
+                        intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                 String title = message.getData().get("title");
