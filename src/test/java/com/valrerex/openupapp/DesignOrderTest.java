@@ -151,7 +151,7 @@ public class DesignOrderTest {
         assertTrue(data.get("body").getAsString().contains("dataBusinessName=Ravi+Sweets"));
         assertTrue(Backend.lastRequest("/v1/userorderedDesigns/create").get("body").getAsString().contains("designOrderedId=des_template_1"));
         assertEquals("template", SharedPref.getSharedPref(app).getString(Constants.KEY_DEFAULT_TEMPLATE_TYPE, ""));
-        assertEquals("https://assets.example/BGaaTemplate021201.jpg", SharedPref.getSharedPref(app).getString(Constants.KEY_DEFAULT_TEMPLATE_URL, ""));
+        assertEquals("https://storage.example/BGaaTemplate021201.jpg", SharedPref.getSharedPref(app).getString(Constants.KEY_DEFAULT_TEMPLATE_URL, ""));
         assertEquals("Ravi Sweets", SharedPref.getSharedPref(app).getString("dataBusinessName", ""));
     }
 

@@ -191,7 +191,7 @@ public class VideoAndProfileImageTest {
                 new Intent(app, ServicesActivity.class).putExtra(ServicesActivity.EXTRA_SERVICES_TITLE, "pp")).setup().get();
         ServicesActivity2 list = Robolectric.buildActivity(ServicesActivity2.class,
                 new Intent(app, ServicesActivity2.class).putExtra(ServicesActivity2.EXTRA_SERVICES_TITLE, "User_Profile_Images_List")).setup().get();
-        RecyclerView grid = list.findViewById(R.id.profile_images_recycler_view);
+        RecyclerView grid = list.findViewById(R.id.feed_profile_images_recycler_view);
         Backend.idleUntil(() -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(0) != null, 15000);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageViewProfile).performClick();
         cropFor(list, shadowOf(list).getNextStartedActivity());

@@ -389,9 +389,8 @@ public class ServicesActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
 
                 Uri resultUri = result.getUri();
-                // The fragment instance here is new and never added to the FragmentManager.
-                // updateList receives this Activity together with the cropped image Uri.
-                new FeedProfileImagesFragment().updateList(this, resultUri);
+                // The picture list on screen uploads it and adds it to its grid.
+                ((FeedProfileImagesFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_services)).updateList(this, resultUri);
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
                 Toast.makeText(this, "Error occurred, try again", Toast.LENGTH_SHORT).show();

@@ -877,10 +877,10 @@ public class UserDataCollectionActivity extends AppCompatActivity {
 
                 SharedPref.getSharedPrefEditor(context)
                         .putString(Constants.KEY_DEFAULT_TEMPLATE_URL,
-                                "https://assets.example/BGaaTemplate021201.jpg")
+                                "https://storage.example/BGaaTemplate021201.jpg")
                         .apply();
 
-                Constants.USER_DEFAULT_TEMPLATE_URL = "https://assets.example/" +
+                Constants.USER_DEFAULT_TEMPLATE_URL = "https://storage.example/" +
                         "BGaaTemplate021201.jpg";
 
             } else if (dataRequired.size() == 3) {
@@ -890,10 +890,10 @@ public class UserDataCollectionActivity extends AppCompatActivity {
                         .putString(Constants.KEY_DEFAULT_TEMPLATE_TYPE, "template").apply();
                 SharedPref.getSharedPrefEditor(context)
                         .putString(Constants.KEY_DEFAULT_TEMPLATE_URL,
-                                "https://assets.example/BGaaTemplate021202.jpg")
+                                "https://storage.example/BGaaTemplate021202.jpg")
                         .apply();
 
-                Constants.USER_DEFAULT_TEMPLATE_URL = "https://assets.example/" +
+                Constants.USER_DEFAULT_TEMPLATE_URL = "https://storage.example/" +
                         "BGaaTemplate021202.jpg";
             } else {
 
@@ -903,10 +903,10 @@ public class UserDataCollectionActivity extends AppCompatActivity {
                         .putString(Constants.KEY_DEFAULT_TEMPLATE_TYPE, "template").apply();
                 SharedPref.getSharedPrefEditor(context)
                         .putString(Constants.KEY_DEFAULT_TEMPLATE_URL,
-                                "https://assets.example/BGaaTemplate021203.jpg")
+                                "https://storage.example/BGaaTemplate021203.jpg")
                         .apply();
 
-                Constants.USER_DEFAULT_TEMPLATE_URL = "https://assets.example/" +
+                Constants.USER_DEFAULT_TEMPLATE_URL = "https://storage.example/" +
                         "BGaaTemplate021203.jpg";
             }
 

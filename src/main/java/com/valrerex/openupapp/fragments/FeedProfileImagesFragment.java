@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,7 +57,7 @@ public class FeedProfileImagesFragment extends Fragment {
     RecyclerView recyclerView;
     ProgressBar progressBar;
     ArrayList<String> imageLinkArrayList = new ArrayList<>();
-    FeedProfileImagesAdapter feedProfileImagesAdapter;
+    RecyclerView.Adapter<?> imagesAdapter;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -102,8 +101,8 @@ public class FeedProfileImagesFragment extends Fragment {
                 } catch (JSONException e) {
                     Log.e(TAG, "onResponse: " + e.getMessage());
                 }
-                feedProfileImagesAdapter = new FeedProfileImagesAdapter(context, imageLinkArrayList, FeedProfileImagesFragment.this);
-                recyclerView.setAdapter(feedProfileImagesAdapter);
+                imagesAdapter = newAdapter();
+                recyclerView.setAdapter(imagesAdapter);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -130,11 +129,12 @@ public class FeedProfileImagesFragment extends Fragment {
         }
     }
 
-    /**
-     * Uploads a cropped picture and adds it to the user's pictures. It uses only the activity it
-     * is given, because ServicesActivity calls it on a new instance that is never added; the
-     * picture then joins the grid of the instance the activity shows.
-     */
+    /** The grid's adapter; a tap on a picture makes it the current profile picture. */
+    protected RecyclerView.Adapter<?> newAdapter() {
+        return new FeedProfileImagesAdapter(context, imageLinkArrayList, this);
+    }
+
+    /** Uploads a cropped picture, adds it to the user's pictures, and then to this grid. */
     public void updateList(final Activity activity, Uri imageUri) {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
@@ -171,10 +171,7 @@ public class FeedProfileImagesFragment extends Fragment {
             public void onResponse(String response) {
                 Log.e(TAG, "onResponse: " + response);
                 progressDialog.dismiss();
-                for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof FeedProfileImagesFragment)
-                        ((FeedProfileImagesFragment) fragment).addImageLink(imageLink);
-                }
+                addImageLink(imageLink);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -201,10 +198,10 @@ public class FeedProfileImagesFragment extends Fragment {
      * before the grid has loaded.
      */
     private void addImageLink(String imageLink) {
-        if (feedProfileImagesAdapter == null)
+        if (imagesAdapter == null)
             return;
         imageLinkArrayList.add(imageLink);
-        feedProfileImagesAdapter.notifyDataSetChanged();
+        imagesAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -271,7 +271,7 @@ public class PaidTagsFragment extends Fragment {
                     Log.e(TAG, "onErrorResponse: Volley error while getting data " + error.getMessage());
                     Toast.makeText(context, "Error fetching more data", Toast.LENGTH_SHORT).show();
 
-                    progressBar.setVisibility(View.GONE);
+                    progressBarBottom.setVisibility(View.GONE);
                 }
             });
             request.setTag(TAG);
