@@ -106,7 +106,8 @@ public final class Backend {
 
     /**
      * Signs a new user up through the replacement (checkUser, then createN with the OTP it issued) and writes the
-     * preferences as SignUpFragment does, so that the app starts logged in. Answers createN's {token, data{_id, ...}}.
+     * preferences as SignUpFragment does, so that the app starts logged in, and loads the app's statics from them as
+     * the start does (they outlive other tests). Answers createN's {token, data{_id, ...}}.
      */
     public static JsonObject logIn(String phone) throws IOException {
         String otp = JsonParser.parseString(post("https://api.userservice.example/v2/user/checkUser", "phoneNumber=" + phone))
@@ -123,6 +124,7 @@ public final class Backend {
                 .putString(Constants.KEY_REFER_CODE, data.get("referCode").getAsString())
                 .putString(Constants.KEY_BRAND_NAME, data.get("displayName").getAsString())
                 .commit();
+        Constants.getUserDetails(RuntimeEnvironment.getApplication());
         return answer;
     }
 

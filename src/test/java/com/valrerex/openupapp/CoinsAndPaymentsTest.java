@@ -58,8 +58,7 @@ public class CoinsAndPaymentsTest {
     @Before public void setUp() throws Exception {
         Backend.start();
         login = Backend.logIn("9800000012");
-        // what HomeActivity sets at start; the statics outlive other tests
-        Constants.getUserDetails(app);
+        // what HomeActivity sets at start
         HomeActivity.facebookAnalytics = AppEventsLogger.newLogger(app);
         HomeActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(app);
         Constants.WALLET_AMOUNT = "100";

@@ -52,13 +52,6 @@ public class CommunityTest {
         Backend.start();
     }
 
-    /** Logs a new user in and loads the app's statics from the preferences as the start does. */
-    static JsonObject logIn(String phone) throws Exception {
-        JsonObject answer = Backend.logIn(phone);
-        Constants.getUserDetails(RuntimeEnvironment.getApplication());
-        return answer;
-    }
-
     static String id(JsonObject login) {
         return login.getAsJsonObject("data").get("_id").getAsString();
     }
@@ -101,7 +94,7 @@ public class CommunityTest {
     @Test public void pollsPageVoteShowsPercentKeepsItAndNextFollows() throws Exception {
         String other = id(Backend.logIn("9000013001"));
         Backend.post(VOTE, "userId=" + other + "&commId=poll1&selection=option1");
-        String me = id(logIn("9000013002"));
+        String me = id(Backend.logIn("9000013002"));
 
         RecyclerView list = polls();
         assertEquals(5, list.getAdapter().getItemCount());
@@ -136,7 +129,7 @@ public class CommunityTest {
         for (String phone : new String[]{"9000013003", "9000013004"}) {
             Backend.post(VOTE, "userId=" + id(Backend.logIn(phone)) + "&commId=poll1&selection=option1");
         }
-        logIn("9000013005");
+        Backend.logIn("9000013005");
         View poll = row(polls(), 0);
         poll.findViewById(R.id.poll_4_option_2).performClick();
         Backend.idleUntil(() -> result(poll, R.id.poll_4_option_1).equals("66% voted for this"), 15000);
@@ -155,7 +148,7 @@ public class CommunityTest {
     }
 
     @Test public void communityCardTextsFollowThePaidStateAndOpenTheGroups() throws Exception {
-        logIn("9000013006");
+        Backend.logIn("9000013006");
         Application app = RuntimeEnvironment.getApplication();
         ServicesActivity a = services("openup_community");
         View v = a.findViewById(R.id.fragment_container_services);
@@ -187,7 +180,7 @@ public class CommunityTest {
     }
 
     @Test public void cityAskedOnceGroupsOfTheCityPayOrJoinInWhatsApp() throws Exception {
-        JsonObject me = logIn("9000013007");
+        JsonObject me = Backend.logIn("9000013007");
         Application app = RuntimeEnvironment.getApplication();
         ServicesActivity card = services("openup_community");
         Backend.idleUntil(() -> text(card.findViewById(R.id.fragment_container_services), R.id.whatsapp_groups_button).equals("Join"), 15000);
@@ -235,7 +228,7 @@ public class CommunityTest {
     }
 
     @Test public void badCitiesAreRefusedAndSpacesLeaveTheQuery() throws Exception {
-        logIn("9000013008");
+        Backend.logIn("9000013008");
         Application app = RuntimeEnvironment.getApplication();
         Activity a = services("Whatsapp Group List");
         String[][] bad = {{"  ", "City can not be empty"}, {"Aaaaaaaaaabbbbbbbbbbccccccccccd", "City must be less than 30 characters"},

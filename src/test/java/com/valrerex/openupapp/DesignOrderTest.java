@@ -70,7 +70,7 @@ public class DesignOrderTest {
     }
 
     @Test public void catalogueOfTheTypeOpensPlayerAndFilters() throws Exception {
-        ServicesTest.logIn("9000012001");
+        Backend.logIn("9000012001");
         AppCompatActivity[] a = new AppCompatActivity[1];
         View row = catalogue(a, "SERVICE_TYPE_ANIMATE_LOGOS").getChildAt(0);
         assertEquals("Animate Logos Service", ((Toolbar) a[0].findViewById(R.id.toolbar)).getTitle());
@@ -93,7 +93,7 @@ public class DesignOrderTest {
     }
 
     @Test public void playButtonFollowsTheFileType() throws Exception {
-        ServicesTest.logIn("9000012002");
+        Backend.logIn("9000012002");
         AppCompatActivity[] a = new AppCompatActivity[1];
         String[][] cases = {{"SERVICE_TYPE_EBOOK", "8"}, {"SERVICE_TYPE_AUDIO_MESSAGES", "0"}, {"SERVICE_TYPE_PRODUCT_VIDEO", "0"}, {"SERVICE_TYPE_LOGO", "8"}};
         for (String[] c : cases) {
@@ -103,7 +103,7 @@ public class DesignOrderTest {
     }
 
     @Test public void orderGoesToTheFormWhenDataIsRequiredElseToPayment() throws Exception {
-        ServicesTest.logIn("9000012003");
+        Backend.logIn("9000012003");
         AppCompatActivity[] a = new AppCompatActivity[1];
         Intent i;
         View row = catalogue(a, "SERVICE_TYPE_LOGO").getChildAt(0);
@@ -139,7 +139,7 @@ public class DesignOrderTest {
     }
 
     @Test public void freeTemplateIsOrderedAtOnceAndBecomesTheDefault() throws Exception {
-        ServicesTest.logIn("9000012004");
+        Backend.logIn("9000012004");
         UserDataCollectionActivity f = Robolectric.buildActivity(UserDataCollectionActivity.class,
                 form("des_template_1", "0", "template", "dataBusinessName", "dataPhoneNumber")).setup().get();
         ((EditText) f.findViewById(R.id.business_name_et)).setText("Ravi Sweets");
@@ -156,7 +156,7 @@ public class DesignOrderTest {
     }
 
     @Test public void myDataShowsOnlyTheRequiredFieldsPrefilledAndUpdates() throws Exception {
-        ServicesTest.logIn("9000012005");
+        Backend.logIn("9000012005");
         SharedPref.getSharedPrefEditor(app).putString("dataBusinessName", "Ravi Sweets").putString("dataTagLine", "Fresh daily")
                 .putString("dataPinCode", "110001").putString("dataWhatsApp", "9000012005").commit();
         UserDataCollectionActivity f = Robolectric.buildActivity(UserDataCollectionActivity.class,
@@ -178,7 +178,7 @@ public class DesignOrderTest {
     }
 
     @Test public void paidDesignUploadsTheLogoAndGoesToPayment() throws Exception {
-        ServicesTest.logIn("9000012006");
+        Backend.logIn("9000012006");
         UserDataCollectionActivity f = Robolectric.buildActivity(UserDataCollectionActivity.class,
                 form("des_logo_3", "149", "logo", "dataBusinessName", "dataLogoSourceLink")).setup().get();
         File png = new File(app.getCacheDir(), "logo.png");
@@ -204,7 +204,7 @@ public class DesignOrderTest {
     }
 
     @Test public void myOrdersSetTheDefaultTemplateAndDownloadOthers() throws Exception {
-        JsonObject user = ServicesTest.logIn("9000012007");
+        JsonObject user = Backend.logIn("9000012007");
         String create = "https://stagingjuly.userservice.example/v1/userorderedDesigns/create?token=" + user.get("token").getAsString();
         Backend.post(create, "designOrderedId=des_template_1&designType=template&amountPaid=0&orderedSourceLink=https://media.assets.example/designs/template_1.jpg");
         Backend.post(create, "designOrderedId=des_ebook_1&designType=ebook&amountPaid=199&orderedSourceLink=https://media.assets.example/designs/ebook_1.pdf");

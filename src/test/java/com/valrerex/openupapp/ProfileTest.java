@@ -76,7 +76,7 @@ public class ProfileTest {
     }
 
     @Test public void profileShowsTheUserAndEachLinkOpensItsScreen() throws Exception {
-        CommunityTest.logIn("9000013101");
+        Backend.logIn("9000013101");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View v = profile(a);
@@ -119,7 +119,7 @@ public class ProfileTest {
     }
 
     @Test public void cachedProfileFirstThenTheServerNameIsKeptAndStorageIsAsked() throws Exception {
-        JsonObject me = CommunityTest.logIn("9000013102");
+        JsonObject me = Backend.logIn("9000013102");
         Application app = RuntimeEnvironment.getApplication();
         Backend.post("https://api-staging.appbackend.example/v1/user/changeBrandName?token=" + me.get("token").getAsString(),
                 "user=" + CommunityTest.id(me) + "&displayName=New Shop");
@@ -161,7 +161,7 @@ public class ProfileTest {
     }
 
     @Test public void contactsListedAfterThePermissionAndSendOpensWhatsAppLink() throws Exception {
-        CommunityTest.logIn("9000013103");
+        Backend.logIn("9000013103");
         Contacts.rows = new String[][]{{"Asha", "98765 43210"}, {"Bala", "09123456789"}};
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         Activity a = CommunityTest.services("my_contacts");

@@ -60,7 +60,7 @@ public class ServiceScreensTest {
     }
 
     @Test public void removeWatermarkBuysTheMonthlyOrYearlyPlan() throws Exception {
-        ServicesTest.logIn("9000013001");
+        Backend.logIn("9000013001");
         ServicesActivity a = services("remove_watermark");
         Backend.idleUntil(() -> a.findViewById(R.id.not_paid_for_watermark_view).getVisibility() == View.VISIBLE
                 && text(a, R.id.yearly_price_text_view).equals("399"), 15000);
@@ -79,7 +79,7 @@ public class ServiceScreensTest {
     }
 
     @Test public void paidUserSeesTheDaysLeft() throws Exception {
-        JsonObject user = ServicesTest.logIn("9000013002");
+        JsonObject user = Backend.logIn("9000013002");
         Backend.post("https://api-staging.appbackend.example/v1/watermark/create",
                 "user=" + user.getAsJsonObject("data").get("_id").getAsString() + "&masterWaterMarkId=wm_yearly");
         ServicesActivity a = services("remove_watermark");
@@ -89,7 +89,7 @@ public class ServiceScreensTest {
     }
 
     @Test public void feedbackIsAddedEditedAndLiked() throws Exception {
-        ServicesTest.logIn("9000013003");
+        Backend.logIn("9000013003");
         ServicesActivity wall = services("feedback");
         RecyclerView rv = wall.findViewById(R.id.feedback_recycler_view);
         Backend.idleUntil(() -> rv.getChildCount() == 3 && wall.findViewById(R.id.user_feedback_send_text_view).getVisibility() == View.VISIBLE, 15000);
@@ -136,7 +136,7 @@ public class ServiceScreensTest {
     }
 
     @Test public void drawerScreensShowTheirContent() throws Exception {
-        JsonObject user = ServicesTest.logIn("9000013004");
+        JsonObject user = Backend.logIn("9000013004");
         Backend.post("https://api-staging.appbackend.example/v1/businessCards/create?token=" + user.get("token").getAsString(),
                 "imageLink=https://media.assets.example/cards/card_1.jpg");
         ServicesActivity cards = services("Saved_Business_Card_List");
@@ -162,7 +162,7 @@ public class ServiceScreensTest {
     }
 
     @Test public void customDesignRequestFromAnEmptyCatalogue() throws Exception {
-        ServicesTest.logIn("9000013005");
+        Backend.logIn("9000013005");
         // analytics clients as HomeActivity (always beneath these screens) sets them
         HomeActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(app);
         HomeActivity.facebookAnalytics = AppEventsLogger.newLogger(app);

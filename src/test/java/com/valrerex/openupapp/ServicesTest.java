@@ -37,13 +37,6 @@ public class ServicesTest {
         Backend.start();
     }
 
-    /** Logs a new user in and loads the app's statics from the preferences as the start does. */
-    static JsonObject logIn(String phone) throws Exception {
-        JsonObject answer = Backend.logIn(phone);
-        Constants.getUserDetails(RuntimeEnvironment.getApplication());
-        return answer;
-    }
-
     /** Hosts a fragment in a plain activity (the tab's own pager is HomeActivity's part). */
     static Activity host(Fragment f) {
         AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -61,7 +54,7 @@ public class ServicesTest {
     }
 
     @Test public void hubOpensEachServiceAndBuysTheSubscription() throws Exception {
-        JsonObject user = logIn("9000011001");
+        JsonObject user = Backend.logIn("9000011001");
         Activity a = host(new ServicesFragment());
         View v = a.findViewById(android.R.id.content);
         Backend.idleUntil(() -> text(v, R.id.remove_watermark_title_text_view).equals("Remove the watermark")
@@ -93,7 +86,7 @@ public class ServicesTest {
     }
 
     @Test public void memberSeesDaysLeftAndGoldTexts() throws Exception {
-        JsonObject user = logIn("9000011002");
+        JsonObject user = Backend.logIn("9000011002");
         String id = user.getAsJsonObject("data").get("_id").getAsString();
         Backend.post("https://api-staging.appbackend.example/v1/subscription/create?token=" + user.get("token").getAsString(),
                 "user=" + id + "&masterSubscriptionId=sub_gold_30");
@@ -105,7 +98,7 @@ public class ServicesTest {
     }
 
     @Test public void businessAndVipCardsOpenTheirCatalogue() throws Exception {
-        logIn("9000011003");
+        Backend.logIn("9000011003");
         Activity a = Robolectric.buildActivity(ServicesActivity.class,
                 new Intent().putExtra("SERVICES", "business_services")).setup().get();
         View v = a.findViewById(R.id.fragment_container_services);
@@ -121,7 +114,7 @@ public class ServicesTest {
     }
 
     @Test public void logoCardTextsFollowTheOrderStatus() throws Exception {
-        logIn("9000011004");
+        Backend.logIn("9000011004");
         Application app = RuntimeEnvironment.getApplication();
         String[][] cases = {{"", "Get your logo", "A logo made for your business", "Order now"},
                 {"Pending", "Your logo is being made", "We will tell you when it is ready", "See order"},

@@ -74,7 +74,6 @@ public class ShareImageTest {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
-        Constants.getUserDetails(app);
         HomeActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(app);
         HomeActivity.facebookAnalytics = AppEventsLogger.newLogger(app);
         Constants.SHOW_BRAND_NAME_ON_IMAGE = Constants.SHOW_TEMPLATE_ON_IMAGE = MyAdapter.checkBoxState = true;

@@ -57,7 +57,6 @@ public class TagsTest {
     @Before public void setUp() throws Exception {
         Backend.start();
         token = Backend.logIn("9" + (100000000 + System.nanoTime() % 899999999)).get("token").getAsString();
-        Constants.getUserDetails(RuntimeEnvironment.getApplication());
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
