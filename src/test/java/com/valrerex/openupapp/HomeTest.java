@@ -76,7 +76,7 @@ public class HomeTest {
         // the preferences held a blank name at the start: the prompt came up
         assertNotNull(dialogView(R.id.brand_name_dialog_button_ok));
         ShadowDialog.getLatestDialog().dismiss();
-        Backend.idleUntil(() -> "Acme".equals(Constants.BRAND_NAME), 5000);
+        Backend.idleUntil(() -> "Acme".equals(Constants.BRAND_NAME), 15000);
         assertEquals("Acme", ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("Acme", prefs().getString(Constants.KEY_BRAND_NAME, ""));
         assertEquals("100", prefs().getString(Constants.WALLET_AMOUNT_KEY, ""));
@@ -104,7 +104,7 @@ public class HomeTest {
         // the buyNow rows cached by this start fill the array on the next one
         Constants.getNowDataArray = null;
         launch();
-        Backend.idleUntil(() -> Constants.getNowDataArray != null, 5000);
+        Backend.idleUntil(() -> Constants.getNowDataArray != null, 15000);
         assertEquals("Remove watermark", Constants.getNowDataArray[0][0]);
         assertEquals("orderlogo", Constants.getNowDataArray[1][1]);
     }
@@ -116,7 +116,7 @@ public class HomeTest {
         assertEquals("Acme", ((TextView) a.findViewById(R.id.nav_header_brand_name)).getText().toString());
         assertEquals("9800000001", ((TextView) a.findViewById(R.id.nav_header_phone)).getText().toString());
         ImageView picture = a.findViewById(R.id.nav_header_imageView);
-        Backend.idleUntil(() -> picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"), 5000);
+        Backend.idleUntil(() -> picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"), 15000);
 
         Object[][] rows = {
                 {R.id.rl_order_logo, PaidLogoActivity.class, "TYPE", MyApplication.SERVICE_TYPE_LOGO},

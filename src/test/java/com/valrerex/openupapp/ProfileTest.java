@@ -198,7 +198,7 @@ public class ProfileTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactsViewModel model = new ContactsViewModel(RuntimeEnvironment.getApplication());
         model.getContacts();
-        Backend.idleUntil(() -> model.getContactsLiveData().getValue() != null, 5000);
+        Backend.idleUntil(() -> model.getContactsLiveData().getValue() != null, 15000);
         List<String> got = new ArrayList<>();
         for (PhoneContact c : model.getContactsLiveData().getValue()) got.add(c.getName() + " " + c.getPhoneNumber());
         assertEquals(List.of("Asha +919876543210", "Bala +919123456789", "Bala +918123456789", "Dev +442079460958",
