@@ -158,12 +158,13 @@ public class DesignOrderTest {
     @Test public void myDataShowsOnlyTheRequiredFieldsPrefilledAndUpdates() throws Exception {
         Backend.logIn("9000012005");
         SharedPref.getSharedPrefEditor(app).putString("dataBusinessName", "Ravi Sweets").putString("dataTagLine", "Fresh daily")
-                .putString("dataPinCode", "110001").putString("dataWhatsApp", "9000012005").commit();
+                .putString("dataPinCode", "110001").putString("dataWhatsApp", "9000012005").putString("dataState", "Rajasthan").commit();
         UserDataCollectionActivity f = Robolectric.buildActivity(UserDataCollectionActivity.class,
-                form(null, null, null, "dataBusinessName", "dataTagLine", "dataPinCode", "dataWhatsApp")).setup().get();
+                form(null, null, null, "dataBusinessName", "dataTagLine", "dataPinCode", "dataWhatsApp", "dataState")).setup().get();
         assertEquals("Fresh daily", ((TextView) f.findViewById(R.id.business_tagline_et)).getText().toString());
         assertEquals("110001", ((TextView) f.findViewById(R.id.user_pincode_et)).getText().toString());
         assertEquals("9000012005", ((TextView) f.findViewById(R.id.user_whatsapp_et)).getText().toString());
+        assertEquals("Rajasthan", ((TextView) f.findViewById(R.id.user_state_et)).getText().toString());
         assertEquals(View.VISIBLE, f.findViewById(R.id.business_tagline_til).getVisibility());
         assertEquals(View.GONE, f.findViewById(R.id.user_email_til).getVisibility());
         assertEquals(View.GONE, f.findViewById(R.id.select_business_logo_button).getVisibility());

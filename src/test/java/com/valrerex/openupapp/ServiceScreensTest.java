@@ -121,6 +121,9 @@ public class ServiceScreensTest {
         row.findViewById(R.id.feedback_item_like_button).performClick();
         Backend.idleUntil(() -> bodyHas("/v1/userfeedback/update/", "likes=" + (before + 1)), 15000);
         assertEquals(String.valueOf(before + 1), ((TextView) row.findViewById(R.id.feedback_item_likes_text_view)).getText().toString());
+        row.findViewById(R.id.feedback_item_like_button).performClick(); // unlike: back to the stored count
+        Backend.idleUntil(() -> bodyHas("/v1/userfeedback/update/", "likes=" + before), 15000);
+        assertEquals(String.valueOf(before), ((TextView) row.findViewById(R.id.feedback_item_likes_text_view)).getText().toString());
     }
 
     static boolean bodyHas(String url, String part) {

@@ -1,6 +1,7 @@
 package com.valrerex.openupapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -286,7 +288,7 @@ public class StartAndLoginTest {
         assertEquals(prefs().getString(Constants.KEY_USER, ""), Constants.USER);
     }
 
-    @Test public void pickedNumberSignsUpWithoutTypingTheOtp() throws Exception {
+    @Test public void pickedNumberSignsUpOrInWithoutTypingTheOtp() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(a, PhoneNumberFragment.class);
         Intent credential = new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("+919876500007").build());
@@ -294,6 +296,18 @@ public class StartAndLoginTest {
         assertEquals(HomeActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(Backend.lastRequest("/createN").get("body").getAsString().contains("phoneNumber=9876500007"));
         assertEquals("9876500007", prefs().getString(Constants.KEY_PHONE_NUMBER, ""));
+
+        // a known number picked signs in, once
+        existingUser("9876500008");
+        LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(b, PhoneNumberFragment.class);
+        credential = new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("+919876500008").build());
+        shadowOf(b).receiveResult(hintPicker(b), Activity.RESULT_OK, credential);
+        assertEquals(HomeActivity.class.getName(), next(b).getComponent().getClassName());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Backend.requests().stream().filter(r -> r.get("url").getAsString().contains("/v2/user/signin")).count());
+        assertNotEquals("Incorrect otp. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void signUpRefusesWrongOtpAndSendsTypedReferralCode() throws Exception {

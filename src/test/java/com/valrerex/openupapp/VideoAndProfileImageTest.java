@@ -100,7 +100,7 @@ public class VideoAndProfileImageTest {
         like.performClick();
         Backend.idleUntil(() -> sent("like=16"), 15000); // 15 likes + this one
         like.performClick();
-        Backend.idleUntil(() -> sent("like=14"), 15000);
+        Backend.idleUntil(() -> sent("like=15"), 15000); // back to 15
 
         Intent send = shareThrough(a, card.findViewById(R.id.btnshareWhatsapp));
         assertEquals("video/*", send.getType());

@@ -82,11 +82,12 @@ public class FeedbackRecyclerAdapter extends RecyclerView.Adapter<FeedbackRecycl
         }
 
         /**
-         * The value sent is the item's stored likes plus change, not the displayed count. For
-         * example, stored "10" with change -1 sends "9".
+         * The value sent is the item's stored likes plus change, and the item keeps it. For
+         * example, stored "10" with change -1 sends and stores "9".
          */
         private void changeFeedbackLikes(final int change, final FeedbackItem feedbackItem, final Context context) {
             final String likes = String.valueOf(Integer.parseInt(feedbackItem.getFeedbackLikes()) + change);
+            feedbackItem.setFeedbackLikes(likes);
             Log.d(TAG, "changeFeedbackLikes: called for feedback id " + feedbackItem.getFeedbackId());
             String url = Api.editUserFeedbackOrLikeFeedback(feedbackItem.getFeedbackId());
             // The UI has already changed before the request, and a failure is only logged.

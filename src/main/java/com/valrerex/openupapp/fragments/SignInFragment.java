@@ -279,7 +279,9 @@ public class SignInFragment extends Fragment {
 
         if (autofill) {
             etOtp.setText(String.valueOf(otpToken));
-            Login();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                Login();
+            }
         }
 
     }

@@ -241,6 +241,7 @@ public class Constants {
             put(Constants.KEY_DATA_ADDRESS, VALUE_DATA_ADDRESS);
             put(Constants.KEY_DATA_TAGLINE, VALUE_DATA_TAGLINE);
             put(Constants.KEY_DATA_CITY, VALUE_DATA_CITY);
+            put(Constants.KEY_DATA_STATE, VALUE_DATA_STATE);
             put(Constants.KEY_DATA_PINCODE, VALUE_DATA_PINCODE);
             put(Constants.KEY_DATA_WHATSAPP, VALUE_DATA_WHATSAPP);
             put(Constants.KEY_DATA_FB, VALUE_DATA_FB);
@@ -260,6 +261,7 @@ public class Constants {
         userOrderDataPairs.put(KEY_DATA_ADDRESS, VALUE_DATA_ADDRESS);
         userOrderDataPairs.put(KEY_DATA_TAGLINE, VALUE_DATA_TAGLINE);
         userOrderDataPairs.put(KEY_DATA_CITY, VALUE_DATA_CITY);
+        userOrderDataPairs.put(KEY_DATA_STATE, VALUE_DATA_STATE);
         userOrderDataPairs.put(KEY_DATA_PINCODE, VALUE_DATA_PINCODE);
         userOrderDataPairs.put(KEY_DATA_WHATSAPP, VALUE_DATA_WHATSAPP);
         userOrderDataPairs.put(KEY_DATA_FB, VALUE_DATA_FB);

@@ -32,7 +32,7 @@ public class FeedbackItem {
     }
 
     /**
-     * This is the only field that can change after construction.
+     * This and the like count are the only fields that can change after construction.
      */
     public void setLikeButtonEnabled(Boolean likeButtonEnabled) {
         this.likeButtonEnabled = likeButtonEnabled;
@@ -56,6 +56,10 @@ public class FeedbackItem {
     public String getFeedbackLikes() {
 
         return feedbackLikes;
+    }
+
+    public void setFeedbackLikes(String feedbackLikes) {
+        this.feedbackLikes = feedbackLikes;
     }
 
     public Boolean getLikeButtonEnabled() {

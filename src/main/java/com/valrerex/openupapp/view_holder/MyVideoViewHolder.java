@@ -156,12 +156,12 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
             // Quotes are stripped so the tag is logged as plain text.
             logBundle.putString(FirebaseConstants.KEY_VIDEO_TAG, data.getImgTags().replace("\"", ""));
             if (isChecked) {
-                // The count sent is an absolute value derived from the bound data, and
-                // data.getLikes() is never updated here. With likes = 10, checking sends "11" and
-                // unchecking sends "9", however many times the button is toggled. tvLike's text is
-                // not changed, only its colour.
+                // The count sent is an absolute value derived from the bound data, which follows
+                // each toggle. With likes = 10, checking sends "11" and unchecking then sends "10".
+                // tvLike's text is not changed, only its colour.
                 int likes = data.getLikes();
                 likes++;
+                data.setLikes(likes);
                 tvLike.setTextColor(Color.RED);
                 likeShareUpdate("like", String.valueOf(likes), data.getImageId());
                 logBundle.putString(FirebaseConstants.KEY_LIKE_BUTTON_CLICKED, FirebaseConstants.VALUE_LIKE);
@@ -173,6 +173,7 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
             } else {
                 int likes = data.getLikes();
                 likes--;
+                data.setLikes(likes);
                 tvLike.setTextColor(Color.parseColor("#a3a3a3"));
                 likeShareUpdate("like", String.valueOf(likes), data.getImageId());
                 logBundle.putString(FirebaseConstants.KEY_LIKE_BUTTON_CLICKED, FirebaseConstants.VALUE_UN_LIKE);
