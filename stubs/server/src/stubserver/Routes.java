@@ -340,8 +340,10 @@ final class Routes {
     private void feedRoutes() {
         on("GET", MAIN, "/v1/feed/imageoverlay/readN", (r, v) -> {
             String user = auth(r);
-            String tag = r.p("tags");
-            List<JsonObject> items = visibleFeed().stream().filter(i -> tag.isEmpty() || Json.fieldHas(i, "tags", tag)).toList();
+            // An image's tags come joined with commas ("diwali,festival"): any one of them matches.
+            List<String> tags = List.of(r.p("tags").split(","));
+            List<JsonObject> items = visibleFeed().stream()
+                    .filter(i -> r.p("tags").isEmpty() || tags.stream().anyMatch(t -> Json.fieldHas(i, "tags", t))).toList();
             return feedPage(user, items, r);
         });
         on("POST", MAIN, "/v1/feed/noOfImages/api", (r, v) -> {
@@ -533,7 +535,9 @@ final class Routes {
             List<JsonObject> mine = s.designOrders.stream().filter(o -> Json.str(o, "userId").equals(user))
                     .filter(o -> type.isEmpty() || Json.str(o, "designType").equals(type)).collect(Collectors.toList());
             Collections.reverse(mine);
-            return Json.obj("message", "successful", "totalCount", mine.size(), "result", Json.arr(slice(mine, page(r), limit(r))));
+            List<JsonObject> page = slice(mine, page(r), limit(r));
+            // a page past the last is not "successful", which ends the app's paging
+            return Json.obj("message", page.isEmpty() ? "no more orders" : "successful", "totalCount", mine.size(), "result", Json.arr(page));
         });
         on("POST", JUL, "/v1/userexploretags/create", (r, v) -> {
             String user = auth(r);

@@ -1,6 +1,7 @@
 package com.valrerex.openupapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -207,13 +210,16 @@ public class DesignOrderTest {
     @Test public void myOrdersSetTheDefaultTemplateAndDownloadOthers() throws Exception {
         JsonObject user = Backend.logIn("9000012007");
         String create = "https://stagingjuly.userservice.example/v1/userorderedDesigns/create?token=" + user.get("token").getAsString();
-        Backend.post(create, "designOrderedId=des_template_1&designType=template&amountPaid=0&orderedSourceLink=https://media.assets.example/designs/template_1.jpg");
+        Backend.post(create, "designOrderedId=des_template_4&designType=template&amountPaid=0&orderedSourceLink=https://media.assets.example/designs/aaTemplate021202.jpg");
         Backend.post(create, "designOrderedId=des_ebook_1&designType=ebook&amountPaid=199&orderedSourceLink=https://media.assets.example/designs/ebook_1.pdf");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ServicesActivity a = Robolectric.buildActivity(ServicesActivity.class, new Intent().putExtra("SERVICES", "all_orders")).setup().get();
         RecyclerView rv = a.findViewById(R.id.logo_orders_recycler_view);
         Backend.idleUntil(() -> rv.getChildCount() == 2, 15000);
         assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("page=1&limit=10"));
+        for (int k = 0; k < 3; k++) { rv.scrollBy(0, 10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); }
+        Thread.sleep(500);
+        assertFalse(Backend.requests().toString().contains("page=3")); // page 2 is past the last: paging ends
 
         for (int k = 0; k < 2; k++) {
             TextView button = rv.getChildAt(k).findViewById(R.id.logo_download_button);
@@ -221,6 +227,7 @@ public class DesignOrderTest {
             button.performClick();
         }
         assertEquals("template", SharedPref.getSharedPref(app).getString(Constants.KEY_DEFAULT_TEMPLATE_TYPE, ""));
+        assertEquals("https://storage.example/BGaaTemplate021202.jpg", SharedPref.getSharedPref(app).getString(Constants.KEY_DEFAULT_TEMPLATE_URL, ""));
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         DownloadManager.Request r = shadowOf(dm).getRequest(1) != null ? shadowOf(dm).getRequest(1) : shadowOf(dm).getRequest(0);

@@ -170,7 +170,8 @@ public class ServiceScreensTest {
         HomeActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(app);
         HomeActivity.facebookAnalytics = AppEventsLogger.newLogger(app);
         Activity paid = Robolectric.buildActivity(PaidLogoActivity.class,
-                new Intent().putExtra("TYPE", "SERVICE_TYPE_LOGO")).setup().get();
+                new Intent().putExtra("TYPE", "SERVICE_TYPE_WHATSAPP_DP")).setup().get();
+        Backend.idleUntil(() -> paid.findViewById(R.id.coming_soon_layout).getVisibility() == View.VISIBLE, 15000); // no designs yet
         paid.findViewById(R.id.coming_soon_layout).performClick();
         Intent start = shadowOf(paid).getNextStartedActivity();
         assertEquals(CustomizeDesignActivity.class.getName(), start.getComponent().getClassName());

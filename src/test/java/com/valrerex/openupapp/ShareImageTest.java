@@ -282,6 +282,13 @@ public class ShareImageTest {
         card.findViewById(R.id.my_item_action_button).performClick(); // imageService with background "logo"
         assertEquals(MyItemViewHolder.SERVICE_TYPE_LOGO, shadowOf(a).getNextStartedActivity().getStringExtra("TYPE"));
 
+        // a picture with two tags opens a feed of either
+        a = openTag("diwali");
+        card(a, "Diwali greetings").findViewById(R.id.tvImageTag).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals("diwali,festival", next.getStringExtra("TAG"));
+        assertNotNull(card(openTag("diwali,festival"), "Christmas greetings"));
+
         a = openTag("watermark");
         card(a, "Remove the watermark").findViewById(R.id.my_item_action_button).performClick();
         next = shadowOf(a).getNextStartedActivity();
