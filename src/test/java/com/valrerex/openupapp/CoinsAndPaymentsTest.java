@@ -137,6 +137,7 @@ public class CoinsAndPaymentsTest {
         assertFalse(Backend.lastRequest("/v1/transaction/update").get("url").getAsString().contains("/update/null"));
         assertTrue(body("/v1/transaction/update").startsWith("transactionStatus=Successful+Verified"));
         assertEquals("220", SharedPref.getSharedPref(app).getString(Constants.WALLET_AMOUNT_KEY, ""));
+        assertEquals("220", ((TextView) a.findViewById(R.id.tvtoobar_coins)).getText().toString()); // the counter shows it
     }
 
     @Test public void googleSignInResultLinksTheEmailAndRedeemsOnce() throws Exception {

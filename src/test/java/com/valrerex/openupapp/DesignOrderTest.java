@@ -76,7 +76,13 @@ public class DesignOrderTest {
         Backend.logIn("9000012001");
         AppCompatActivity[] a = new AppCompatActivity[1];
         View row = catalogue(a, "SERVICE_TYPE_ANIMATE_LOGOS").getChildAt(0);
-        assertEquals("Animate Logos Service", ((Toolbar) a[0].findViewById(R.id.toolbar)).getTitle());
+        Toolbar bar = a[0].findViewById(R.id.toolbar);
+        assertEquals("Animate Logos Service", bar.getTitle());
+        assertEquals(View.GONE, a[0].findViewById(R.id.toolbar_title).getVisibility()); // the brand-name title is the home's
+        int shown = 0; // the toolbar's own title has room to show
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof TextView && bar.getChildAt(i).getWidth() > 0
+                && "Animate Logos Service".contentEquals(((TextView) bar.getChildAt(i)).getText())) shown++;
+        assertEquals(1, shown);
         assertTrue(Backend.lastRequest("/v1/designlist/read").get("url").getAsString().contains("designType=alogo&page=1&limit=8"));
         assertTrue(SharedPref.getSharedPref(app).getString("alogo", "").contains("des_alogo_1"));
 
