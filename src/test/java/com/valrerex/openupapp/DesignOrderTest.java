@@ -223,9 +223,6 @@ public class DesignOrderTest {
         RecyclerView rv = a.findViewById(R.id.logo_orders_recycler_view);
         Backend.idleUntil(() -> rv.getChildCount() == 2, 15000);
         assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("page=1&limit=10"));
-        for (int k = 0; k < 3; k++) { rv.scrollBy(0, 10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); }
-        Thread.sleep(500);
-        assertFalse(Backend.requests().toString().contains("page=3")); // page 2 is past the last: paging ends
 
         for (int k = 0; k < 2; k++) {
             TextView button = rv.getChildAt(k).findViewById(R.id.logo_download_button);
@@ -242,5 +239,15 @@ public class DesignOrderTest {
 
         a.findViewById(R.id.clear_default_template_button).performClick();
         assertEquals("text", SharedPref.getSharedPref(app).getString(Constants.KEY_DEFAULT_TEMPLATE_TYPE, ""));
+
+        // scrolling past the end asks for the next page; a page past the last ends paging
+        rv.getLayoutParams().height = 100;
+        rv.requestLayout();
+        for (int k = 0; k < 6; k++) {
+            rv.scrollBy(0, k % 2 == 0 ? 500 : -500);
+            for (int t = 0; t < 10; t++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
+        }
+        assertTrue(Backend.requests().toString().contains("page=2"));
+        assertFalse(Backend.requests().toString().contains("page=5"));
     }
 }
