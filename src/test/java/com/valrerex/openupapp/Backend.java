@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.valrerex.openupapp.helper.Constants;
+import com.valrerex.openupapp.helper.MySingleton;
 import com.valrerex.openupapp.util.SharedPref;
 
 import org.robolectric.Robolectric;
@@ -44,11 +45,15 @@ public final class Backend {
 
     private Backend() {}
 
-    /** Starts the replacement if it is not running, clears its state and log, and creates the providers. */
+    /**
+     * Starts the replacement if it is not running, clears its state and log, and creates the providers. The app's
+     * request queue outlives a test: what an earlier test left in flight is cancelled, so it answers nothing here.
+     */
     public static void start() throws Exception {
         synchronized (Backend.class) {
             if (process == null || !process.isAlive()) process = fork();
         }
+        MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
         call("POST", "/reset");
         installProviders();
     }
