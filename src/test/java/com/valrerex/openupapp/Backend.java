@@ -109,6 +109,11 @@ public final class Backend {
         return found;
     }
 
+    /** How many requests so far had a URL containing the given text. */
+    public static long count(String urlPart) throws IOException {
+        return requests().stream().filter(r -> r.get("url").getAsString().contains(urlPart)).count();
+    }
+
     /**
      * Signs a new user up through the replacement (checkUser, then createN with the OTP it issued) and writes the
      * preferences as SignUpFragment does, so that the app starts logged in, and loads the app's statics from them as
@@ -159,5 +164,11 @@ public final class Backend {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Runs the main looper as idleUntil does for the given real time, so that answers in flight land. */
+    public static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end, millis + 1000);
     }
 }

@@ -127,7 +127,7 @@ public class CoinsAndPaymentsTest {
         String created = body("/v1/transaction/create");
         assertTrue(created, created.contains("transactionAmount=99") && created.contains("transactionStatus=initiated"));
         // no payment, no coins
-        Backend.idleUntil(() -> true, 1000);
+        Backend.idleFor(1000);
         assertNull(Backend.lastRequest("/v1/wallet/recharge"));
         assertNull(Backend.lastRequest("/v1/transaction/update"));
 
@@ -228,9 +228,9 @@ public class CoinsAndPaymentsTest {
         paid.onPaymentError(Checkout.PAYMENT_CANCELED, "cancelled", new PaymentData());
         assertEquals("Payment failed: cancelled", ShadowToast.getTextOfLatestToast());
         assertTrue(paid.isFinishing());
-        Backend.idleUntil(() -> true, 1000);
+        Backend.idleFor(1000);
         assertNull(Backend.lastRequest("/v1/subscription/create"));
-        assertEquals(1, Backend.requests().stream().filter(r -> r.get("url").getAsString().contains("/transaction/update/")).count());
+        assertEquals(1, Backend.count("/transaction/update/"));
         assertEquals("false", Constants.SUBSCRIBED);
     }
 

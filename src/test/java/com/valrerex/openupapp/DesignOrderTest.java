@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -251,7 +249,7 @@ public class DesignOrderTest {
         rv.requestLayout();
         for (int k = 0; k < 6; k++) {
             rv.scrollBy(0, k % 2 == 0 ? 500 : -500);
-            for (int t = 0; t < 10; t++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
+            Backend.idleFor(500);
         }
         assertTrue(Backend.requests().toString().contains("page=2"));
         assertFalse(Backend.requests().toString().contains("page=5"));

@@ -236,7 +236,7 @@ public class ShareImageTest {
         assertEquals("Pictures/OpenUp Images", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpg"));
         assertEquals(12 + 160, pictures.image(1).getHeight());
-        assertEquals(2, Backend.requests().stream().filter(r -> r.get("url").getAsString().contains("/v1/freeShareApi/create")).count());
+        assertEquals(2, Backend.count("/v1/freeShareApi/create"));
 
         // with the strip setting off the image is still saved, as it is
         Constants.SHOW_TEMPLATE_ON_IMAGE = false;

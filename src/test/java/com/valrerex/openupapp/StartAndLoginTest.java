@@ -19,7 +19,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -304,9 +303,8 @@ public class StartAndLoginTest {
         credential = new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("+919876500008").build());
         shadowOf(b).receiveResult(hintPicker(b), Activity.RESULT_OK, credential);
         assertEquals(HomeActivity.class.getName(), next(b).getComponent().getClassName());
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, Backend.requests().stream().filter(r -> r.get("url").getAsString().contains("/v2/user/signin")).count());
+        Backend.idleFor(1000);
+        assertEquals(1, Backend.count("/v2/user/signin"));
         assertNotEquals("Incorrect otp. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 

@@ -44,7 +44,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -87,10 +86,6 @@ public class TagsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 50, y1, 0));
     }
 
-    private static long count(String urlPart) throws Exception {
-        return Backend.requests().stream().filter(r -> r.get("url").getAsString().contains(urlPart)).count();
-    }
-
     /** Buys images for the user at the replacement, as sharing them does (price 0: no coins needed). */
     private void buy(String... ids) throws Exception {
         for (String id : ids) {
@@ -113,14 +108,14 @@ public class TagsTest {
 
         // a drag to the end asks for the next page; the tag has no more, the list stays
         drag(a.findViewById(R.id.swiperefreshlayout_tags_activity), 400, 50);
-        Backend.idleUntil(() -> { try { return count("page=2") == 1; } catch (Exception e) { return false; } }, 10000);
+        Backend.idleUntil(() -> { try { return Backend.count("page=2") == 1; } catch (Exception e) { return false; } }, 10000);
         Backend.idleUntil(() -> a.findViewById(R.id.progressBarTagActivityBottom).getVisibility() == View.GONE, 10000);
         assertEquals(3, rv.getAdapter().getItemCount());
 
         // pull to refresh: the user's tags and page 1 again
         rv.scrollToPosition(0);
         Backend.idleUntil(() -> !rv.canScrollVertically(-1), 5000);
-        long before = count("page=1");
+        long before = Backend.count("page=1");
         drag(a.findViewById(R.id.swiperefreshlayout_tags_activity), 20, 600);
         SwipeRefreshLayout srl = a.findViewById(R.id.swiperefreshlayout_tags_activity);
         assertTrue(srl.isRefreshing());
@@ -128,7 +123,7 @@ public class TagsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
-        Backend.idleUntil(() -> { try { return count("page=1") > before && count("/v1/usertags/read") > 0; } catch (Exception e) { return false; } }, 10000);
+        Backend.idleUntil(() -> { try { return Backend.count("page=1") > before && Backend.count("/v1/usertags/read") > 0; } catch (Exception e) { return false; } }, 10000);
         list(a, R.id.recyclerViewTagsActivity, 3);
         Backend.idleUntil(() -> !srl.isRefreshing(), 5000);
     }
@@ -266,11 +261,10 @@ public class TagsTest {
         list(a, R.id.downloaded_images_recycler_view, 7);
         for (int i = 0; i < 3; i++) {
             rv.scrollBy(0, 2000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Thread.sleep(300);
+            Backend.idleFor(300);
         }
-        assertEquals(1, count("page=2"));
-        assertEquals(0, count("page=3"));
+        assertEquals(1, Backend.count("page=2"));
+        assertEquals(0, Backend.count("page=3"));
         assertEquals(7, rv.getAdapter().getItemCount());
     }
 
