@@ -341,9 +341,10 @@ final class Routes {
         on("GET", MAIN, "/v1/feed/imageoverlay/readN", (r, v) -> {
             String user = auth(r);
             // An image's tags come joined with commas ("diwali,festival"): any one of them matches.
-            List<String> tags = List.of(r.p("tags").split(","));
+            String tag = r.p("tags");
+            List<String> tags = List.of(tag.split(","));
             List<JsonObject> items = visibleFeed().stream()
-                    .filter(i -> r.p("tags").isEmpty() || tags.stream().anyMatch(t -> Json.fieldHas(i, "tags", t))).toList();
+                    .filter(i -> tag.isEmpty() || tags.stream().anyMatch(t -> Json.fieldHas(i, "tags", t))).toList();
             return feedPage(user, items, r);
         });
         on("POST", MAIN, "/v1/feed/noOfImages/api", (r, v) -> {
