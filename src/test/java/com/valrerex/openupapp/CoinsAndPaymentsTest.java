@@ -18,16 +18,13 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
-import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.valrerex.openupapp.activities.GetCoinsActivity;
-import com.valrerex.openupapp.activities.HomeActivity;
 import com.valrerex.openupapp.helper.Constants;
 import com.valrerex.openupapp.util.SharedPref;
 
@@ -59,8 +56,6 @@ public class CoinsAndPaymentsTest {
         Backend.start();
         login = Backend.logIn("9800000012");
         // what HomeActivity sets at start
-        HomeActivity.facebookAnalytics = AppEventsLogger.newLogger(app);
-        HomeActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(app);
         Constants.WALLET_AMOUNT = "100";
         Constants.EMAIL = "";
         Constants.FB_ID = "";

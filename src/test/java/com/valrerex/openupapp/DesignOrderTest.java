@@ -23,11 +23,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.appevents.AppEventsLogger;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.valrerex.openupapp.activities.GetCoinsActivity;
-import com.valrerex.openupapp.activities.HomeActivity;
 import com.valrerex.openupapp.activities.PaidLogoActivity;
 import com.valrerex.openupapp.activities.ServicesActivity;
 import com.valrerex.openupapp.activities.UserDataCollectionActivity;
@@ -58,9 +55,6 @@ public class DesignOrderTest {
 
     @Before public void setUp() throws Exception {
         Backend.start();
-        // what HomeActivity (beneath these screens) sets at start
-        HomeActivity.facebookAnalytics = AppEventsLogger.newLogger(app);
-        HomeActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(app);
     }
 
     /** Opens the service's screen and waits for the catalogue's first rows. */

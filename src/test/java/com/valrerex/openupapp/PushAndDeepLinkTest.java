@@ -2,6 +2,8 @@ package com.valrerex.openupapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valrerex.openupapp.activities.HomeActivity;
@@ -59,14 +64,24 @@ public class PushAndDeepLinkTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    @Test public void pushShowsNotificationWhoseTapOpensTheNamedScreen() {
-        Notification n = push("screen", "hashtagdiwali", "diwali");
+    @Test public void pushShowsNotificationWhoseTapOpensTheNamedScreen() throws Exception {
+        Backend.logIn("9876500022");
+        Notification n = push("screen", "hashtagoffers", "offers");
         assertEquals("New designs", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Open to see", n.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = tap(n);
         assertEquals(TagsActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("diwali", tap.getStringExtra("TAG"));
-        assertEquals("diwali", MyFirebaseMessagingService.tag);
+        assertEquals("offers", tap.getStringExtra("TAG"));
+        assertEquals("offers", MyFirebaseMessagingService.tag);
+
+        // the app's process started for the push: the tapped feed opens with no HomeActivity before it
+        TagsActivity feed = Robolectric.buildActivity(TagsActivity.class, tap).setup().get();
+        RecyclerView rv = feed.findViewById(R.id.recyclerViewTagsActivity);
+        Backend.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0, 15000);
+        assertEquals(View.VISIBLE, ShareImageTest.card(feed, "Festive offer video").findViewById(R.id.imageButtonPlay).getVisibility());
+        Intent send = ShareImageTest.shareThrough(feed, ShareImageTest.card(feed, "Big sale").findViewById(R.id.btnShareImageFree));
+        assertNotNull(ShareImageTest.sharedImage(send));
+        assertTrue(Backend.lastRequest("/v1/feed/update/img010").get("body").getAsString().contains("shared="));
     }
 
     @Test public void pushScreenValuesRouteAndAnUnknownOneOpensHome() {

@@ -20,12 +20,9 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.appevents.AppEventsLogger;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.valrerex.openupapp.activities.CustomizeDesignActivity;
 import com.valrerex.openupapp.activities.GetCoinsActivity;
-import com.valrerex.openupapp.activities.HomeActivity;
 import com.valrerex.openupapp.activities.PaidLogoActivity;
 import com.valrerex.openupapp.activities.ServicesActivity;
 import com.valrerex.openupapp.helper.Constants;
@@ -166,9 +163,6 @@ public class ServiceScreensTest {
 
     @Test public void customDesignRequestFromAnEmptyCatalogue() throws Exception {
         Backend.logIn("9000013005");
-        // analytics clients as HomeActivity (always beneath these screens) sets them
-        HomeActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(app);
-        HomeActivity.facebookAnalytics = AppEventsLogger.newLogger(app);
         Activity paid = Robolectric.buildActivity(PaidLogoActivity.class,
                 new Intent().putExtra("TYPE", "SERVICE_TYPE_WHATSAPP_DP")).setup().get();
         Backend.idleUntil(() -> paid.findViewById(R.id.coming_soon_layout).getVisibility() == View.VISIBLE, 15000); // no designs yet

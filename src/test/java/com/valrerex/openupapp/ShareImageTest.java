@@ -26,9 +26,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.appevents.AppEventsLogger;
-import com.google.firebase.analytics.FirebaseAnalytics;
-import com.valrerex.openupapp.activities.HomeActivity;
 import com.valrerex.openupapp.activities.PaidLogoActivity;
 import com.valrerex.openupapp.activities.ServicesActivity;
 import com.valrerex.openupapp.activities.TagsActivity;
@@ -74,8 +71,6 @@ public class ShareImageTest {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
-        HomeActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(app);
-        HomeActivity.facebookAnalytics = AppEventsLogger.newLogger(app);
         Constants.SHOW_BRAND_NAME_ON_IMAGE = Constants.SHOW_TEMPLATE_ON_IMAGE = MyAdapter.checkBoxState = true;
         Constants.USER_DEFAULT_TEMPLATE_URL = Constants.WALLET_AMOUNT = "";
         Constants.PAID_FOR_WATERMARK_REMOVAL = "false";

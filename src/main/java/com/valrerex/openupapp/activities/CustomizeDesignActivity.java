@@ -611,7 +611,7 @@ public class CustomizeDesignActivity extends AppCompatActivity {
 
     /**
      * The same bundle goes to both analytics clients. HomeActivity's static firebaseAnalytics and
-     * facebookAnalytics must already be set, or this call throws.
+     * facebookAnalytics are set when the app's process starts (MyApplication).
      */
     public void logFirebaseEvent(String product, String productMessage) {
         Bundle params = new Bundle();

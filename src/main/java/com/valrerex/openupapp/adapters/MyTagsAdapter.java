@@ -66,8 +66,8 @@ public class MyTagsAdapter extends RecyclerView.Adapter<MyTagsAdapter.MyViewHold
                 logBundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
                 logBundle.putString(FirebaseConstants.KEY_PHONE_NUMBER, Constants.PHONE_NUMBER);
                 logBundle.putString("HASHTAG_VALUE",tags.getTagValue());
-                // Both analytics calls read static HomeActivity fields. If either is null, the
-                // click throws before the navigation below runs.
+                // Both analytics calls read static HomeActivity fields, which MyApplication sets
+                // when the app's process starts.
                 HomeActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_FEATURED_HASHTAG_CLICKED, logBundle);
                 HomeActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_FEATURED_HASHTAG_CLICKED, logBundle);
                 //................................................

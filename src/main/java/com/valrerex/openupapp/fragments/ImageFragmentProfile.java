@@ -605,8 +605,8 @@ public class ImageFragmentProfile extends Fragment {
     }
 
     /**
-     * The same bundle goes to both analytics clients. The static fields on HomeActivity must
-     * already be set, or this throws.
+     * The same bundle goes to both analytics clients. The static fields on HomeActivity are set
+     * when the app's process starts (MyApplication).
      */
     private void logEventsOnServer(ImageData data, Context context, String cost, String shareButtonType) {
         Bundle firebaseBundle = new Bundle();

@@ -1168,8 +1168,8 @@ public class ServicesFragment extends Fragment {
     }
 
     /**
-     * There is no try block here, unlike the tile handlers, so HomeActivity's analytics fields
-     * must already be set.
+     * There is no try block here, unlike the tile handlers; HomeActivity's analytics fields are
+     * set when the app's process starts (MyApplication).
      */
     @SuppressLint("SetTextI18n")
     public void logFirebaseEvent(String buttonClick) {

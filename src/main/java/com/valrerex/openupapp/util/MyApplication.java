@@ -12,17 +12,19 @@ import androidx.multidex.MultiDex;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterConfig;
 import com.valrerex.openupapp.R;
+import com.valrerex.openupapp.activities.HomeActivity;
 
 import java.util.HashMap;
 
 /**
- * Application entry point: sets up the Facebook and Twitter SDKs and the service notification
- * channel, and fills servicesMap once per process start.
+ * Application entry point: sets up the Facebook and Twitter SDKs, HomeActivity's analytics loggers
+ * and the service notification channel, and fills servicesMap once per process start.
  */
 public class MyApplication extends Application {
 
@@ -97,6 +99,9 @@ public class MyApplication extends Application {
         AppEventsLogger.activateApp(this);
         FacebookSdk.setIsDebugEnabled(false);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        // The loggers that screens opened before HomeActivity (a push tap, for one) log through.
+        HomeActivity.facebookAnalytics = AppEventsLogger.newLogger(this);
+        HomeActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 
         //Twitter Sdk Initialize

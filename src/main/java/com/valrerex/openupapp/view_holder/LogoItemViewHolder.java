@@ -257,8 +257,8 @@ public class LogoItemViewHolder extends RecyclerView.ViewHolder {
                     bundle.putString("STATUS","SELECTED");
 
 
-                    // Both static analytics instances in HomeActivity must be initialised. A null
-                    // one throws and is caught below.
+                    // Both static analytics instances in HomeActivity are set when the app's
+                    // process starts (MyApplication); any exception is caught below.
                     HomeActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_ORDER_PLACED,bundle);
                     HomeActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_ORDER_PLACED,bundle);
                 }
