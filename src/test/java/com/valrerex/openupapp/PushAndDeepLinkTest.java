@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.firebase.messaging.RemoteMessage;
 import com.valrerex.openupapp.activities.HomeActivity;
 import com.valrerex.openupapp.activities.PaidLogoActivity;
@@ -75,9 +73,7 @@ public class PushAndDeepLinkTest {
         assertEquals("offers", MyFirebaseMessagingService.tag);
 
         // the app's process started for the push: the tapped feed opens with no HomeActivity before it
-        TagsActivity feed = Robolectric.buildActivity(TagsActivity.class, tap).setup().get();
-        RecyclerView rv = feed.findViewById(R.id.recyclerViewTagsActivity);
-        Backend.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0, 15000);
+        TagsActivity feed = ShareImageTest.openTag(tap);
         assertEquals(View.VISIBLE, ShareImageTest.card(feed, "Festive offer video").findViewById(R.id.imageButtonPlay).getVisibility());
         Intent send = ShareImageTest.shareThrough(feed, ShareImageTest.card(feed, "Big sale").findViewById(R.id.btnShareImageFree));
         assertNotNull(ShareImageTest.sharedImage(send));

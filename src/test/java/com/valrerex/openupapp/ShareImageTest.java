@@ -80,8 +80,12 @@ public class ShareImageTest {
     }
 
     static TagsActivity openTag(String tag) throws Exception {
-        TagsActivity a = Robolectric.buildActivity(TagsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TagsActivity.class).putExtra("TAG", tag)).setup().get();
+        return openTag(new Intent(RuntimeEnvironment.getApplication(), TagsActivity.class).putExtra("TAG", tag));
+    }
+
+    /** Opens the tag feed the intent names and waits for its first cards. */
+    static TagsActivity openTag(Intent intent) throws Exception {
+        TagsActivity a = Robolectric.buildActivity(TagsActivity.class, intent).setup().get();
         RecyclerView rv = a.findViewById(R.id.recyclerViewTagsActivity);
         Backend.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0, 15000);
         return a;
