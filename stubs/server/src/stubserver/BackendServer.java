@@ -102,6 +102,8 @@ public final class BackendServer {
     private final Store store;
     private final Routes routes;
     private final List<JsonObject> log = new ArrayList<>();
+    /** URL parts whose next request answers an error (the control host's /fail), each once. */
+    private final List<String> failing = new ArrayList<>();
 
     BackendServer(Path root) throws IOException {
         this.root = root;
@@ -175,6 +177,12 @@ public final class BackendServer {
         entry.addProperty("url", r.url());
         entry.addProperty("body", r.path.startsWith("/storage/upload") ? "(" + r.bytes.length + " bytes)" : r.body);
         log.add(entry);
+        for (String part : failing) {
+            if (r.url().contains(part)) {
+                failing.remove(part);
+                return error(503, "failed as the test asked");
+            }
+        }
 
         if (r.host.equals(FIREBASE)) return firebase(r);
         if (MEDIA.contains(r.host) && (r.method.equals("GET") || r.method.equals("HEAD"))) return media(r.path);
@@ -196,10 +204,15 @@ public final class BackendServer {
         }
         if (r.method.equals("POST") && r.path.equals("/reset")) {
             log.clear();
+            failing.clear();
             store.reload();
             JsonObject o = new JsonObject();
             o.addProperty("message", "reset");
             return new Resp(200, o);
+        }
+        if (r.method.equals("POST") && r.path.equals("/fail")) {
+            failing.add(r.p("url"));
+            return new Resp(200, new JsonObject());
         }
         return error(404, "no such control endpoint");
     }

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -136,6 +137,11 @@ public final class Backend {
                 .commit();
         Constants.getUserDetails(RuntimeEnvironment.getApplication());
         return answer;
+    }
+
+    /** Makes the next request whose URL contains the given text answer an error (503), as a failed network call. */
+    public static void failNext(String urlPart) throws IOException {
+        call("POST", "/fail?url=" + URLEncoder.encode(urlPart, StandardCharsets.UTF_8));
     }
 
     /** A form POST from the test JVM to one of the app's hosts (through the hosts file and trust store). */
