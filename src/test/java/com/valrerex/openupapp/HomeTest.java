@@ -167,16 +167,16 @@ public class HomeTest {
         a.findViewById(R.id.toolbar_title).performClick();
         assertEquals("Acme", ((TextView) dialogView(R.id.tv_bottom_sheet_brand_name)).getText().toString());
         dialogView(R.id.btn_bottom_sheet_update_brand_name).performClick();
-        ((EditText) dialogView(R.id.tvppotext2)).setText("New Shop");
+        ((EditText) dialogView(R.id.tvppotext2)).setText("New Shop+Co");
         dialogView(R.id.brand_name_dialog_button_ok).performClick();
 
-        assertEquals("New Shop", prefs().getString(Constants.KEY_BRAND_NAME, ""));
+        assertEquals("New Shop+Co", prefs().getString(Constants.KEY_BRAND_NAME, ""));
         assertEquals("", prefs().getString("SERVER_RESPONSE_KEY0", "x"));
         assertEquals("", prefs().getString("SERVER_RESPONSE_KEY0IMAGE_ID", "x"));
         Backend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 20000);
         assertTrue(a.isFinishing());
         JsonObject sent = Backend.lastRequest("/v1/user/changeBrandName");
-        assertTrue(sent.get("url").getAsString().contains("displayName=New%20Shop"));
+        assertTrue(sent.get("url").getAsString().contains("displayName=New%20Shop%2BCo"));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }

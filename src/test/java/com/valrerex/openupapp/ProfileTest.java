@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
@@ -147,9 +148,11 @@ public class ProfileTest {
     /** The phone's contacts as the contacts provider answers them, in its sort order. */
     public static class Contacts extends ContentProvider {
         static String[][] rows = {};
+        static boolean queriedOnMain;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            queriedOnMain = Looper.myLooper() == Looper.getMainLooper();
             MatrixCursor c = new MatrixCursor(projection);
             for (String[] r : rows) c.addRow(r);
             return c;
@@ -193,7 +196,8 @@ public class ProfileTest {
                 {"Bala", "9123456789,08123456789"},      // two numbers in one field
                 {"Chitra", "12345"},                     // shorter than 10: left out
                 {"Dev", "+44 20 7946 0958"},             // another length: kept as it is, spaces gone
-                {"Esha", "0 98765 4321"}};               // 10 digits after the 0 only with the space counted
+                {"Esha", "0 98765 4321"},                // 10 digits after the 0 only with the space counted
+                {null, "9000000001"}};                   // no name: listed with an empty one
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactsViewModel model = new ContactsViewModel(RuntimeEnvironment.getApplication());
@@ -202,6 +206,7 @@ public class ProfileTest {
         List<String> got = new ArrayList<>();
         for (PhoneContact c : model.getContactsLiveData().getValue()) got.add(c.getName() + " " + c.getPhoneNumber());
         assertEquals(List.of("Asha +919876543210", "Bala +919123456789", "Bala +918123456789", "Dev +442079460958",
-                "Esha 987654321"), got);
+                "Esha 987654321", " +919000000001"), got);
+        assertFalse(Contacts.queriedOnMain);
     }
 }

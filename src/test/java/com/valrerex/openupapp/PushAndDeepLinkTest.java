@@ -80,7 +80,7 @@ public class PushAndDeepLinkTest {
         assertTrue(Backend.lastRequest("/v1/feed/update/img010").get("body").getAsString().contains("shared="));
     }
 
-    @Test public void pushScreenValuesRouteAndAnUnknownOneOpensHome() {
+    @Test public void pushScreenValuesRouteAndAnUnknownOrNoneOpensHome() {
         Intent order = tap(push("screen", "orderlogo", null));
         assertEquals(PaidLogoActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(MyApplication.servicesMap.get("logo"), order.getStringExtra("TYPE"));
@@ -92,15 +92,16 @@ public class PushAndDeepLinkTest {
         Intent link = tap(push("link", "https://links.example/offers", null));
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://links.example/offers", link.getDataString());
+        assertEquals(HomeActivity.class.getName(), tap(push(null, null, null)).getComponent().getClassName());
     }
 
-    @Test public void newTokenIsKeptOnce() {
+    @Test public void newTokenReplacesTheHeldOne() {
         Constants.FIREBASE_TOKEN = "";
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token-1");
         service.onNewToken("token-2");
-        assertEquals("token-1", Constants.FIREBASE_TOKEN);
-        assertEquals("token-1", SharedPref.getSharedPref(app).getString("FirebaseToken", ""));
+        assertEquals("token-2", Constants.FIREBASE_TOKEN);
+        assertEquals("token-2", SharedPref.getSharedPref(app).getString("FirebaseToken", ""));
     }
 
     @Test public void linkOrPushScreenReachesHomeAsDeepLink() throws Exception {

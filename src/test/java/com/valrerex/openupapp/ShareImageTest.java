@@ -1,6 +1,7 @@
 package com.valrerex.openupapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -227,8 +229,11 @@ public class ShareImageTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, pictures);
         for (int i = 1; i <= 3; i++)
             shadowOf(app.getContentResolver()).registerOutputStream(pictures.uri(i), pictures.saved[i]);
-        Robolectric.buildService(MyImagesDownloadService.class, start).create().startCommand(0, 1);
+        ShadowService service = shadowOf(Robolectric.buildService(MyImagesDownloadService.class, start).create().startCommand(0, 1).get());
+        Backend.idleUntil(() -> "Downloading images".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertFalse(service.isStoppedBySelf()); // it stays in the foreground until the images are saved
         Backend.idleUntil(() -> pictures.saved[2].size() > 0 && pictures.saved[1].size() > 0, 20000);
+        assertTrue(service.isStoppedBySelf());
 
         assertTrue(Backend.lastRequest("/v1/feed/imageoverlay/readN").get("url").getAsString().contains("limit=2"));
         ContentValues values = pictures.inserted.get(0);

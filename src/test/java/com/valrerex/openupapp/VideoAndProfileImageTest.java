@@ -147,6 +147,12 @@ public class VideoAndProfileImageTest {
         Intent send = shareThrough(edit, edit.findViewById(R.id.fabShareWapp));
         assertEquals("com.whatsapp", send.getPackage());
         Backend.idleUntil(() -> sent("/v1/freeShareApi/create") && Constants.WALLET_AMOUNT.equals("90"), 15000);
+
+        // the watermark logo does not arrive: the sharing dialog closes and says so
+        Backend.failNext("/OverLapLogo4.png");
+        edit.findViewById(R.id.fabShareWapp).performClick();
+        Backend.idleUntil(() -> app.getString(R.string.all_internet_slow).equals(ShadowToast.getTextOfLatestToast()), 15000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test public void profilePictureIsChosenOrCroppedAndUploadedThenSharedOverTheImage() throws Exception {

@@ -84,6 +84,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     Bitmap userBrandName;
     Bitmap overlayImageBitmap;
     Bitmap mutableBitmapImage;
+    // Picasso holds its targets weakly: these fields keep the two loads' targets until they deliver.
+    Target brandNameTarget, overlayTarget;
 
 
     @Override
@@ -126,7 +128,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
         Picasso.get().load(imageData.getSourceLink()).into(mPhotoEditorView.getSource());
 
-        Picasso.get().load(imageData.getLogoSourceLink()).into(new Target() {
+        Picasso.get().load(imageData.getLogoSourceLink()).into(brandNameTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 userBrandName = bitmap;
@@ -151,7 +153,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             iioURL = imageData.getIoiSourceLink();
         }
 
-        Picasso.get().load(iioURL).into(new com.squareup.picasso.Target() {
+        Picasso.get().load(iioURL).into(overlayTarget = new com.squareup.picasso.Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 overlayImageBitmap = bitmap;
@@ -492,6 +494,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    hideLoading();
+                    Toast.makeText(EditImageActivity.this, getResources().getString(R.string.all_internet_slow), Toast.LENGTH_SHORT).show();
                 }
             });
             MySingleton.getInstance(EditImageActivity.this).addToRequestQueue(imageRequest);

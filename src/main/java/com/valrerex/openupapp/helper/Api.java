@@ -1,6 +1,7 @@
 package com.valrerex.openupapp.helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.valrerex.openupapp.model.ImageData;
 import com.valrerex.openupapp.util.SharedPref;
@@ -135,9 +136,9 @@ public class Api {
         return BASE_URL_CURRENT + "/v1/wallet/read?token=" + Constants.TOKEN + "&user=" + Constants.USER + "&important=" + curDate;
     }
     public static String changeBrandName(String brand){
-        // The brand is inserted as given; no spaces are stripped here, unlike the methods that
+        // The brand is URL-encoded here (spaces, '+' and the like), unlike the values of the methods that
         // call replace.
-        return BASE_URL_CURRENT + "/v1/user/changeBrandName?token=" + Constants.TOKEN + "&user=" + Constants.USER + "&displayName=" + brand;
+        return BASE_URL_CURRENT + "/v1/user/changeBrandName?token=" + Constants.TOKEN + "&user=" + Constants.USER + "&displayName=" + Uri.encode(brand);
     }
     public static String feedUpdate(String feedId){
         return BASE_URL_CURRENT + "/v1/feed/update/" + feedId + "?token=" + Constants.TOKEN;

@@ -18,7 +18,7 @@ public class MySingleton {
 
     private MySingleton(Context context) {
         Log.e(TAG, "MySingleton: " );
-        mCtx = context;
+        mCtx = context.getApplicationContext();
         mRequestQueue = getRequestQueue();
     }
 

@@ -5,12 +5,13 @@ import android.net.Uri;
 import java.io.Serializable;
 
 /**
- * Card image reference: a link string and a Uri, each set independently, each null until set.
+ * Card image reference: a link string and a Uri, each set independently, each null until set. The Uri is not
+ * serialized (android.net.Uri is not Serializable).
  */
 public class BusinessCard implements Serializable {
 
     String imageLink;
-    Uri uri;
+    transient Uri uri;
 
     public String getImageLink() {
         return imageLink;

@@ -40,9 +40,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String s) {
         super.onNewToken(s);
-        // The body sets Constants.FIREBASE_TOKEN to s, so a non-empty s runs this once. Once a
-        // token is held, later tokens change neither it nor the stored "FirebaseToken".
-        while (Constants.FIREBASE_TOKEN.equals("")){
+        // A refreshed token replaces the held one and the stored "FirebaseToken".
+        if (!Constants.FIREBASE_TOKEN.equals(s)){
             this.token = s;
             Constants.FIREBASE_TOKEN=s;
 
@@ -81,10 +80,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.e(TAG, "onMessageReceived: Firebase message data" + message.getData());
 
 
-                Intent intent = null;
+                Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
 
-                // "screen" wins over "link" when both are present. With neither key, intent stays
-                // null.
+                // "screen" wins over "link" when both are present. With neither key, the tap opens
+                // HomeActivity.
                 if (message.getData().containsKey("screen")){
 
                     String screenPath = message.getData().get("screen");

@@ -53,6 +53,8 @@ import org.json.JSONObject;
 public class MyImagesDownloadService extends Service {
     private static final String TAG = "MyImagesDownloadService";
     private ArrayList<ImageData> imageDataArrayList = new ArrayList<>();
+    /** Images queued and not yet saved or failed; the service stops when none are left. */
+    private int imagesLeft;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -311,8 +313,8 @@ public class MyImagesDownloadService extends Service {
         Log.e(TAG, "downloadImagesAndSave: called");
         Toast.makeText(this, "Downloading images", Toast.LENGTH_SHORT).show();
         // This loop only queues requests. Each image's rendering and saving carry on later in
-        // Volley callbacks, so they finish independently of this method returning and of the
-        // stopSelf call that follows.
+        // Volley callbacks; the service stops when the last image is saved or has failed.
+        imagesLeft += imageDataArrayList.size();
         for(ImageData imageData : imageDataArrayList){
             // The same ImageData goes in both as the image to render and as
             // positionIteratedImageData, which the later steps use to name the saved file. The
@@ -322,7 +324,11 @@ public class MyImagesDownloadService extends Service {
             // It does not wait for, and does not depend on, the image actually being saved.
             freeShareApi(imageData);
         }
-        stopSelf();
+        if (imagesLeft == 0) stopSelf();
+    }
+
+    private void imageDone() {
+        if (--imagesLeft == 0) stopSelf();
     }
     private void setBrandNameOverImage(ImageData imageData, int position, String downLoadOrShare, ImageData positionIteratedImageData) {
         // Spaces in the link are encoded as %20 before the request; other characters are passed
@@ -375,6 +381,7 @@ public class MyImagesDownloadService extends Service {
                         // When the logo fails to download, only a log entry is made and this image
                         // is never saved.
                         Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                        imageDone();
                     }
                 });
 
@@ -387,6 +394,7 @@ public class MyImagesDownloadService extends Service {
                 // When the main image fails to download, only a log entry is made and this image
                 // is never saved.
                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                imageDone();
             }
         });
 
@@ -439,6 +447,7 @@ public class MyImagesDownloadService extends Service {
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                             Log.e(TAG, "onResponse: exception in ioi " + e.getMessage());
+                            imageDone();
                         }
                     }
                 }, 0, 0, null, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
@@ -448,6 +457,7 @@ public class MyImagesDownloadService extends Service {
                         // If the overlay image fails to download, the chain stops and this image
                         // is not saved.
                         Toast.makeText(MyImagesDownloadService.this, "Error occurred", Toast.LENGTH_SHORT).show();
+                        imageDone();
                     }
                 });
                 MySingleton.getInstance(this).addToRequestQueue(ioiImageRequest);
@@ -583,6 +593,7 @@ public class MyImagesDownloadService extends Service {
                 // Unlike the other template variants, a failed download here only logs, so the
                 // image is not saved.
                 Log.e(TAG, "onErrorResponse: volley error in getting template bitmap");
+                imageDone();
             }
         });
 
@@ -828,7 +839,7 @@ public class MyImagesDownloadService extends Service {
                 e.printStackTrace();
             }
         }
-
+        imageDone();
     }
 
     private void freeShareApi(ImageData imageData) {

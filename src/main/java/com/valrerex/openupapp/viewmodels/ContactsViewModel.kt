@@ -9,6 +9,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.valrerex.openupapp.model.PhoneContact
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ContactsViewModel(application: Application) : AndroidViewModel(application) {
@@ -27,9 +28,8 @@ class ContactsViewModel(application: Application) : AndroidViewModel(application
             TAG,
             "getContacts: called launching coroutine"
         )
-        // loadContacts does not switch threads, so the query runs on viewModelScope's main
-        // dispatcher.
-        viewModelScope.launch {
+        // The query runs on the IO dispatcher, off the main thread; results are posted.
+        viewModelScope.launch(Dispatchers.IO) {
             loadContacts()
         }
     }
@@ -54,10 +54,11 @@ class ContactsViewModel(application: Application) : AndroidViewModel(application
             // listed once. The first name in sort order wins.
             val found = HashSet<String>()
 
-            phones?.let {
+            phones?.use {
                 while (it.moveToNext()) {
+                    // A row without a name is listed with an empty one.
                     val name: String =
-                        it.getString(it.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
+                        it.getString(it.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)) ?: ""
                     val numbersUnfiltered: String =
                         it.getString(it.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER))
 
