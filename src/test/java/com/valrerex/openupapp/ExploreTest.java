@@ -38,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The home feed with its featured rows, and the Explore tab, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +230,24 @@ public class ExploreTest {
         RecyclerView calendar = explorePage(CalendarFragment.class).getView().findViewById(R.id.recyclerViewCalender);
         Backend.idleUntil(() -> count(calendar) == 3, 10000);
         assertEquals("Event Name : christmas", ((TextView) row(calendar, 0).findViewById(R.id.textViewEventName)).getText().toString());
+    }
+
+    @Test public void paidTagsAskAFailedPageAgainAndKeepTheStoredSetsTheirOwn() throws Exception {
+        HomeTest.prefs().edit().putStringSet(PaidTagsFragment.STORED_TAGS_KEY, new HashSet<>(Collections.singleton("old"))).commit();
+        Set<String> owned = HomeTest.prefs().getStringSet(PaidTagsFragment.STORED_TAGS_KEY, null);
+        Backend.failNext("paid=true&page=2");
+        start();
+        a.findViewById(R.id.action_explore).performClick();
+        RecyclerView paid = explorePage(PaidTagsFragment.class).getView().findViewById(R.id.paid_tags_recycler_view);
+        Backend.idleUntil(() -> count(paid) == 3 && requests("paid=true&page=2") == 1, 10000);
+        idle();
+        drag(paid);
+        Backend.idleUntil(() -> requests("paid=true&page=2") == 2, 10000); // the failed page again, not the one after it
+        assertEquals(0, requests("paid=true&page=3"));
+        // the preferences' own set stays as read: a changed copy is what onStop writes, so the write is not skipped
+        assertEquals(Collections.singleton("old"), owned);
+        c.pause().stop();
+        assertTrue(HomeTest.prefs().getStringSet(PaidTagsFragment.STORED_TAGS_KEY, null).contains("realestate"));
     }
 
     @Test public void badgeHidesOnceEveryNewTagIsSeen() throws Exception {

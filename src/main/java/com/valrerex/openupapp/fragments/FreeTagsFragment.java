@@ -139,9 +139,9 @@ public class FreeTagsFragment extends Fragment {
 
 
         //load free tags set from shared prefs
-        storedTagsSet = (HashSet<String>) SharedPref.getSharedPref(context).getStringSet(STORED_TAGS_KEY, new HashSet<>());
+        storedTagsSet = new HashSet<>(SharedPref.getSharedPref(context).getStringSet(STORED_TAGS_KEY, new HashSet<>()));
         Log.d(TAG, "onViewCreated: stored tags= " + storedTagsSet);
-        seenTagsSet = (HashSet<String>) SharedPref.getSharedPref(context).getStringSet(SEEN_TAGS_KEY, new HashSet<>());
+        seenTagsSet = new HashSet<>(SharedPref.getSharedPref(context).getStringSet(SEEN_TAGS_KEY, new HashSet<>()));
         Log.d(TAG, "onViewCreated: seen tags= " + seenTagsSet);
 
         //get free tags data
@@ -220,6 +220,7 @@ public class FreeTagsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     isLoading = false;
+                    FreeTagsFragment.this.page--;
                     Log.e(TAG, "onErrorResponse: Volley error while getting data " + error.getMessage());
                     Toast.makeText(context, "Error fetching more data", Toast.LENGTH_SHORT).show();
                     progressBarBottom.setVisibility(View.GONE);

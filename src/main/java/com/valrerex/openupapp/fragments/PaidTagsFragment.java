@@ -54,8 +54,8 @@ public class PaidTagsFragment extends Fragment {
    public static final String STORED_TAGS_KEY = "STORED_PAID_TAGS_KEY";
    public static final String SEEN_TAGS_KEY = "SEEN_PAID_TAGS_KEY";
     /**
-     * Static so the static seenTag can reach them; onViewCreated replaces both with the sets read
-     * from preferences, and onStop writes them back.
+     * Static so the static seenTag can reach them; onViewCreated replaces both with copies of the
+     * sets read from preferences, and onStop writes them back.
      */
     static  HashSet<String> storedTagsSet=new HashSet<>();
     static HashSet<String> seenTagsSet = new HashSet<>();
@@ -146,12 +146,12 @@ public class PaidTagsFragment extends Fragment {
             }
         });
 
-         storedTagsSet = (HashSet<String>) SharedPref.getSharedPref(context)
-                .getStringSet(STORED_TAGS_KEY, new HashSet<>());
+         storedTagsSet = new HashSet<>(SharedPref.getSharedPref(context)
+                .getStringSet(STORED_TAGS_KEY, new HashSet<>()));
         Log.d(TAG, "onViewCreated: stored tags= "+storedTagsSet);
 
-        seenTagsSet= (HashSet<String>) SharedPref.getSharedPref(context)
-                .getStringSet(SEEN_TAGS_KEY, new HashSet<>());
+        seenTagsSet= new HashSet<>(SharedPref.getSharedPref(context)
+                .getStringSet(SEEN_TAGS_KEY, new HashSet<>()));
         Log.d(TAG, "onViewCreated: seen tags= "+seenTagsSet);
 
         myTagsButton.setOnClickListener(new View.OnClickListener() {
@@ -268,6 +268,7 @@ public class PaidTagsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     isLoading = false;
+                    PaidTagsFragment.this.page--;
                     Log.e(TAG, "onErrorResponse: Volley error while getting data " + error.getMessage());
                     Toast.makeText(context, "Error fetching more data", Toast.LENGTH_SHORT).show();
 
@@ -323,9 +324,9 @@ public class PaidTagsFragment extends Fragment {
                     paidTagsItemArrayList.add(paidTagsItem);
                 }
 
-                // The adapter is created on the first successful response, which is also when the
-                // progress bars are hidden; later responses only notify it of the changed list.
-                if (paidTagsRecyclerAdapter == null) {
+                // The adapter is created on the first successful response for this view, which is
+                // also when the progress bars are hidden; later responses only notify it.
+                if (paidTagsRecyclerView.getAdapter() == null) {
                     setUpRecyclerView();
                 } else {
                     paidTagsRecyclerAdapter.notifyDataSetChanged();
