@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.valrerex.openupapp.activities.GetCoinsActivity;
@@ -39,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -97,6 +100,22 @@ public class DesignOrderTest {
         RecyclerView rv = filtered.findViewById(R.id.logo_list_recycler_view);
         Backend.idleUntil(() -> rv.getChildCount() > 0, 15000);
         assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("designType=alogo&page=1&limit=5&tags=food"));
+    }
+
+    @Test public void twoCataloguesAskForTheirOwnTypes() throws Exception {
+        Backend.logIn("9000012010");
+        ActivityController<PaidLogoActivity> logo = Robolectric.buildActivity(PaidLogoActivity.class, new Intent().putExtra("TYPE", "SERVICE_TYPE_LOGO")).setup();
+        RecyclerView rv = logo.get().findViewById(R.id.logo_list_recycler_view);
+        Backend.idleUntil(() -> rv.getChildCount() > 0, 15000);
+        catalogue(new AppCompatActivity[1], "SERVICE_TYPE_BUSINESS_CARD");
+        // the first screen's pull to refresh and its orders on coming back ask for its own type
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(logo.get().findViewById(R.id.order_paid_logos_swipe_refresh))).onRefresh();
+        logo.pause().resume();
+        Backend.idleFor(500);
+        assertTrue(Backend.lastRequest("/v1/designlist/read").get("url").getAsString().contains("designType=logo&"));
+        assertTrue(Backend.lastRequest("/v1/userorderedDesigns/read").get("url").getAsString().contains("designType=logo&"));
     }
 
     @Test public void playButtonFollowsTheFileType() throws Exception {
@@ -217,7 +236,8 @@ public class DesignOrderTest {
         Backend.post(create, "designOrderedId=des_template_4&designType=template&amountPaid=0&orderedSourceLink=https://media.assets.example/designs/aaTemplate021202.jpg");
         Backend.post(create, "designOrderedId=des_ebook_1&designType=ebook&amountPaid=199&orderedSourceLink=https://media.assets.example/designs/ebook_1.pdf");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ServicesActivity a = Robolectric.buildActivity(ServicesActivity.class, new Intent().putExtra("SERVICES", "all_orders")).setup().get();
+        ActivityController<ServicesActivity> orders = Robolectric.buildActivity(ServicesActivity.class, new Intent().putExtra("SERVICES", "all_orders")).setup();
+        ServicesActivity a = orders.get();
         RecyclerView rv = a.findViewById(R.id.logo_orders_recycler_view);
         Backend.idleUntil(() -> rv.getChildCount() == 2, 15000);
         assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("page=1&limit=10"));
@@ -237,6 +257,13 @@ public class DesignOrderTest {
 
         a.findViewById(R.id.clear_default_template_button).performClick();
         assertEquals("text", SharedPref.getSharedPref(app).getString(Constants.KEY_DEFAULT_TEMPLATE_TYPE, ""));
+
+        // back on the screen paging starts again; a burst of scroll events before the answer asks for one page
+        orders.pause().resume();
+        rv.layout(0, 0, rv.getWidth(), 100);
+        for (int k = 0; k < 4; k++) rv.scrollBy(0, k % 2 == 0 ? 500 : -500);
+        Backend.idleFor(500);
+        assertEquals(0, Backend.count("page=3"));
 
         // scrolling past the end asks for the next page; a page past the last ends paging
         rv.getLayoutParams().height = 100;

@@ -60,11 +60,10 @@ public class FilteredDesignsFragment extends Fragment {
     int limit = 5;     // total data fetched per page
 
     /**
-     * Static, so these values are shared by every instance. The last onCreate that has arguments
-     * sets them for all instances, and an instance created without arguments keeps the previous
-     * values.
+     * This instance's own filter, set by its onCreate from the arguments; an instance created
+     * without arguments has none.
      */
-    private static String filterKey, designType, filterValue;  // filter items
+    private String filterKey, designType, filterValue;  // filter items
 
     boolean moreDataAvailable = true;  // more data is available on server, default= true
 
@@ -271,8 +270,8 @@ public class FilteredDesignsFragment extends Fragment {
                         attraction = attractionArray.getString(0);
                     }
 
-                    // This local shadows the static designType. The adapter at setUpRecyclerView
-                    // receives the static filter value, not this per-item one.
+                    // This local shadows the designType field. The adapter at setUpRecyclerView
+                    // receives the field's filter value, not this per-item one.
                     String designType = jsonObject1.getString("designType");
                     String fileType = jsonObject1.getString("fileType");
                     String description = jsonObject1.getString("description");

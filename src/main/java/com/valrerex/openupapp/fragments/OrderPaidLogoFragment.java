@@ -66,10 +66,10 @@ public class OrderPaidLogoFragment extends Fragment {
     boolean isRequestPending = false;
 
     /**
-     * Static, so every instance shares it. It is the SharedPref key and the design type query
-     * value. An unrecognised TYPE leaves the previous value in place.
+     * This instance's own design type. It is the SharedPref key and the design type query value.
+     * An unrecognised TYPE leaves the previous value in place.
      */
-    public static String designType;
+    public String designType;
     public static final String DESIGN_TYPE_LOGO = "logo";
     public static final String DESIGN_TYPE_BUSINESS_CARD = "bcard";
     public static final String DESIGN_TYPE_ANIMATED_LOGOS = "alogo";
@@ -236,7 +236,7 @@ public class OrderPaidLogoFragment extends Fragment {
             }
         });
         progressBar.setVisibility(View.VISIBLE);
-        getData();
+        feedRefresh();
     }
 
     private void feedRefresh() {
@@ -382,8 +382,8 @@ public class OrderPaidLogoFragment extends Fragment {
                 progressBarBottom.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
-            // The adapter is built once. Later parses only notify it.
-            if (logoListAdapter == null) {
+            // The adapter is built once per view. Later parses only notify it.
+            if (logoListRecyclerView.getAdapter() == null) {
                 setUpRecyclerView();
             } else {
                 logoListAdapter.notifyDataSetChanged();
@@ -414,8 +414,10 @@ public class OrderPaidLogoFragment extends Fragment {
                 Log.e(TAG, "onErrorResponse: volley error occurred while fetching data" + error.getMessage());
                 Toast.makeText(
                         mContext, "Error occurred " + error.getMessage(), Toast.LENGTH_SHORT).show();
-                // Cleared on failure too, so a later scroll can retry.
+                // Cleared on failure too, so a later scroll can retry the same page.
                 isRequestPending = false;
+                OrderPaidLogoFragment.this.pageNumber--;
+                progressBarBottom.setVisibility(View.GONE);
             }
         });
         stringRequest.setTag(TAG);
@@ -432,8 +434,8 @@ public class OrderPaidLogoFragment extends Fragment {
         Log.d(TAG, "setUpRecyclerView: called");
         progressBar.setVisibility(View.GONE);
         progressBarBottom.setVisibility(View.GONE);
-        // An empty first result shows the coming-soon layout and leaves logoListAdapter null, so
-        // the next successful parse comes back here.
+        // An empty first result shows the coming-soon layout and leaves the list without an
+        // adapter, so the next successful parse comes back here.
         if (logoItemDataArrayList.isEmpty()) {
             comingSoonLayout.setVisibility(View.VISIBLE);
             logoListRecyclerView.setVisibility(View.GONE);

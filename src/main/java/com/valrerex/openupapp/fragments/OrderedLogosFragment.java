@@ -59,10 +59,10 @@ public class OrderedLogosFragment extends Fragment
     public static final String DESIGN_TYPE_EBOOK = "ebook";
 
 	/**
-	 * Static, so all instances share it. Each onCreateView overwrites it, and every later request
-	 * from any instance uses that value.
+	 * This instance's own design type. Its onCreateView sets it, and every later request of this
+	 * instance uses that value.
 	 */
-	public static String designType;
+	public String designType;
 	private Context mContext;
 	private RecyclerView recyclerView;
 	private OrderedLogosRecyclerAdapter adapter;
@@ -78,6 +78,7 @@ public class OrderedLogosFragment extends Fragment
 	int pageNumber =1;
 	int limit =10;
 	boolean moreDataAvailable = true;
+	boolean isRequestPending = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -207,7 +208,8 @@ public class OrderedLogosFragment extends Fragment
 					// Loads the next page once the last visible row is within two rows of the end.
 					// Example: with 10 rows loaded, 4 on screen and the first visible at position
 					// 4, 4 + 4 + 2 = 10 >= 10, so page 2 is requested.
-					if ((visibleItemCount + firstVisibleItemCount + 2) >= totalItemCount) {
+					// One page at a time: the next is asked for once the pending one has answered.
+					if ((visibleItemCount + firstVisibleItemCount + 2) >= totalItemCount && !isRequestPending) {
 						pageNumber++;
 						getMoreData(pageNumber);
 					}
@@ -221,6 +223,7 @@ public class OrderedLogosFragment extends Fragment
 		// onResume calls this every time the screen returns, so paging restarts and page 1 is
 		// fetched again.
 		moreDataAvailable = true;
+		isRequestPending = false;
 		pageNumber = 1;
 		getJsonData();
 	}
@@ -263,12 +266,15 @@ public class OrderedLogosFragment extends Fragment
 					@Override
 					public void onResponse(String response)
 					{
+						isRequestPending = false;
 						parseJsonData(response);
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				// The failed page is asked for again on the next scroll.
+				isRequestPending = false;
+				OrderedLogosFragment.this.pageNumber--;
 				Toast.makeText(mContext,"Error occurred in getting more data "+ error.getMessage(),
 						Toast.LENGTH_SHORT).show();
 				progressBar.setVisibility(View.GONE);
@@ -279,6 +285,7 @@ public class OrderedLogosFragment extends Fragment
 		if(moreDataAvailable)
 		{
 			MySingleton.getInstance(mContext).addToRequestQueue(stringRequest);
+			isRequestPending = true;
 		}
 
 
