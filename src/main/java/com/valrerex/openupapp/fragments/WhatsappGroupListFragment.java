@@ -66,6 +66,7 @@ public class WhatsappGroupListFragment extends Fragment {
     int pageNumber = 1;
     int limit = 10;
     boolean moreDataAvailable = true;
+    boolean isRequestPending = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -119,7 +120,8 @@ public class WhatsappGroupListFragment extends Fragment {
                     // Asks for the next page once the last visible cell is within two items of the
                     // end. For example, with 10 items loaded, 4 visible and the first visible at
                     // position 4, 4 + 4 + 2 = 10 >= 10 triggers a load.
-                    if ((visibleItemCount + firstVisibleItemPosition + 2) >= totalItemCount) {
+                    // One page at a time: the next is asked for once the pending one has answered.
+                    if ((visibleItemCount + firstVisibleItemPosition + 2) >= totalItemCount && !isRequestPending) {
                         // The field is bumped before the call so the request asks for the new
                         // page. The value is passed in as the argument.
                         pageNumber++;
@@ -307,8 +309,8 @@ public class WhatsappGroupListFragment extends Fragment {
 
                         }
 
-                        // A new adapter is built over the whole list on every call, both for the
-                        // first page and for each appended page.
+                        // A new adapter is built over the whole list on every first-page load;
+                        // appended pages only notify it, so the list keeps its scroll position.
                         setUpRecyclerView();
                     } else {
                         // A response without "Result" leaves the list as it was and shows the
@@ -352,6 +354,7 @@ public class WhatsappGroupListFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, "onResponse: get more data called" + response);
+                    isRequestPending = false;
                     try {
                         JSONObject myRootObject = new JSONObject(response);
                         if (myRootObject.has("Result")) {
@@ -369,7 +372,8 @@ public class WhatsappGroupListFragment extends Fragment {
                                 arrayList.add(data);
                             }
 
-                            setUpRecyclerView();
+                            whatsappGroupListAdapter.notifyDataSetChanged();
+                            progressBarBottom.setVisibility(View.GONE);
                         } else {
                             Log.e(TAG, "onResponse: no more data available");
                             // Ends paging; further scroll events add no requests until a swipe
@@ -393,6 +397,9 @@ public class WhatsappGroupListFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The failed page is asked for again on the next scroll.
+                    isRequestPending = false;
+                    WhatsappGroupListFragment.this.pageNumber--;
                     Toast.makeText(context, "Error occurred " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
                     progressBarBottom.setVisibility(View.GONE);
@@ -403,7 +410,7 @@ public class WhatsappGroupListFragment extends Fragment {
             request.setRetryPolicy(new DefaultRetryPolicy(5000, 5, 1.0f));
 
             MySingleton.getInstance(context).addToRequestQueue(request);
-
+            isRequestPending = true;
         }
 
     }
