@@ -143,6 +143,9 @@ public class ServiceScreensTest {
         RecyclerView cardList = cards.findViewById(R.id.saved_business_card_recycler_view);
         Backend.idleUntil(() -> cardList.getChildCount() == 1, 15000);
 
+        Backend.failNext("/v1/serviceMagic/readAll"); // a failed call stops the spinner
+        View failed = services("new_services").findViewById(R.id.new_services_fragment_progress_bar);
+        Backend.idleUntil(() -> failed.getVisibility() == View.GONE, 15000);
         ServicesActivity newServices = services("new_services");
         RecyclerView rows = newServices.findViewById(R.id.new_services_fragment_recycler_view);
         Backend.idleUntil(() -> rows.getChildCount() == 2, 15000);

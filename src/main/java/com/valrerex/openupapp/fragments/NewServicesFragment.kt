@@ -24,7 +24,7 @@ import org.json.JSONObject
 
 /**
  * Posts one request for service entries and shows them in the list. The progress bar stays up
- * until parsing succeeds.
+ * until the request answers.
  */
 class NewServicesFragment : Fragment() {
 
@@ -70,6 +70,7 @@ class NewServicesFragment : Fragment() {
                         var jsonObject = JSONObject(response)
 
                         var data = jsonObject.getJSONArray("result")
+                        newServicesData.clear()
 
                         // Each entry needs contentType, imgSrcLinkMaster and buttonActionMaster. A
                         // missing key throws JSONException and aborts the whole loop, so no list
@@ -94,7 +95,7 @@ class NewServicesFragment : Fragment() {
                                 buttonActionMaster.add(actionUrlData.get(j).toString())
                             }
 
-                            // The list is only appended to, so another call adds to the entries
+                            // The list was cleared above, so another call replaces the entries
                             // already held.
                             newServicesData.add(
                                 NewServiceData(
@@ -109,6 +110,7 @@ class NewServicesFragment : Fragment() {
                         setupRecyclerView()
                     } catch (e: JSONException) {
                         Log.e(TAG, "getData: JSON Exception $e")
+                        progress.visibility = View.GONE
                         Toast.makeText(context, "JSON Exception $e", Toast.LENGTH_SHORT).show()
                     }
                 },
@@ -117,6 +119,8 @@ class NewServicesFragment : Fragment() {
                         TAG,
                         "getData: Volley error= $error"
                     )
+                    progress.visibility = View.GONE
+                    Toast.makeText(context, R.string.all_internet_slow, Toast.LENGTH_SHORT).show()
                 }) {
                 // For a POST request, Volley sends these as form-encoded body parameters, not HTTP
                 // headers. All values are strings, for example page "1" and limit "5".
