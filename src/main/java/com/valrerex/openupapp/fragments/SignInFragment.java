@@ -177,11 +177,6 @@ public class SignInFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
                 bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_IN);
-                try {
-                    bundle.putString("Otp", etOtp.getText().toString());
-                } catch (Exception exception) {
-                    exception.printStackTrace();
-                }
                 LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_LOGIN_ACTIVITY, bundle);
                 LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_LOGIN_ACTIVITY, bundle);
             } catch (Exception exception) {
@@ -199,11 +194,6 @@ public class SignInFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
                     bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_IN);
-                    try {
-                        bundle.putString(FirebaseConstants.KEY_OTP, etOtp.getText().toString());
-                    } catch (Exception exception) {
-                        exception.printStackTrace();
-                    }
                     LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
                     LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
                 } catch (Exception exception) {
@@ -222,11 +212,6 @@ public class SignInFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
                         bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_IN);
-                        try {
-                            bundle.putString(FirebaseConstants.KEY_OTP, etOtp.getText().toString());
-                        } catch (Exception exception) {
-                            exception.printStackTrace();
-                        }
                         bundle.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, FirebaseConstants.VALUE_CALL);
                         LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
                         LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
@@ -241,11 +226,6 @@ public class SignInFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
                         bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_IN);
-                        try {
-                            bundle.putString(FirebaseConstants.KEY_OTP, etOtp.getText().toString());
-                        } catch (Exception exception) {
-                            exception.printStackTrace();
-                        }
                         bundle.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, FirebaseConstants.VALUE_EMAIL);
                         LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
                         LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
@@ -260,11 +240,6 @@ public class SignInFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
                         bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_IN);
-                        try {
-                            bundle.putString(FirebaseConstants.KEY_OTP, etOtp.getText().toString());
-                        } catch (Exception exception) {
-                            exception.printStackTrace();
-                        }
                         bundle.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, FirebaseConstants.VALUE_WHATSAPP);
                         LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
                         LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
@@ -370,6 +345,7 @@ public class SignInFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         progressDialog.dismiss();
+                        btnSignIn.setEnabled(true);
                         e.printStackTrace();
                         Log.e(TAG, "onResponse: Login exception " + e.getMessage());
                         Toast.makeText(context, context.getResources().getString(R.string.all_internet_slow), Toast.LENGTH_SHORT).show();
@@ -409,7 +385,6 @@ public class SignInFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
         bundle.putString(FirebaseConstants.KEY_PHONE_NUMBER, phone);
-        bundle.putString(FirebaseConstants.KEY_OTP, otp);
         bundle.putString(FirebaseConstants.KEY_USER, Constants.USER);
         LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_LOGIN_ACTIVITY, bundle);
         LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_LOGIN_ACTIVITY, bundle);

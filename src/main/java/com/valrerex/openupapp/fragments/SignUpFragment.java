@@ -178,11 +178,6 @@ public class SignUpFragment extends Fragment {
                 bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
                 bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_UP);
                 bundle.putString(FirebaseConstants.KEY_PHONE_NUMBER, phoneNumber);
-                try {
-                    bundle.putString(FirebaseConstants.KEY_OTP, etOtp.getText().toString());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_LOGIN_ACTIVITY, bundle);
                 LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_LOGIN_ACTIVITY, bundle);
             } catch (Exception e) {
@@ -200,11 +195,6 @@ public class SignUpFragment extends Fragment {
                 bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
                 bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_UP);
                 bundle.putString(FirebaseConstants.KEY_PHONE_NUMBER, phoneNumber);
-                try {
-                    bundle.putString(FirebaseConstants.KEY_OTP, etOtp.getText().toString());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
                 LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
             } catch (Exception e) {
@@ -224,11 +214,6 @@ public class SignUpFragment extends Fragment {
                     bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
                     bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_UP);
                     bundle.putString(FirebaseConstants.KEY_PHONE_NUMBER, phoneNumber);
-                    try {
-                        bundle.putString(FirebaseConstants.KEY_OTP, etOtp.getText().toString());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                     bundle.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, FirebaseConstants.VALUE_CALL);
                     LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
                     LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
@@ -245,11 +230,6 @@ public class SignUpFragment extends Fragment {
                     bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_UP);
                     bundle.putString(FirebaseConstants.KEY_PHONE_NUMBER, phoneNumber);
 
-                    try {
-                        bundle.putString(FirebaseConstants.KEY_OTP, etOtp.getText().toString());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                     bundle.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, FirebaseConstants.VALUE_EMAIL);
                     LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
                     LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
@@ -266,11 +246,6 @@ public class SignUpFragment extends Fragment {
                     bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_UP);
                     bundle.putString(FirebaseConstants.KEY_PHONE_NUMBER, phoneNumber);
 
-                    try {
-                        bundle.putString(FirebaseConstants.KEY_OTP, etOtp.getText().toString());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                     bundle.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, FirebaseConstants.VALUE_WHATSAPP);
                     LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
                     LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, bundle);
@@ -392,11 +367,6 @@ public class SignUpFragment extends Fragment {
             bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
             bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_UP);
             bundle.putString(FirebaseConstants.KEY_PHONE_NUMBER, phoneNumber);
-            try {
-                bundle.putString(FirebaseConstants.KEY_OTP, etOtp.getText().toString().trim());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             bundle.putString(FirebaseConstants.KEY_RESEND_OTP, FirebaseConstants.VALUE_RESEND_OTP);
             LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_LOGIN_ACTIVITY, bundle);
             LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_LOGIN_ACTIVITY, bundle);
@@ -522,7 +492,6 @@ public class SignUpFragment extends Fragment {
             bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
             bundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_SIGN_UP);
             bundle.putString(FirebaseConstants.KEY_PHONE_NUMBER, phoneNumber);
-            bundle.putString(FirebaseConstants.KEY_OTP, otp);
             LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_LOGIN_ACTIVITY, bundle);
             LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_LOGIN_ACTIVITY, bundle);
         } catch (Exception e) {
