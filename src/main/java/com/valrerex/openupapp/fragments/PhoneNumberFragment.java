@@ -307,6 +307,9 @@ public class PhoneNumberFragment extends Fragment {
                 btnNext.setEnabled(true);
                 Toast.makeText(context, "Invalid Phone Number", Toast.LENGTH_SHORT).show();
             }
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            // below Android 6 the text watcher does not enable the button again
+            btnNext.setEnabled(true);
         }
     }
 

@@ -291,7 +291,7 @@ public class UserProfileFragment extends Fragment {
     }
 
     /**
-     * Fetches the profile, updates the cache when the name changed, sets Constants.SUBSCRIBED,
+     * Fetches the profile, updates the cache when the profile changed, sets Constants.SUBSCRIBED,
      * then loads the daily tip from remote config.
      */
     private void profileData() {
@@ -309,7 +309,7 @@ public class UserProfileFragment extends Fragment {
 
                     // remain on the most up to date data
                     // if there is a change in the user profile details than use the server details rather than the shared pref ones
-                    if(!displayname.equals(SharedPref.getSharedPref(context).getString(USER_PROFILE_BRAND_NAME,""))){
+                    if(!response.equals(SharedPref.getSharedPref(context).getString(USER_PROFILE_RESPONSE,""))){
 
 
                         SharedPref.getSharedPrefEditor(context).putString(USER_PROFILE_BRAND_NAME , displayname).apply();
