@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -160,6 +161,25 @@ public class DesignOrderTest {
         assertEquals("template", SharedPref.getSharedPref(app).getString(Constants.KEY_DEFAULT_TEMPLATE_TYPE, ""));
         assertEquals("https://storage.example/BGaaTemplate021201.jpg", SharedPref.getSharedPref(app).getString(Constants.KEY_DEFAULT_TEMPLATE_URL, ""));
         assertEquals("Ravi Sweets", SharedPref.getSharedPref(app).getString("dataBusinessName", ""));
+    }
+
+    @Test public void aFailedSaveOrOrderEndsTheWaitAndTheRetryUpdates() throws Exception {
+        Backend.logIn("9000012008");
+        UserDataCollectionActivity f = Robolectric.buildActivity(UserDataCollectionActivity.class,
+                form("des_template_1", "0", "template", "dataBusinessName", "dataPhoneNumber")).setup().get();
+        ((EditText) f.findViewById(R.id.business_name_et)).setText("Ravi Sweets");
+        Backend.failNext("/v1/userorderdata/create");
+        f.findViewById(R.id.button_done).performClick();
+        Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000);
+        Backend.failNext("/v1/userorderedDesigns/create");
+        f.findViewById(R.id.button_done).performClick();
+        Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000);
+        assertEquals("An error occurred, please retry.", ShadowToast.getTextOfLatestToast());
+        assertFalse(f.isFinishing());
+        f.findViewById(R.id.button_done).performClick();
+        Backend.idleUntil(() -> f.isFinishing(), 15000);
+        assertEquals(2, Backend.count("/v1/userorderdata/create"));
+        assertEquals("PUT", Backend.lastRequest("/v1/userorderdata/").get("method").getAsString());
     }
 
     @Test public void myDataShowsOnlyTheRequiredFieldsPrefilledAndUpdates() throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,8 +186,12 @@ public class ServiceScreensTest {
         c.findViewById(R.id.btnCustomizeMoreChooseImageFlyer).performClick();
         shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, 
                 new Intent().setData(FileProvider.getUriForFile(app, "com.valrerex.okkapp.fileprovider", png)));
+        Backend.failNext("/v1/supportMessage/create");
         c.findViewById(R.id.btnCustomizeMoreSubmit).performClick();
-        Backend.idleUntil(() -> last("/v1/supportMessage/create") != null, 15000);
+        Backend.idleUntil(() -> "An error occurred, please retry.".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // no "successfully submitted" for a failed request
+        c.findViewById(R.id.btnCustomizeMoreSubmit).performClick();
+        Backend.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog), 15000);
 
         String body = Backend.lastRequest("/v1/supportMessage/create").get("body").getAsString();
         assertTrue(body, body.contains("title=Flyer") && body.contains("message=Diwali+sale+flyer"));

@@ -244,10 +244,8 @@ public class CustomizeDesignActivity extends AppCompatActivity {
 
     private void uploadData() {
         if (mUri != null) {
-            // The progress dialog is replaced by the confirmation dialog as soon as the upload
-            // starts, before its outcome is known.
-            progressDialog.dismiss();
-            showDialogueBox();
+            // The progress dialog stays until the request is answered; callApi's answer replaces it
+            // with the confirmation dialog.
             fileType = Constants.getFileExtension(this, mUri);
             // The object name is the current time in milliseconds plus the extension, for example
             // "1700000000000.jpg".
@@ -271,6 +269,7 @@ public class CustomizeDesignActivity extends AppCompatActivity {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
+                            progressDialog.dismiss();
                             Toast.makeText(CustomizeDesignActivity.this, "Exception : " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     })
@@ -293,12 +292,15 @@ public class CustomizeDesignActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, "onResponse: callApi " + response);
+                progressDialog.dismiss();
+                showDialogueBox();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e(TAG, "onErrorResponse: callApi " + error);
+                Toast.makeText(CustomizeDesignActivity.this, "An error occurred, please retry.", Toast.LENGTH_SHORT).show();
 
             }
         }) {

@@ -724,7 +724,7 @@ public class UserDataCollectionActivity extends AppCompatActivity {
 
             if (userAddressET.getText() != null) {
                 String userAddress = userAddressET.getText().toString();
-                if (!userAddress.equals(Constants.BRAND_NAME)) {
+                if (!userAddress.equals(Constants.USER_ADDRESS)) {
                     Constants.USER_ADDRESS = userAddressET.getText().toString();
                     // save to shared pref
                     SharedPref.getSharedPrefEditor(UserDataCollectionActivity.this)
@@ -767,6 +767,8 @@ public class UserDataCollectionActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // the record exists now: a retry updates it
+                        isUserOrderingFirstTime = false;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             Log.d(TAG, "onResponse: JSON response for POSt user data= " + response);
@@ -793,6 +795,7 @@ public class UserDataCollectionActivity extends AppCompatActivity {
                             e.printStackTrace();
                             Log.e(TAG, "onResponse: JSON exception occurred while posting data " + e.getMessage());
                             Toast.makeText(context, "Error parsing data", Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -800,6 +803,7 @@ public class UserDataCollectionActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: volley error occurred " + error.getMessage());
                 Toast.makeText(context, "Error occurred while adding data", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
             }
         }) {
             @Override
@@ -850,7 +854,7 @@ public class UserDataCollectionActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: volley error while putting user data " + error.getMessage());
                 Toast.makeText(context, "An error occurred, please retry.", Toast.LENGTH_SHORT).show();
-
+                progressDialog.dismiss();
             }
         }) {
             @Override
@@ -1045,12 +1049,15 @@ public class UserDataCollectionActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.e(TAG, "onResponse: JSON exception caught in design order api message " + e.getMessage());
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: volley error in placing design order " + error.getMessage());
+                Toast.makeText(context, "An error occurred, please retry.", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
             }
         }) {
             @Override
