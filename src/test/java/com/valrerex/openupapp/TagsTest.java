@@ -128,6 +128,21 @@ public class TagsTest {
         Backend.idleUntil(() -> !srl.isRefreshing(), 5000);
     }
 
+    @Test public void aFailedTagPageEndsItsSpinnerAndTheNextDragAsksAgain() throws Exception {
+        Backend.failNext("/v1/feed/imageoverlay/readN");
+        TagsActivity f = start(TagsActivity.class, tag("\"diwali\""));
+        Backend.idleUntil(() -> f.findViewById(R.id.progressBarTagActivityCenter).getVisibility() == View.GONE, 10000);
+
+        TagsActivity a = start(TagsActivity.class, tag("\"diwali\""));
+        list(a, R.id.recyclerViewTagsActivity, 3);
+        Backend.failNext("page=2");
+        drag(a.findViewById(R.id.swiperefreshlayout_tags_activity), 400, 50);
+        Backend.idleUntil(() -> a.findViewById(R.id.progressBarTagActivityBottom).getVisibility() == View.GONE, 10000);
+        drag(a.findViewById(R.id.swiperefreshlayout_tags_activity), 50, 400);
+        Backend.idleUntil(() -> { try { return Backend.count("page=2") == 2; } catch (Exception e) { return false; } }, 10000);
+        assertEquals(0, Backend.count("page=3"));
+    }
+
     @Test public void paidTagBuysOneOfThreePeriodsThroughGetCoins() throws Exception {
         Bundle data = new Bundle();
         data.putSerializable("TAG_DATA", realEstate());
@@ -266,6 +281,21 @@ public class TagsTest {
         assertEquals(1, Backend.count("page=2"));
         assertEquals(0, Backend.count("page=3"));
         assertEquals(7, rv.getAdapter().getItemCount());
+    }
+
+    @Test public void downloadedImagesAskOnePageAtATimeAndAFailedFirstPageEndsItsSpinner() throws Exception {
+        Backend.failNext("/v1/image/feed/purchasedN");
+        DownloadedImagesActivity f = start(DownloadedImagesActivity.class, new Intent());
+        Backend.idleUntil(() -> f.findViewById(R.id.progressBarYourPurchaseCenter).getVisibility() == View.GONE, 10000);
+
+        buy("img001", "img002", "img004", "img009", "img010", "img012", "img013");
+        DownloadedImagesActivity a = start(DownloadedImagesActivity.class, new Intent());
+        RecyclerView rv = a.findViewById(R.id.downloaded_images_recycler_view);
+        Backend.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 5, 15000);
+        for (int i = 0; i < 3; i++) { rv.scrollBy(0, 2000); rv.scrollBy(0, -100); } // a burst while page 2 is in flight
+        list(a, R.id.downloaded_images_recycler_view, 7);
+        Backend.idleFor(500);
+        assertEquals(0, Backend.count("page=3"));
     }
 
     // ---- rules ---------------------------------------------------------------------------------

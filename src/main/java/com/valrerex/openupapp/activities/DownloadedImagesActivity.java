@@ -271,6 +271,7 @@ public class DownloadedImagesActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isAlreadyLoading = false;
+                progressBarCenter.setVisibility(View.GONE);
                 Log.e(TAG, "onErrorResponse: getData error " + error.getMessage());
             }
         });
@@ -560,13 +561,16 @@ public class DownloadedImagesActivity extends AppCompatActivity {
                 // A network error ends paging the same way. Only feedRefresh turns it back on.
                 moreDataAvailable = false;
                 isAlreadyLoading = false;
+                progressBarBottom.setVisibility(View.GONE);
                 Log.e(TAG, "onResponse: total count= " + totalCount);
                 Log.e(TAG, "onErrorResponse: getMoreData " + error.getMessage());
             }
         });
-        // The request is queued only when the same conditions as the scroll listener hold.
-        // Otherwise it is built and dropped, and no network call is made.
+        // The request is queued only when the same conditions as the scroll listener hold, and
+        // marks a load as running until it is answered. Otherwise it is built and dropped, and no
+        // network call is made.
         if (!(isAlreadyLoading) && moreDataAvailable && (totalCount > 0)) {
+            isAlreadyLoading = true;
             MySingleton.getInstance(this).addToRequestQueue(request);
         }
     }

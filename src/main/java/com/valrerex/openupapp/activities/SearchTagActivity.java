@@ -262,6 +262,10 @@ public class SearchTagActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        // a failed fetch still offers the cached tags
+                        searchView.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
     }

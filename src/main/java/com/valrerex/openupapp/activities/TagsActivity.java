@@ -215,13 +215,13 @@ public class TagsActivity extends AppCompatActivity {
                 // Loads when the end is within two rows. For example, 3 visible rows from position
                 // 10 with 15 items gives 3 + 10 + 2 = 15 >= 15.
                 if (isScrolling && (visibleItemCount + pastVisibleItemCount + 2) >= totalItemCount){
-                    // sResponse is false while any request is pending and is set true only in a
-                    // success listener. This allows one page request at a time, and after a failed
-                    // request no further page loads until a refresh succeeds.
+                    // sResponse is false while any request is pending and is set true again when it
+                    // is answered. This allows one page request at a time; after a failed first
+                    // page no further page loads until a refresh succeeds.
                     if (sResponse){
                         isScrolling = false;
-                        // The page number advances before the request is sent, so a failed page is
-                        // not requested again by scrolling.
+                        // The page number advances before the request is sent; a failed page steps
+                        // it back, so the next scroll asks for that page again.
                         pageNumber += 1 ;
                         getMoreData(pageNumber);
                     }
@@ -325,7 +325,7 @@ public class TagsActivity extends AppCompatActivity {
 
     /**
      * Always requests page 1 with a page size of 5. On success it replaces the list and the
-     * adapter; on error it only logs, and sResponse stays false.
+     * adapter; on error it hides the centre spinner, and sResponse stays false.
      */
     private void getData() {
         sResponse = false ;
@@ -352,7 +352,7 @@ public class TagsActivity extends AppCompatActivity {
                     // A new adapter is set on each reload, which also resets the scroll position.
                     myAdapter = new MyAdapter(TagsActivity.this, imageDataArrayList, "true", isTagPaid, isTagPurchased) ;
                     recyclerView.setAdapter(myAdapter);
-                    // The centre spinner hides only on a successful response.
+                    // The centre spinner hides here and on a failed request.
                     progressBarCenter.setVisibility(View.GONE);
 
                 } catch (Exception e) {
@@ -364,6 +364,7 @@ public class TagsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e(TAG, "onErrorResponse: " + volleyError) ;
+                progressBarCenter.setVisibility(View.GONE);
             }
         });
         // Each attempt starts at 5000 ms, with up to 5 retries. With the default multiplier of 1
@@ -391,7 +392,11 @@ public class TagsActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-
+                // a page asked before a refresh does not belong to the reloaded list
+                if (pN != pageNumber) {
+                    progressBarBottom.setVisibility(View.GONE);
+                    return;
+                }
                 sResponse = true ;
 
                 Log.e(TAG, "onResponse: getMoreData " + s) ;
@@ -561,7 +566,7 @@ public class TagsActivity extends AppCompatActivity {
                     Log.e(TAG, "onResponse: exception getMoreData " + e.getMessage()) ;
                 }
                 // Runs even when parsing failed, so the items added before the failure are shown.
-                // The bottom spinner stays visible if the request itself fails.
+                // The bottom spinner also hides if the request itself fails.
                 myAdapter.notifyDataSetChanged();
                 progressBarBottom.setVisibility(View.GONE);
             }
@@ -569,6 +574,12 @@ public class TagsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e(TAG, "onErrorResponse: getMoreData " + volleyError.getMessage()) ;
+                progressBarBottom.setVisibility(View.GONE);
+                // the failed page is asked again by the next scroll, unless a refresh has started
+                if (pN == pageNumber) {
+                    pageNumber -= 1 ;
+                    sResponse = true ;
+                }
             }
         }) ;
         stringRequest.setShouldCache(true);
