@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +163,12 @@ public class ServiceScreensTest {
         ((CompoundButton) settings.findViewById(R.id.show_template_switch)).setChecked(false);
         assertFalse(SharedPref.getSharedPref(app).getBoolean(Constants.KEY_SHOW_BRAND_NAME_ON_IMAGE, true));
         assertFalse(SharedPref.getSharedPref(app).getBoolean(Constants.KEY_SHOW_TEMPLATE_ON_IMAGE, true));
+    }
+
+    @Test public void aRecreatedServiceScreenShowsItsPageOnce() throws Exception {
+        ActivityController<ServicesActivity> c = Robolectric.buildActivity(ServicesActivity.class, new Intent().putExtra("SERVICES", "pp")).setup();
+        c.recreate(); // a rotation
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragment_container_services).count());
     }
 
     @Test public void customDesignRequestFromAnEmptyCatalogue() throws Exception {

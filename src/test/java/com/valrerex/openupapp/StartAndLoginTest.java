@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +126,7 @@ public class StartAndLoginTest {
         assertTrue(shown, Arrays.asList("Grow your business every day", "Share designs with your brand").contains(shown));
         assertTrue(prefs().getString("SPLASH_SCREEN_TEXT_DATA_RESPONSE", "").contains("title1"));
         assertEquals(OnBoardingActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(0, prefs().getInt("F_TOPIC_PHONE_NUMBER", 0)); // no number yet: a start after login subscribes it
     }
 
     @Test public void offlineStartGoesToLoginWhichShowsOfflineScreen() throws Exception {
@@ -133,10 +135,13 @@ public class StartAndLoginTest {
         Intent toLogin = next(splash);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
+        LoginActivity a = login.get();
         assertTrue(onScreen(a) instanceof OfflineFragment);
         a.findViewById(R.id.offline_retry_button).performClick();
         assertEquals("Still no internet connection", ShadowToast.getTextOfLatestToast());
+        login.recreate(); // a rotation: one screen, not the restored one and a new one
+        assertEquals(1, login.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragment_container).count());
     }
 
     @Test public void onboardingNextNextThenButtonOrSkipOpensLogin() throws Exception {

@@ -52,13 +52,14 @@ public class LoginActivity extends AppCompatActivity {
         facebookAnalytics = AppEventsLogger.newLogger(getApplicationContext());
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        // Connectivity is checked once here. A fragment is only added at creation time.
+        // Connectivity is checked once here. A fragment is only set at creation time; replace
+        // swaps out the one a recreation restores.
         if (!Constants.isOnline(this)) {
             OfflineFragment offlineFragment = new OfflineFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, offlineFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, offlineFragment).commit();
         } else {
             TrueCallerLoginFragment trueCallerLoginFragment = new TrueCallerLoginFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, trueCallerLoginFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, trueCallerLoginFragment).commit();
         }
 
     }

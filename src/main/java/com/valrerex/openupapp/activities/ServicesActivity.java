@@ -96,15 +96,15 @@ public class ServicesActivity extends AppCompatActivity {
                 toolbar.setTitle("Privacy Policy");
                 PrivacyPolicyFragment privacyPolicyFragment = new PrivacyPolicyFragment();
                 // On recreation the FragmentManager restores the earlier fragment before this
-                // runs. add then places a second instance on top, while replace, used by other
-                // cases, swaps the restored one out.
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_services, privacyPolicyFragment).commit();
+                // runs. replace, used by every case, swaps the restored one out, where add would
+                // place a second instance on top.
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services, privacyPolicyFragment).commit();
                 break;
 
             case "Profile":
                 toolbar.setTitle("User Profile");
                 UserProfileFragment userProfileFragment = new UserProfileFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_services, userProfileFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services, userProfileFragment).commit();
                 break;
 
             case "Advanced Settings":
@@ -292,19 +292,19 @@ public class ServicesActivity extends AppCompatActivity {
                 toolbar.setTitle("Remove Watermark");
 
                 RemoveWatermarkFragment removeWatermarkFragment = new RemoveWatermarkFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_services, removeWatermarkFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services, removeWatermarkFragment).commit();
                 break;
 
             case "Whatsapp Group List":
                 toolbar.setTitle("WhatsApp Group List");
                 WhatsappGroupListFragment whatsappGroupListFragment = new WhatsappGroupListFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_services, whatsappGroupListFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services, whatsappGroupListFragment).commit();
                 break;
 
             case "Saved_Business_Card_List":
                 toolbar.setTitle("Saved Business Cards");
                 SavedBusinessCardListFragment savedBusinessCardListFragment = new SavedBusinessCardListFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_services, savedBusinessCardListFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services, savedBusinessCardListFragment).commit();
                 break;
 
             case "Feed_Profile_Images_List":
@@ -313,7 +313,7 @@ public class ServicesActivity extends AppCompatActivity {
                 FeedProfileImagesFragment feedProfileImagesFragment = new FeedProfileImagesFragment();
                 // This is the only case that adds its transaction to the back stack. onBackPressed
                 // still calls finish() after the pop, so back closes the activity anyway.
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_services, feedProfileImagesFragment).addToBackStack(null).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services, feedProfileImagesFragment).addToBackStack(null).commit();
 
                 break;
 
@@ -333,7 +333,7 @@ public class ServicesActivity extends AppCompatActivity {
 
                 ImageFragmentProfile imageFragmentProfile = new ImageFragmentProfile();
                 imageFragmentProfile.setArguments(imageFragBundle);
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_services,imageFragmentProfile).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services,imageFragmentProfile).commit();
                 break;
         }
 

@@ -140,7 +140,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                goToNextActivity();
+                // a splash the user has left opens nothing
+                if (!isFinishing())
+                    goToNextActivity();
             }
         }, 1500);
     }
@@ -189,15 +191,16 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
         /*
-        Subscribe once to a Firebase topic named after the user's saved phone number.
+        Subscribe once to a Firebase topic named after the user's saved phone number; until a
+        number is saved, each start tries again.
         */
         try {
             int j = SharedPref.getSharedPref(SplashScreenActivity.this).getInt("F_TOPIC_PHONE_NUMBER", 0);
             if (j == 0) {
                 Log.e(TAG, "onCreate: j == 0 called ");
-                SharedPref.getSharedPrefEditor(SplashScreenActivity.this).putInt("F_TOPIC_PHONE_NUMBER", 1).apply();
                 String phoneNumber = SharedPref.getSharedPref(SplashScreenActivity.this).getString(Constants.KEY_PHONE_NUMBER, "");
                 if (!"".equals(phoneNumber)) {
+                    SharedPref.getSharedPrefEditor(SplashScreenActivity.this).putInt("F_TOPIC_PHONE_NUMBER", 1).apply();
                     FirebaseMessaging.getInstance().subscribeToTopic(phoneNumber);
                     Log.e(TAG, "onCreate: phone != null called " + phoneNumber);
                 }
