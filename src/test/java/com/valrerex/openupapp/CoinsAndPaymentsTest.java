@@ -154,6 +154,7 @@ public class CoinsAndPaymentsTest {
 
         a.findViewById(R.id.btnRateCardBuyNowEmail).performClick();
         assertEquals("You have successfully redeemed", ShadowToast.getTextOfLatestToast());
+        shadowOf(a).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null); // a cancelled sign-in answers no intent
     }
 
     private static Bundle product(String fromWhere, String amount, String offerId) {

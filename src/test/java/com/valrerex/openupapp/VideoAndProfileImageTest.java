@@ -94,6 +94,8 @@ public class VideoAndProfileImageTest {
         video.get().findViewById(R.id.volume_up).performClick(); // mute
         assertEquals(View.VISIBLE, video.get().findViewById(R.id.volume_off).getVisibility());
         video.get().findViewById(R.id.btn_refresh).performClick(); // replay
+        video.pause().resume(); // paused under a dialog, not stopped: the player is back
+        video.get().findViewById(R.id.volume_off).performClick(); // unmute
         video.pause().stop().destroy();
 
         CheckBox like = card.findViewById(R.id.like_button);

@@ -594,7 +594,7 @@ public class GetCoinsActivity extends AppCompatActivity implements PaymentResult
     //    EmailSubscription
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.e(TAG, "onActivityResult: requestCode "+requestCode+" resultCode "+resultCode+" data "+data.toString() );
+        Log.e(TAG, "onActivityResult: requestCode "+requestCode+" resultCode "+resultCode+" data "+data );
         try {
             callbackManager.onActivityResult(requestCode,resultCode,data);
         } catch (Exception exception){

@@ -201,12 +201,11 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         deepLinkQuery = getIntent().getStringExtra("DEEP_LINK");
         if (deepLinkQuery != null) {
             Log.e(TAG, "checkForDeepLinkQueries: deep link path= " + deepLinkQuery);
-            // contains() is case-sensitive and not anchored. "myOrders" with a capital O skips
-            // this branch and reaches the equalsIgnoreCase check below. A lower-case "myorders"
-            // would match here first.
-            if (deepLinkQuery.contains("order")) {
-                // This assumes the query starts with "order", which is 5 characters. For example,
-                // "orderLogo" gives the key "logo".
+            // startsWith() is case-sensitive and anchored. "myOrders" and "myorders" skip this
+            // branch and reach the equalsIgnoreCase check below.
+            if (deepLinkQuery.startsWith("order")) {
+                // The query starts with "order", which is 5 characters. For example, "orderLogo"
+                // gives the key "logo".
                 String designType = deepLinkQuery.substring(5).toLowerCase();
                 Log.e(TAG, "checkQueryAndSendIntent: path to order designType" + designType);
                 Intent orderIntent = new Intent(HomeActivity.this, PaidLogoActivity.class);
@@ -689,9 +688,11 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The denied toast is shown only for PERMISSIONS_REQUEST_CODE, and it looks only at the
-        // first result.
-        if (requestCode == PERMISSIONS_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        // Only PERMISSIONS_REQUEST_CODE with a result is answered, and only its first result is
+        // looked at.
+        if (requestCode != PERMISSIONS_REQUEST_CODE || grantResults.length == 0)
+            return;
+        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(HomeActivity.this, "Permission is required to function",
                     Toast.LENGTH_SHORT).show();
         } else {

@@ -77,6 +77,7 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
         imageButtonRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                releasePlayer();
                 initializePlayer(uri);
             }
         });
@@ -178,6 +179,14 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
             player = null;
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause released the player; a pause without a stop gets it back here
+        if (player == null)
+            initializePlayer(uri);
     }
 
     @Override
