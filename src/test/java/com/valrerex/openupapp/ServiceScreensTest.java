@@ -26,6 +26,7 @@ import com.valrerex.openupapp.activities.CustomizeDesignActivity;
 import com.valrerex.openupapp.activities.GetCoinsActivity;
 import com.valrerex.openupapp.activities.PaidLogoActivity;
 import com.valrerex.openupapp.activities.ServicesActivity;
+import com.valrerex.openupapp.activities.ServicesActivity2;
 import com.valrerex.openupapp.helper.Constants;
 import com.valrerex.openupapp.util.SharedPref;
 
@@ -169,6 +170,10 @@ public class ServiceScreensTest {
         ActivityController<ServicesActivity> c = Robolectric.buildActivity(ServicesActivity.class, new Intent().putExtra("SERVICES", "pp")).setup();
         c.recreate(); // a rotation
         assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragment_container_services).count());
+        ActivityController<ServicesActivity2> c2 = Robolectric.buildActivity(ServicesActivity2.class,
+                new Intent().putExtra(ServicesActivity2.EXTRA_SERVICES_TITLE, "User_Profile_Images_List")).setup();
+        c2.recreate();
+        assertEquals(1, c2.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragment_container_services2).count());
     }
 
     @Test public void customDesignRequestFromAnEmptyCatalogue() throws Exception {

@@ -42,7 +42,7 @@ public class ServicesActivity2 extends AppCompatActivity {
         if (title.equals("User_Profile_Images_List")) {
             toolbar.setTitle("All Profile Images");
             ProfileImagesFragment fragment = new ProfileImagesFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_services2, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services2, fragment).commit();
         }
         setSupportActionBar(toolbar);
 
