@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.valrerex.openupapp.activities.CustomizeDesignActivity;
 import com.valrerex.openupapp.activities.GetCoinsActivity;
 import com.valrerex.openupapp.activities.PaidLogoActivity;
 import com.valrerex.openupapp.activities.ServicesActivity;
+import com.valrerex.openupapp.activities.ServicesActivity2;
 import com.valrerex.openupapp.helper.Constants;
 import com.valrerex.openupapp.util.SharedPref;
 
@@ -34,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,6 +169,16 @@ public class ServiceScreensTest {
         assertFalse(SharedPref.getSharedPref(app).getBoolean(Constants.KEY_SHOW_TEMPLATE_ON_IMAGE, true));
     }
 
+    @Test public void aRecreatedServiceScreenShowsItsPageOnce() throws Exception {
+        ActivityController<ServicesActivity> c = Robolectric.buildActivity(ServicesActivity.class, new Intent().putExtra("SERVICES", "pp")).setup();
+        c.recreate(); // a rotation
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragment_container_services).count());
+        ActivityController<ServicesActivity2> c2 = Robolectric.buildActivity(ServicesActivity2.class,
+                new Intent().putExtra(ServicesActivity2.EXTRA_SERVICES_TITLE, "User_Profile_Images_List")).setup();
+        c2.recreate();
+        assertEquals(1, c2.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragment_container_services2).count());
+    }
+
     @Test public void customDesignRequestFromAnEmptyCatalogue() throws Exception {
         Backend.logIn("9000013005");
         Activity paid = Robolectric.buildActivity(PaidLogoActivity.class,
@@ -186,8 +201,12 @@ public class ServiceScreensTest {
         c.findViewById(R.id.btnCustomizeMoreChooseImageFlyer).performClick();
         shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, 
                 new Intent().setData(FileProvider.getUriForFile(app, "com.valrerex.okkapp.fileprovider", png)));
+        Backend.failNext("/v1/supportMessage/create");
         c.findViewById(R.id.btnCustomizeMoreSubmit).performClick();
-        Backend.idleUntil(() -> last("/v1/supportMessage/create") != null, 15000);
+        Backend.idleUntil(() -> "An error occurred, please retry.".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // no "successfully submitted" for a failed request
+        c.findViewById(R.id.btnCustomizeMoreSubmit).performClick();
+        Backend.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog), 15000);
 
         String body = Backend.lastRequest("/v1/supportMessage/create").get("body").getAsString();
         assertTrue(body, body.contains("title=Flyer") && body.contains("message=Diwali+sale+flyer"));
