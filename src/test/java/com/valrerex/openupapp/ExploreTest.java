@@ -38,6 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The home feed with its featured rows, and the Explore tab, against the backend replacement. */
@@ -87,7 +93,7 @@ public class ExploreTest {
     }
 
     /** A finger drag upwards over the list, as the user scrolls it. */
-    private static void drag(View v) {
+    static void drag(View v) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, from = v.getHeight() * 0.9f, to = v.getHeight() * 0.1f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
@@ -119,9 +125,16 @@ public class ExploreTest {
         a.findViewById(R.id.imageViewClose).performClick();
         assertEquals(View.GONE, card.getVisibility());
 
+        // a failed page hides the bottom spinner, and the next drag asks for it again
+        Backend.failNext("limit=5&page=2");
+        drag(rv);
+        View bottom = a.findViewById(R.id.progressBarTab1Bottom);
+        Backend.idleUntil(() -> requests("limit=5&page=2") == 1 && bottom.getVisibility() == View.GONE, 10000);
+        rv.scrollToPosition(0);
+        idle();
         drag(rv);
         Backend.idleUntil(() -> count(rv) == 10, 10000);
-        assertEquals(1, requests("limit=5&page=2"));
+        assertEquals(2, requests("limit=5&page=2"));
         assertEquals(10, HomeTest.prefs().getInt("SERVER_RESPONSE_KEYArrayListSize", 0));
 
         // tap-to-top brings the first card back
@@ -223,10 +236,16 @@ public class ExploreTest {
         assertEquals(0, requests("page=3"));
 
         TabLayout tabs = a.findViewById(R.id.new_explore_tab_layout);
+        tabs.getTabAt(1).view.performClick();
         tabs.getTabAt(2).view.performClick();
         RecyclerView calendar = explorePage(CalendarFragment.class).getView().findViewById(R.id.recyclerViewCalender);
         Backend.idleUntil(() -> count(calendar) == 3, 10000);
         assertEquals("Event Name : christmas", ((TextView) row(calendar, 0).findViewById(R.id.textViewEventName)).getText().toString());
+        // back on Free, its recreated view lists the tags again; they travel over https
+        tabs.getTabAt(0).view.performClick();
+        RecyclerView again = explorePage(FreeTagsFragment.class).getView().findViewById(R.id.free_tags_recycler_view);
+        Backend.idleUntil(() -> count(again) == 5, 10000);
+        assertEquals(0, requests("http://staging.api.example"));
     }
 
     @Test public void badgeHidesOnceEveryNewTagIsSeen() throws Exception {
@@ -245,6 +264,27 @@ public class ExploreTest {
         RecyclerView again = explorePage(FreeTagsFragment.class).getView().findViewById(R.id.free_tags_recycler_view);
         Backend.idleUntil(() -> count(again) == 5, 10000);
         assertEquals(View.GONE, row(again, 0).findViewById(R.id.free_tag_not_seen_view).getVisibility());
+
+        // a tag seen after the sets were read from the preferences reaches their file too
+        c.pause().stop().destroy();
+        SharedPref.getSharedPrefEditor(RuntimeEnvironment.getApplication()).putStringSet(FreeTagsFragment.SEEN_TAGS_KEY, new HashSet<>(Arrays.asList("goodmorning"))).commit();
+        start();
+        RecyclerView third = explorePage(FreeTagsFragment.class).getView().findViewById(R.id.free_tags_recycler_view);
+        Backend.idleUntil(() -> count(third) == 5, 10000);
+        row(third, 0).findViewById(R.id.free_tag_card_view).performClick();
+        c.pause().stop().destroy();
+        Path file = RuntimeEnvironment.getApplication().getDataDir().toPath().resolve("shared_prefs/MyPref.xml");
+        Backend.idleUntil(() -> seen(file).contains("<string>diwali</string>"), 5000);
+    }
+
+    /** The seen free tags as the preferences file holds them. */
+    private static String seen(Path file) {
+        try {
+            String xml = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+            return xml.substring(xml.indexOf(FreeTagsFragment.SEEN_TAGS_KEY)).split("</set>")[0];
+        } catch (IOException | RuntimeException e) {
+            return "";
+        }
     }
 
     /** What the feed saved for the next start. */

@@ -84,6 +84,9 @@ public class FreeTagsFragment extends Fragment {
         progressBarBottom = view.findViewById(R.id.free_tags_progress_bar_bottom);
         linearLayoutManager = new LinearLayoutManager(context);
         freeTagsItemArrayList = new ArrayList<>();
+        freeTagsRecyclerAdapter = null;
+        page = 1;
+        moreDataAvailable = true;
 
         //set progressbar of center to visible
         progressBar.setVisibility(View.VISIBLE);
@@ -139,9 +142,9 @@ public class FreeTagsFragment extends Fragment {
 
 
         //load free tags set from shared prefs
-        storedTagsSet = (HashSet<String>) SharedPref.getSharedPref(context).getStringSet(STORED_TAGS_KEY, new HashSet<>());
+        storedTagsSet = new HashSet<>(SharedPref.getSharedPref(context).getStringSet(STORED_TAGS_KEY, new HashSet<>()));
         Log.d(TAG, "onViewCreated: stored tags= " + storedTagsSet);
-        seenTagsSet = (HashSet<String>) SharedPref.getSharedPref(context).getStringSet(SEEN_TAGS_KEY, new HashSet<>());
+        seenTagsSet = new HashSet<>(SharedPref.getSharedPref(context).getStringSet(SEEN_TAGS_KEY, new HashSet<>()));
         Log.d(TAG, "onViewCreated: seen tags= " + seenTagsSet);
 
         //get free tags data
@@ -182,7 +185,7 @@ public class FreeTagsFragment extends Fragment {
 
     //get first page of free tags data from server
     private void getFreeTags() {
-        String url = "http://staging.api.example/v1/exploretags/read?token=" + Constants.TOKEN + "&active=true&paid=false&page="+1+"&limit=" + limit;
+        String url = "https://staging.api.example/v1/exploretags/read?token=" + Constants.TOKEN + "&active=true&paid=false&page="+1+"&limit=" + limit;
         Log.d(TAG, "getFreeTags: called page= "+1+" limit= "+limit);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -208,7 +211,7 @@ public class FreeTagsFragment extends Fragment {
 
     private void getMoreTags(int page) {
         if (moreDataAvailable) {
-            String url = "http://staging.api.example/v1/exploretags/read?token=" + Constants.TOKEN + "&active=true&paid=false&page="+page+"&limit=" + limit;
+            String url = "https://staging.api.example/v1/exploretags/read?token=" + Constants.TOKEN + "&active=true&paid=false&page="+page+"&limit=" + limit;
             Log.d(TAG, "getMoreTags: called page= "+page);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override

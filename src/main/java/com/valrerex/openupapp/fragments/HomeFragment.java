@@ -491,6 +491,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: " + error);
+                sResponse = true;
+                pbCenter.setVisibility(View.GONE);
             }
         });
 
@@ -689,6 +691,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: getMoreData " + error.getMessage());
+                sResponse = true;
+                pageNumber = mPageNo - 1;
+                pbBottom.setVisibility(View.GONE);
             }
         });
 

@@ -93,6 +93,9 @@ public class PaidTagsFragment extends Fragment {
         // Kept in a field because the scroll listener reads its child count and positions.
         linearLayoutManager = new LinearLayoutManager(context);
         paidTagsItemArrayList = new ArrayList<>();
+        paidTagsRecyclerAdapter = null;
+        page = 1;
+        moreDataAvailable = true;
 
         progressBar.setVisibility(View.VISIBLE);
         getPaidTags();
@@ -146,12 +149,12 @@ public class PaidTagsFragment extends Fragment {
             }
         });
 
-         storedTagsSet = (HashSet<String>) SharedPref.getSharedPref(context)
-                .getStringSet(STORED_TAGS_KEY, new HashSet<>());
+         storedTagsSet = new HashSet<>(SharedPref.getSharedPref(context)
+                .getStringSet(STORED_TAGS_KEY, new HashSet<>()));
         Log.d(TAG, "onViewCreated: stored tags= "+storedTagsSet);
 
-        seenTagsSet= (HashSet<String>) SharedPref.getSharedPref(context)
-                .getStringSet(SEEN_TAGS_KEY, new HashSet<>());
+        seenTagsSet= new HashSet<>(SharedPref.getSharedPref(context)
+                .getStringSet(SEEN_TAGS_KEY, new HashSet<>()));
         Log.d(TAG, "onViewCreated: seen tags= "+seenTagsSet);
 
         myTagsButton.setOnClickListener(new View.OnClickListener() {
