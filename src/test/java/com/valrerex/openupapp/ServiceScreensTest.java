@@ -3,6 +3,7 @@ package com.valrerex.openupapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,25 @@ public class ServiceScreensTest {
         row.findViewById(R.id.feedback_item_like_button).performClick(); // unlike: back to the stored count
         Backend.idleUntil(() -> bodyHas("/v1/userfeedback/update/", "likes=" + before), 15000);
         assertEquals(String.valueOf(before), ((TextView) row.findViewById(R.id.feedback_item_likes_text_view)).getText().toString());
+    }
+
+    @Test public void feedbackPagesComeOnceEachKeepTheScrollAndAFailedListHidesTheSpinner() throws Exception {
+        String token = Backend.logIn("9000013010").get("token").getAsString();
+        Backend.failNext("userfeedback/read?");
+        ServicesActivity failed = services("feedback");
+        Backend.idleUntil(() -> failed.findViewById(R.id.feedback_progress_bar).getVisibility() == View.GONE, 15000);
+
+        for (int i = 0; i < 10; i++) Backend.post("https://stagingjuly.userservice.example/v1/userfeedback/create?token=" + token, "userFeedbackText=Note+" + i);
+        ServicesActivity wall = services("feedback");
+        RecyclerView rv = wall.findViewById(R.id.feedback_recycler_view);
+        Backend.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10, 15000);
+        RecyclerView.Adapter<?> first = rv.getAdapter();
+        ExploreTest.drag(rv);
+        ExploreTest.drag(rv); // scroll events go on before page 2 answers
+        Backend.idleUntil(() -> rv.getAdapter().getItemCount() == 13, 15000);
+        assertSame(first, rv.getAdapter()); // page 2 joins the same list, which keeps its place
+        Backend.idleFor(1000);
+        assertEquals(0, Backend.count("&page=4&"));
     }
 
     static boolean bodyHas(String url, String part) {

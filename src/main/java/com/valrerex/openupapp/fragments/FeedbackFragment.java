@@ -68,6 +68,7 @@ public class FeedbackFragment extends Fragment {
      * here sets it back to true.
      */
     boolean moreDataAvailable = true;  // more data is avail on server, default= true
+    boolean isLoading = false;  // a page request is in flight
 
     public FeedbackFragment() {
         // Required empty public constructor
@@ -105,7 +106,7 @@ public class FeedbackFragment extends Fragment {
         layoutManager = new LinearLayoutManager(context);
         feedbackItemArrayList= new ArrayList<>();
 
-        // Only setUpRecyclerView hides this, which needs a response that contains "result".
+        // Hidden once the first page answers, whether or not it parses, or fails.
         progressBar.setVisibility(View.VISIBLE);
 
         // get current user feedback API
@@ -170,7 +171,7 @@ public class FeedbackFragment extends Fragment {
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-                if (moreDataAvailable) {
+                if (moreDataAvailable && !isLoading) {
                     // The +2 loads ahead of the last row. With 10 items, 4 on screen and the first
                     // visible at 5: 4 + 5 + 2 = 11 >= 10, so the next page is requested.
                     if ((visibleItemCount + pastVisibleItems + 2) >= totalItemCount) {
@@ -279,6 +280,7 @@ public class FeedbackFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: volley error in getting all feedback " + error.getMessage() );
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
 
                 Toast.makeText(context, "Error fetching data", Toast.LENGTH_SHORT).show();
             }
@@ -318,6 +320,8 @@ public class FeedbackFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "onErrorResponse: volley error in getting more feedback " + error.getMessage());
                     error.printStackTrace();
+                    isLoading = false;
+                    page--;
 
                     Toast.makeText(context, "Error fetching data", Toast.LENGTH_SHORT).show();
                 }
@@ -330,19 +334,22 @@ public class FeedbackFragment extends Fragment {
 
             // Adding request to request queue
             MySingleton.getInstance(context).addToRequestQueue(request);
+            isLoading = true;
 
         }
 
     }
 
     /**
-     * Appends one FeedbackItem per "result" entry, then rebuilds the list view. Every listed field
+     * Appends one FeedbackItem per "result" entry, then refreshes the list view. Every listed field
      * is required: a missing one throws JSONException, and items added before it stay in the list
-     * without a rebuild. A response without "result" ends pagination. A present but empty "result"
+     * without a refresh. A response without "result" ends pagination. A present but empty "result"
      * does not end it.
      */
     private void parseFeedbackData(String response) {
         Log.d(TAG, "parseFeedbackData: called response= " + response);
+        isLoading = false;
+        progressBar.setVisibility(View.GONE);
 
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -407,8 +414,12 @@ public class FeedbackFragment extends Fragment {
         }
         else
         {
-            // A new adapter is built over the full list on every page, so all items are bound
-            // again each time.
+            // The adapter is built once per view over the full list; later pages refresh it in
+            // place, so the scroll position is kept.
+            if (feedbackRecyclerView.getAdapter() != null) {
+                feedbackRecyclerView.getAdapter().notifyDataSetChanged();
+                return;
+            }
             feedbackRecyclerAdapter= new FeedbackRecyclerAdapter(context , feedbackItemArrayList);
 
             feedbackRecyclerView.setHasFixedSize(true);
