@@ -3,6 +3,7 @@ package com.valrerex.openupapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
 import com.valrerex.openupapp.activities.GetCoinsActivity;
 import com.valrerex.openupapp.activities.PaidLogoActivity;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,17 +90,34 @@ public class DesignOrderTest {
 
         Intent play = click(a[0], row, R.id.video_audio_play_button);
         assertEquals("VIDEO_PLAYER", play.getStringExtra("SERVICES"));
-        ServicesActivity player = Robolectric.buildActivity(ServicesActivity.class, play).setup().get();
+        ActivityController<ServicesActivity> pc = Robolectric.buildActivity(ServicesActivity.class, play).setup();
+        ServicesActivity player = pc.get();
         assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.fragment_container_services) instanceof ExoplayerFragment);
         assertNotNull(player.findViewById(R.id.player_view));
+        // back from the background, the view plays through a new player (the paused one was released)
+        Player paused = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
+        pc.pause().stop().start().resume();
+        assertNotNull(((PlayerView) player.findViewById(R.id.player_view)).getPlayer());
+        assertNotSame(paused, ((PlayerView) player.findViewById(R.id.player_view)).getPlayer());
 
         Intent tag = click(a[0], row, R.id.logo_item_tag_1);
         assertEquals(Arrays.asList("alogo", "tags", "food"), Arrays.asList(tag.getStringArrayExtra("filters")));
+        Backend.failNext("page=2&limit=5&tags=food");
         ServicesActivity filtered = Robolectric.buildActivity(ServicesActivity.class, tag).setup().get();
         assertTrue(filtered.getSupportFragmentManager().findFragmentById(R.id.fragment_container_services) instanceof FilteredDesignsFragment);
         RecyclerView rv = filtered.findViewById(R.id.logo_list_recycler_view);
         Backend.idleUntil(() -> rv.getChildCount() > 0, 15000);
         assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("designType=alogo&page=1&limit=5&tags=food"));
+        // the failed next page hides the bottom spinner and is the one asked again
+        Backend.idleFor(2000);
+        assertEquals(View.GONE, filtered.findViewById(R.id.progress_bar_bottom).getVisibility());
+        assertEquals(0, Backend.count("page=3&limit=5&tags=food"));
+        // another filtered screen's filter leaves this one's alone
+        long food = Backend.count("limit=5&tags=food");
+        Robolectric.buildActivity(ServicesActivity.class, new Intent(tag).putExtra("filters", new String[]{"alogo", "businessType", "bakery"})).setup();
+        ((FilteredDesignsFragment) filtered.getSupportFragmentManager().findFragmentById(R.id.fragment_container_services)).getJsonData();
+        Backend.idleFor(1000);
+        assertEquals(food + 1, Backend.count("limit=5&tags=food"));
     }
 
     @Test public void playButtonFollowsTheFileType() throws Exception {

@@ -115,6 +115,16 @@ public class ExoplayerFragment extends Fragment {
         releasePlayer();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onPause or onStop released the player; a new one takes the same media again.
+        if (player == null) {
+            initialisePlayer();
+            setUpExoplayer();
+        }
+    }
+
     /**
      * Safe to call repeatedly: the null check makes a second call a no-op, which matters because
      * onPause and onStop both call it.

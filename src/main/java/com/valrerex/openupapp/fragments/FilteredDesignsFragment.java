@@ -60,13 +60,13 @@ public class FilteredDesignsFragment extends Fragment {
     int limit = 5;     // total data fetched per page
 
     /**
-     * Static, so these values are shared by every instance. The last onCreate that has arguments
-     * sets them for all instances, and an instance created without arguments keeps the previous
-     * values.
+     * Set from this instance's arguments in onCreate. An instance created without arguments keeps
+     * them null.
      */
-    private static String filterKey, designType, filterValue;  // filter items
+    private String filterKey, designType, filterValue;  // filter items
 
     boolean moreDataAvailable = true;  // more data is available on server, default= true
+    boolean isLoading = false;  // a later page is being fetched
 
     SimpleExoPlayer player;
 
@@ -153,7 +153,7 @@ public class FilteredDesignsFragment extends Fragment {
                 int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
 
-                if (moreDataAvailable) {
+                if (moreDataAvailable && !isLoading) {
                     // Same look-ahead as the feedback list. With 5 items, 3 on screen and the
                     // first visible at 1: 3 + 1 + 2 = 6 >= 5, so the next page loads.
                     if ((visibleItemCount + pastVisibleItems + 2) >= totalItemCount) {
@@ -226,6 +226,7 @@ public class FilteredDesignsFragment extends Fragment {
 
     private void parseDesignData(String response) {
         Log.d(TAG, "parseLogoData: called ");
+        isLoading = false;
 
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -271,8 +272,8 @@ public class FilteredDesignsFragment extends Fragment {
                         attraction = attractionArray.getString(0);
                     }
 
-                    // This local shadows the static designType. The adapter at setUpRecyclerView
-                    // receives the static filter value, not this per-item one.
+                    // This local shadows the field designType. The adapter at setUpRecyclerView
+                    // receives the filter value, not this per-item one.
                     String designType = jsonObject1.getString("designType");
                     String fileType = jsonObject1.getString("fileType");
                     String description = jsonObject1.getString("description");
@@ -338,6 +339,9 @@ public class FilteredDesignsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "onErrorResponse: volley error occurred while fetching data" + error.getMessage());
+                    isLoading = false;
+                    FilteredDesignsFragment.this.pageNumber = pageNumber - 1;
+                    progressBarBottom.setVisibility(View.GONE);
                     Toast.makeText(context, "Error occurred " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -349,6 +353,7 @@ public class FilteredDesignsFragment extends Fragment {
 
             // Adding request to request queue
             MySingleton.getInstance(context).addToRequestQueue(stringRequest);
+            isLoading = true;
         }
     }
 
