@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -123,6 +124,16 @@ public class CommunityTest {
         list.scrollToPosition(2);
         Backend.idleUntil(() -> list.getAdapter().getItemCount() == 6, 15000);
         assertTrue(bodies("/v1/community/readAll").get(1).contains("page=2"));
+
+        // a recreated view (as the home pager does) lists the polls again from page 1, once each
+        AppCompatActivity a = (AppCompatActivity) list.getContext();
+        Fragment f = a.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        RecyclerView again = a.findViewById(R.id.polls_recycler_view);
+        Backend.idleUntil(() -> again.getAdapter() != null, 15000);
+        assertEquals(5, again.getAdapter().getItemCount());
+        assertTrue(bodies("/v1/community/readAll").get(2).contains("page=1"));
     }
 
     @Test public void votesCountIntoTruncatedPercentsOnceAndTheCacheShowsThem() throws Exception {

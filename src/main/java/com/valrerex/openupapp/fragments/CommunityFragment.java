@@ -110,6 +110,10 @@ public class CommunityFragment extends Fragment {
         pollsRecyclerView.setVisibility(View.GONE);
         progressBarBottom.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
+        // A recreated view lists the polls again from the first page.
+        pollDataArrayList.clear();
+        page = 1;
+        moreDataAvailable = true;
         getPollsData();
 
         pollsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -133,8 +137,8 @@ public class CommunityFragment extends Fragment {
                     if ((visibleItemCount + pastVisibleItem + 2) >= totalItemCount) {
                         //fetch More data
                         if(!isRequestPending) {
-                            // page advances before the request is made and is never rolled back on
-                            // failure, so a failed page is not asked for again.
+                            // page advances before the request is made and steps back on
+                            // failure, so a failed page is asked for again.
                             page++;
                             getMoreData(page);
                         }else{
@@ -209,6 +213,7 @@ public class CommunityFragment extends Fragment {
                 Log.e(TAG, "onErrorResponse: volley error " + error);
                 progressBar.setVisibility(View.GONE);
                 isRequestPending = false;
+                page = pageNumber - 1;
 
             }
         }) {
