@@ -18,9 +18,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valrerex.openupapp.R;
 import com.valrerex.openupapp.adapters.CalendarAdapter;
+import com.valrerex.openupapp.helper.MySingleton;
 import com.valrerex.openupapp.model.CalendarData;
 import com.valrerex.openupapp.util.SharedPref;
 
@@ -82,8 +82,7 @@ public class CalendarFragment extends Fragment {
                     JSONArray jsonArray = new JSONArray(response);
 
                     // The first element's _id is the change marker for the whole response. An
-                    // empty array throws here, and the catch only logs, so this path does not hide
-                    // the spinner.
+                    // empty array throws here, and the catch logs it and hides the spinner.
                     JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                     String id = jsonObject1.getString("_id");
 
@@ -119,6 +118,7 @@ public class CalendarFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     Log.e(TAG, "onResponse: " + e.getMessage());
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -130,7 +130,7 @@ public class CalendarFragment extends Fragment {
             }
         });
 
-        Volley.newRequestQueue(context).add(request);
+        MySingleton.getInstance(context).addToRequestQueue(request);
     }
 
     /**

@@ -72,6 +72,12 @@ class DesignDownloaderFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The view's font thread ends with it.
+        mHandler.looper.quitSafely()
+    }
+
     private fun getBitmap() {
         // Max width and height of 0 tell Volley to decode the image at full size, without scaling.
         val imageRequest = ImageRequest(WEB_URL, { response ->

@@ -145,7 +145,7 @@ public class ImageFragmentProfile extends Fragment {
 
     /**
      * The ProgressDialog is created once here and reused by every share. It is dismissed only in
-     * shareImageIntent or on the insufficient-coins path.
+     * shareImageIntent, on the insufficient-coins path or when the main image fails.
      */
     private void initializeViews(View view) {
         progressDialog = new ProgressDialog(context);
@@ -282,7 +282,7 @@ public class ImageFragmentProfile extends Fragment {
         progressDialog.setTitle(context.getString(R.string.dialogue_sharing_title));
         progressDialog.setMessage(context.getString(R.string.dialogue_sharing_message));
         progressDialog.setCancelable(true);
-        // Cancelable, because a failed request in the chain never dismisses it.
+        // Cancelable, because a failed request later in the chain never dismisses it.
         progressDialog.show();
 
         // Only spaces are escaped. Other characters in the link go through unchanged.
@@ -332,11 +332,11 @@ public class ImageFragmentProfile extends Fragment {
 
             }
         }, 0, 0, null, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
-            // If the main image fails, the chain stops here with no message and the dialog stays
-            // open.
+            // If the main image fails, the chain stops here: the dialog closes with a message.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(context, "Error occurred", Toast.LENGTH_SHORT).show();
             }
         });
 
