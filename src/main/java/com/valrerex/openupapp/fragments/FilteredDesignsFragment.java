@@ -66,6 +66,7 @@ public class FilteredDesignsFragment extends Fragment {
     private String filterKey, designType, filterValue;  // filter items
 
     boolean moreDataAvailable = true;  // more data is available on server, default= true
+    boolean isLoading = false;  // a later page is being fetched
 
     SimpleExoPlayer player;
 
@@ -152,7 +153,7 @@ public class FilteredDesignsFragment extends Fragment {
                 int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
 
-                if (moreDataAvailable) {
+                if (moreDataAvailable && !isLoading) {
                     // Same look-ahead as the feedback list. With 5 items, 3 on screen and the
                     // first visible at 1: 3 + 1 + 2 = 6 >= 5, so the next page loads.
                     if ((visibleItemCount + pastVisibleItems + 2) >= totalItemCount) {
@@ -225,6 +226,7 @@ public class FilteredDesignsFragment extends Fragment {
 
     private void parseDesignData(String response) {
         Log.d(TAG, "parseLogoData: called ");
+        isLoading = false;
 
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -337,6 +339,9 @@ public class FilteredDesignsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "onErrorResponse: volley error occurred while fetching data" + error.getMessage());
+                    isLoading = false;
+                    FilteredDesignsFragment.this.pageNumber = pageNumber - 1;
+                    progressBarBottom.setVisibility(View.GONE);
                     Toast.makeText(context, "Error occurred " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -348,6 +353,7 @@ public class FilteredDesignsFragment extends Fragment {
 
             // Adding request to request queue
             MySingleton.getInstance(context).addToRequestQueue(stringRequest);
+            isLoading = true;
         }
     }
 

@@ -93,6 +93,8 @@ public class PaidTagsFragment extends Fragment {
         // Kept in a field because the scroll listener reads its child count and positions.
         linearLayoutManager = new LinearLayoutManager(context);
         paidTagsItemArrayList = new ArrayList<>();
+        page = 1;
+        moreDataAvailable = true;
 
         progressBar.setVisibility(View.VISIBLE);
         getPaidTags();
