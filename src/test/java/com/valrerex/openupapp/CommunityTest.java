@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -145,6 +146,31 @@ public class CommunityTest {
         assertEquals(View.GONE, again.findViewById(R.id.poll_4_option_1).findViewById(R.id.selected_poll_option_view).getVisibility());
         again.findViewById(R.id.poll_4_option_1).performClick();
         assertEquals(3, bodies("/v1/usercommaction/create").size());
+
+        // a vote on the next poll; in a new list, a row bound to it and at once back to this one keeps this one's results
+        RecyclerView list = (RecyclerView) again.getParent();
+        list.scrollToPosition(1);
+        Backend.idleUntil(() -> row(list, 1) != null, 15000);
+        row(list, 1).findViewById(R.id.poll_4_option_1).performClick();
+        SharedPreferences prefs = SharedPref.getSharedPref(RuntimeEnvironment.getApplication());
+        Backend.idleUntil(() -> !prefs.getString("poll2", "").isEmpty(), 15000);
+        RecyclerView fresh = polls();
+        RecyclerView.ViewHolder h = fresh.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) fresh.getAdapter()).bindViewHolder(h, 1);
+        ((RecyclerView.Adapter) fresh.getAdapter()).bindViewHolder(h, 0);
+        Backend.idleFor(2000);
+        assertEquals(3, JsonParser.parseString(prefs.getString("poll1", "")).getAsJsonObject().get("count").getAsInt());
+    }
+
+    @Test public void aFailedVoteHidesTheSpinnerAndCanBeSentAgain() throws Exception {
+        Backend.logIn("9000013029");
+        View poll = row(polls(), 0);
+        Backend.failNext("/v1/usercommaction/create");
+        poll.findViewById(R.id.poll_4_option_2).performClick();
+        Backend.idleUntil(() -> "Error occurred".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        assertEquals(View.GONE, poll.findViewById(R.id.poll_4_progress_bar).getVisibility());
+        poll.findViewById(R.id.poll_4_option_2).performClick();
+        Backend.idleUntil(() -> result(poll, R.id.poll_4_option_2).endsWith("voted for this"), 15000);
     }
 
     @Test public void communityCardTextsFollowThePaidStateAndOpenTheGroups() throws Exception {

@@ -31,7 +31,11 @@ import com.valrerex.openupapp.activities.UserDataCollectionActivity;
 import com.valrerex.openupapp.fragments.ExoplayerFragment;
 import com.valrerex.openupapp.fragments.FilteredDesignsFragment;
 import com.valrerex.openupapp.helper.Constants;
+import com.valrerex.openupapp.model.LogoItemData;
+import com.valrerex.openupapp.model.OrderedLogoItemData;
 import com.valrerex.openupapp.util.SharedPref;
+import com.valrerex.openupapp.view_holder.LogoItemViewHolder;
+import com.valrerex.openupapp.view_holder.OrderedLogoItemViewHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +111,16 @@ public class DesignOrderTest {
             View row = catalogue(a, c[0]).getChildAt(0);
             assertEquals(c[0], Integer.parseInt(c[1]), row.findViewById(R.id.video_audio_play_button).getVisibility());
         }
+        // a video row's holder shows an image next, one with a single tag, no business type and no attraction, then one with both
+        RecyclerView rv = catalogue(a, "SERVICE_TYPE_PRODUCT_VIDEO");
+        LogoItemViewHolder h = (LogoItemViewHolder) rv.findViewHolderForAdapterPosition(0);
+        String url = "https://media.assets.example/designs/logo_1.jpg";
+        h.bindData(a[0], new LogoItemData("des_logo_9", "99", url, "logo", null, "", "image", "logo", new String[]{"food", null}, null));
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.video_audio_play_button).getVisibility());
+        assertEquals(View.GONE, h.logoTag2.getVisibility());
+        h.bindData(a[0], new LogoItemData("des_logo_8", "99", url, "logo", "Restaurant", "Ready in 24 hours", "image", "logo", new String[]{"food", "modern"}, null));
+        assertEquals(View.VISIBLE, h.logoBusinessType.getVisibility());
+        assertEquals(View.VISIBLE, h.logoAttraction.getVisibility());
     }
 
     @Test public void orderGoesToTheFormWhenDataIsRequiredElseToPayment() throws Exception {
@@ -234,6 +248,11 @@ public class DesignOrderTest {
         DownloadManager.Request r = shadowOf(dm).getRequest(1) != null ? shadowOf(dm).getRequest(1) : shadowOf(dm).getRequest(0);
         assertEquals("https://media.assets.example/designs/ebook_1.pdf", shadowOf(r).getUri().toString());
         assertTrue(shadowOf(r).getDestination().toString().endsWith(".pdf"));
+        String logo = "https://media.assets.example/designs/logo_1.jpg";
+        for (int k = 0; k < 2; k++) { // each row shows a completed logo order next: its button downloads, and says so
+            ((OrderedLogoItemViewHolder) rv.getChildViewHolder(rv.getChildAt(k))).bindData(a, new OrderedLogoItemData("des_logo_1", logo, logo, "199", "Complete", "logo"));
+            assertEquals("Download", ((TextView) rv.getChildAt(k).findViewById(R.id.logo_download_button)).getText().toString());
+        }
 
         a.findViewById(R.id.clear_default_template_button).performClick();
         assertEquals("text", SharedPref.getSharedPref(app).getString(Constants.KEY_DEFAULT_TEMPLATE_TYPE, ""));

@@ -177,6 +177,13 @@ public class ExploreTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(TagsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("diwali", next.getStringExtra("TAG"));
+        // the row is bound again and at once to another row before its answer is in: each answer is kept for its own row
+        HomeTest.prefs().edit().remove("FEATURED_TAGS_VERSION2").commit();
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(2);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(h, 2);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(h, 0);
+        Backend.idleUntil(() -> HomeTest.prefs().getInt("FEATURED_TAGS_VERSION2", 0) == 1, 10000);
+        assertTrue(HomeTest.prefs().getString("FEATURED_TAGS_RESPONSE2", "").contains("Featured tags"));
 
         drag(rv);
         Backend.idleUntil(() -> count(rv) == 10, 10000);

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -121,6 +122,9 @@ public class ServiceScreensTest {
         row.findViewById(R.id.feedback_item_like_button).performClick(); // unlike: back to the stored count
         Backend.idleUntil(() -> bodyHas("/v1/userfeedback/update/", "likes=" + before), 15000);
         assertEquals(String.valueOf(before), ((TextView) row.findViewById(R.id.feedback_item_likes_text_view)).getText().toString());
+        row.findViewById(R.id.feedback_item_like_button).performClick(); // liked again; then the row shows the next feedback, not liked
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals(R.drawable.heart_off, shadowOf(((ImageButton) row.findViewById(R.id.feedback_item_like_button)).getDrawable()).getCreatedFromResId());
     }
 
     static boolean bodyHas(String url, String part) {

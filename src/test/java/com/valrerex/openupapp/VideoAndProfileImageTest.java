@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -101,6 +102,14 @@ public class VideoAndProfileImageTest {
         Backend.idleUntil(() -> sent("like=16"), 15000); // 15 likes + this one
         like.performClick();
         Backend.idleUntil(() -> sent("like=15"), 15000); // back to 15
+        long likes = Backend.count("/v1/feed/update/") + 1;
+        like.performClick(); // liked again; a scroll that binds the row again sends nothing
+        Backend.idleFor(2000);
+        assertEquals(likes, Backend.count("/v1/feed/update/"));
+        RecyclerView rv = a.findViewById(R.id.recyclerViewTagsActivity);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(card), rv.getChildViewHolder(card).getAdapterPosition());
+        Backend.idleFor(1000);
+        assertEquals(likes, Backend.count("/v1/feed/update/"));
 
         Intent send = shareThrough(a, card.findViewById(R.id.btnshareWhatsapp));
         assertEquals("video/*", send.getType());
@@ -113,6 +122,15 @@ public class VideoAndProfileImageTest {
         card.findViewById(R.id.tvimagePrice).performClick();
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.tvppotext1);
         assertEquals(app.getString(R.string.already_paid), text.getText().toString());
+    }
+
+    @Test public void aFailedVideoDownloadClosesItsDialogAndSaysSo() throws Exception {
+        View card = card(openTag("offers"), "Festive offer video");
+        Backend.failNext("video005.mp4"); // the download, and the share count that names it
+        Backend.failNext("video005.mp4");
+        card.findViewById(R.id.btnshareWhatsapp).performClick();
+        Backend.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.all_internet_slow)), 15000);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
     @Test public void logoEditorAddsTextAndACroppedLogoAndSharesWithTheCoinCheck() throws Exception {

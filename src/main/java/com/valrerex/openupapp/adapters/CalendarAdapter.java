@@ -41,6 +41,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarViewHolder> {
         // image is already filled when it is toggled on.
         Picasso.get().load(data.getEventImage()).into(holder.imageViewEventSmall);
         Picasso.get().load(data.getEventImage()).into(holder.imageViewEventBig);
+        holder.imageViewEventBig.setVisibility(View.VISIBLE);
         holder.textViewDescription.setText(data.getEventDescription());
         // Tapping the thumbnail switches the large image between VISIBLE and GONE. GONE removes it
         // from layout, so the row shrinks instead of leaving a blank area.

@@ -57,6 +57,7 @@ public class FeedbackRecyclerAdapter extends RecyclerView.Adapter<FeedbackRecycl
             feedbackText.setText(feedbackItem.getFeedbackText());
             feedbackDate.setText(feedbackItem.getFeedbackDate());
             feedbackUserName.setText(feedbackItem.getFeedbackUserName());
+            likeButton.setImageDrawable(context.getResources().getDrawable(feedbackItem.getLikeButtonEnabled() ? R.drawable.heart_on : R.drawable.heart_off));
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

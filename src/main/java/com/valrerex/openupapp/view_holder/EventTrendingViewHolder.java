@@ -26,7 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one trending event card built from a Remote Config JSON string. The string is cached in
- * shared preferences so the card can render before a fetch returns.
+ * shared preferences, with its version, under the item's source link so the card can render
+ * before a fetch returns.
  */
 public class EventTrendingViewHolder extends RecyclerView.ViewHolder {
 
@@ -53,7 +54,7 @@ public class EventTrendingViewHolder extends RecyclerView.ViewHolder {
     public void bindData(final Context context, final ImageData data){
 
             Log.e(TAG, "bindData: "+data.getSourceLink());
-            final String savedResponse =  SharedPref.getSharedPref(context).getString(TRENDING_EVENT_RESPONSE,"");
+            final String savedResponse =  SharedPref.getSharedPref(context).getString(TRENDING_EVENT_RESPONSE + data.getSourceLink(),"");
 
             // An empty string means nothing is cached yet. The card keeps its layout defaults
             // until the fetch below completes.
@@ -121,7 +122,7 @@ public class EventTrendingViewHolder extends RecyclerView.ViewHolder {
                                     int version = res.getInt("version");
                                     // The saved version defaults to 0, so a fetched version of 0
                                     // is treated as already cached.
-                                    int savedVersion = SharedPref.getSharedPref(context).getInt(TRENDING_EVENT_VERSION,0);
+                                    int savedVersion = SharedPref.getSharedPref(context).getInt(TRENDING_EVENT_VERSION + data.getSourceLink(),0);
                                     // Only a changed version rewrites the cache and redraws. With
                                     // an equal version, the card keeps what the cached branch set.
                                     if(version!=savedVersion){
@@ -129,8 +130,8 @@ public class EventTrendingViewHolder extends RecyclerView.ViewHolder {
                                         // The response is stored before its fields are read, so a
                                         // fetched JSON missing a field is still cached with its
                                         // version.
-                                        SharedPref.getSharedPrefEditor(context).putString(TRENDING_EVENT_RESPONSE,response).apply();
-                                        SharedPref.getSharedPrefEditor(context).putInt(TRENDING_EVENT_VERSION,version).apply();
+                                        SharedPref.getSharedPrefEditor(context).putString(TRENDING_EVENT_RESPONSE + data.getSourceLink(),response).apply();
+                                        SharedPref.getSharedPrefEditor(context).putInt(TRENDING_EVENT_VERSION + data.getSourceLink(),version).apply();
 
                                         String imageSourceLink = res.getString("image");
                                         String title = res.getString("title");

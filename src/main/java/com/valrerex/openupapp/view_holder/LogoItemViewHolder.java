@@ -72,7 +72,9 @@ public class LogoItemViewHolder extends RecyclerView.ViewHolder {
         this.mContext = context;
 
 
-        // getFileType() must not be null, since equals is called on it.
+        // getFileType() must not be null, since equals is called on it. Gif and image previews
+        // have no play button.
+        playButton.setVisibility(View.GONE);
         if(logoItemData.getFileType().equals("gif")){
             Glide.with(context).asGif().load(Uri.parse(logoItemData.getDesignUrl()))
                     .fitCenter().placeholder(R.drawable.openuplogo).into(logoImageView);
@@ -106,6 +108,7 @@ public class LogoItemViewHolder extends RecyclerView.ViewHolder {
         // A null business type hides the label.
         if(logoItemData.getBusinessType() != null){
             logoBusinessType.setText(logoItemData.getBusinessType());
+            logoBusinessType.setVisibility(View.VISIBLE);
         }
         else {
             logoBusinessType.setVisibility(View.GONE);
@@ -130,17 +133,21 @@ public class LogoItemViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Reads tags[0] and tags[1], so an array shorter than 2 throws ArrayIndexOutOfBoundsException.
-     * A null entry leaves its view as it was.
+     * A null entry hides its view.
      */
     private void setLogoTags(String[] tags){
         if(tags[0]!=null){
             logoTag1.setText(tags[0]);
             logoTag1.setVisibility(View.VISIBLE);
         }
+        else
+            logoTag1.setVisibility(View.GONE);
         if(tags[1]!=null){
             logoTag2.setText(tags[1]);
             logoTag2.setVisibility(View.VISIBLE);
         }
+        else
+            logoTag2.setVisibility(View.GONE);
     }
 
     /**
@@ -162,8 +169,10 @@ public class LogoItemViewHolder extends RecyclerView.ViewHolder {
        // An empty attraction hides the label after its background has already been set.
        if(TextUtils.isEmpty(attraction))
            logoAttraction.setVisibility(View.GONE);
-       else
+       else {
            logoAttraction.setText(attraction);
+           logoAttraction.setVisibility(View.VISIBLE);
+       }
     }
 
 

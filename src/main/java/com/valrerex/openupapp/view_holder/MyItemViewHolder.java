@@ -758,12 +758,12 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * sunRise must use the same 14-digit yyyyMMddhhmmss layout as currentTime. Fields are compared
+     * sunRise must use the same 14-digit yyyyMMddHHmmss layout as currentTime. Fields are compared
      * one by one from year down, and the first positive one picks the text. Example: day fields 17
      * and 3 give dayDiff 14, which shows "Posted 2 weeks ago".
      */
     private void setTextWhenPosted() {
-        String currentTime = (new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH)).format(System.currentTimeMillis());
+        String currentTime = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH)).format(System.currentTimeMillis());
         Log.d(TAG, "setTextWhenPosted: current time= " + currentTime);
         if (imageData.getSunRise() != null) {
             String sunRise = imageData.getSunRise();

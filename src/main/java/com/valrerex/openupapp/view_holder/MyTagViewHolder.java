@@ -64,8 +64,9 @@ public class MyTagViewHolder extends RecyclerView.ViewHolder {
         firebaseRemoteConfig.setConfigSettings(configSettings);
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
-        // When the callback runs, type and context are read from the fields as they stand then,
-        // while pos comes from this call.
+        // When the callback runs, context is read from the field as it stands then, while pos and
+        // type come from this call.
+        final String type = this.type;
         firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {

@@ -132,6 +132,7 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
         tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(data.getWhatsappshare()))));
 
         // The liked flag is a string, and only the exact value "true" counts as liked.
+        likeButton.setOnCheckedChangeListener(null);
         if (data.getLiked().equals("true")) {
             likeButton.setChecked(true);
             tvLike.setTextColor(Color.RED);
@@ -188,6 +189,7 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
         });
         // checkBoxState is a static flag shared by every card. Ticking it on one card changes what
         // every later bound card shows and whether prepareShareIntent adds the phone line.
+        checkBox.setOnCheckedChangeListener(null);
         if (MyAdapter.checkBoxState) {
             checkBox.setChecked(true);
         } else {
@@ -258,6 +260,8 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                Toast.makeText(context, context.getString(R.string.all_internet_slow), Toast.LENGTH_SHORT).show();
             }
         }, null);
         MySingleton.getInstance(context).addToRequestQueue(downloadVideoVolleyRequest);

@@ -72,11 +72,13 @@ public class OrderedLogoItemViewHolder extends RecyclerView.ViewHolder {
         amountPaid.setText("\u20B9 " + orderedLogoItemData.getAmount());
         orderStatus.setText(orderedLogoItemData.getOrderStatus());
         // For completed orders the button is visible. Templates label it "Set Default"; other
-        // types keep the label from the layout.
+        // types label it "Download".
         if (orderedLogoItemData.getOrderStatus().equalsIgnoreCase("Complete")) {
             downloadLogoButton.setVisibility(View.VISIBLE);
             if (designType.equalsIgnoreCase("template")) {
                 downloadLogoButton.setText("Set Default");
+            } else {
+                downloadLogoButton.setText("Download");
             }
             orderStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.green_circle, 0, 0, 0);
         }

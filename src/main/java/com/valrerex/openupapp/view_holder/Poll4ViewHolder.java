@@ -172,7 +172,8 @@ public class Poll4ViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Each listener checks isVoted, so once any vote has been sent, further taps are ignored.
+     * Each listener checks isVoted, so once any vote has been sent, further taps are ignored until
+     * the vote fails.
      */
     private void setClickListeners() {
         option1.setOnClickListener(new View.OnClickListener() {
@@ -246,6 +247,9 @@ public class Poll4ViewHolder extends RecyclerView.ViewHolder {
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "onErrorResponse: Volley error in submitting poll "+error.getMessage() );
                     Toast.makeText(context, "Error occurred", Toast.LENGTH_SHORT).show();
+                    pollData.setAnswered(false);
+                    isVoted = false;
+                    progressBar.setVisibility(View.GONE);
                 }
         }){
             @Override
@@ -270,6 +274,9 @@ public class Poll4ViewHolder extends RecyclerView.ViewHolder {
      */
     private void getPollResults(){
 
+        // The answer is kept for the poll and choice shown now, even if the row is rebound meanwhile.
+        final PollData pollData = this.pollData;
+        final int selectedIndex = this.selectedIndex;
         String url = "https://dash.pollservice.example/v1/usercommaction/readVotes/"+pollData.getPollId()+"?token="+Constants.TOKEN;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
