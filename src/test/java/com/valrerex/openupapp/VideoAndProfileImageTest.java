@@ -110,6 +110,7 @@ public class VideoAndProfileImageTest {
         ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(card), rv.getChildViewHolder(card).getAdapterPosition());
         Backend.idleFor(1000);
         assertEquals(likes, Backend.count("/v1/feed/update/"));
+        assertTrue(like.isChecked());
 
         Intent send = shareThrough(a, card.findViewById(R.id.btnshareWhatsapp));
         assertEquals("video/*", send.getType());

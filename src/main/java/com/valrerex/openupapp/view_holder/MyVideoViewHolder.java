@@ -156,6 +156,8 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
             logBundle.putString(FirebaseConstants.KEY_VIDEO_ID, data.getImageId());
             // Quotes are stripped so the tag is logged as plain text.
             logBundle.putString(FirebaseConstants.KEY_VIDEO_TAG, data.getImgTags().replace("\"", ""));
+            // The item keeps the new state, so the card shows it again when bound again.
+            data.setLiked(String.valueOf(isChecked));
             if (isChecked) {
                 // The count sent is an absolute value derived from the bound data, which follows
                 // each toggle. With likes = 10, checking sends "11" and unchecking then sends "10".
