@@ -132,6 +132,7 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
         tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(data.getWhatsappshare()))));
 
         // The liked flag is a string, and only the exact value "true" counts as liked.
+        likeButton.setOnCheckedChangeListener(null);
         if (data.getLiked().equals("true")) {
             likeButton.setChecked(true);
             tvLike.setTextColor(Color.RED);
@@ -155,6 +156,8 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
             logBundle.putString(FirebaseConstants.KEY_VIDEO_ID, data.getImageId());
             // Quotes are stripped so the tag is logged as plain text.
             logBundle.putString(FirebaseConstants.KEY_VIDEO_TAG, data.getImgTags().replace("\"", ""));
+            // The item keeps the new state, so the card shows it again when bound again.
+            data.setLiked(String.valueOf(isChecked));
             if (isChecked) {
                 // The count sent is an absolute value derived from the bound data, which follows
                 // each toggle. With likes = 10, checking sends "11" and unchecking then sends "10".
@@ -188,6 +191,7 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
         });
         // checkBoxState is a static flag shared by every card. Ticking it on one card changes what
         // every later bound card shows and whether prepareShareIntent adds the phone line.
+        checkBox.setOnCheckedChangeListener(null);
         if (MyAdapter.checkBoxState) {
             checkBox.setChecked(true);
         } else {
@@ -258,6 +262,8 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                Toast.makeText(context, context.getString(R.string.all_internet_slow), Toast.LENGTH_SHORT).show();
             }
         }, null);
         MySingleton.getInstance(context).addToRequestQueue(downloadVideoVolleyRequest);
