@@ -134,6 +134,8 @@ public class VideoAndProfileImageTest {
         card.findViewById(R.id.btnshareWhatsapp).performClick();
         Backend.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.all_internet_slow)), 15000);
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        // the share's own calls reach the replacement before the next test resets it (a late charge would land there)
+        Backend.idleUntil(() -> sent("/v1/shareAction/") && sent("/v1/freeShareApi/create"), 15000);
     }
 
     @Test public void logoEditorAddsTextAndACroppedLogoAndSharesWithTheCoinCheck() throws Exception {
