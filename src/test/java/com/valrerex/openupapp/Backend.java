@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -97,21 +98,23 @@ public final class Backend {
     }
 
     /** Every request the replacement received since the last start(), oldest first: {method, url, body}. */
-    public static List<JsonObject> requests() throws IOException {
+    public static List<JsonObject> requests() {
+        String log;
+        try { log = call("GET", "/requests"); } catch (IOException e) { throw new UncheckedIOException(e); }
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : JsonParser.parseString(call("GET", "/requests")).getAsJsonArray()) list.add(e.getAsJsonObject());
+        for (JsonElement e : JsonParser.parseString(log).getAsJsonArray()) list.add(e.getAsJsonObject());
         return list;
     }
 
     /** The last request whose URL contains the given text, or null. */
-    public static JsonObject lastRequest(String urlPart) throws IOException {
+    public static JsonObject lastRequest(String urlPart) {
         JsonObject found = null;
         for (JsonObject r : requests()) if (r.get("url").getAsString().contains(urlPart)) found = r;
         return found;
     }
 
     /** How many requests so far had a URL containing the given text. */
-    public static long count(String urlPart) throws IOException {
+    public static long count(String urlPart) {
         return requests().stream().filter(r -> r.get("url").getAsString().contains(urlPart)).count();
     }
 

@@ -78,7 +78,7 @@ public class CoinsAndPaymentsTest {
     private static Intent checkout(GetCoinsActivity a) throws Exception {
         ShadowActivity s = shadowOf(a);
         Backend.idleUntil(() -> s.peekNextStartedActivity() != null, 15000);
-        Backend.idleUntil(() -> { try { return Backend.lastRequest("/v1/transaction/create") != null; } catch (Exception e) { return false; } }, 15000);
+        Backend.idleUntil(() -> Backend.lastRequest("/v1/transaction/create") != null, 15000);
         return s.getNextStartedActivity();
     }
 
@@ -214,7 +214,7 @@ public class CoinsAndPaymentsTest {
         wallet.findViewById(R.id.btnRateCardBuyNow1).performClick();
         wallet.onPaymentSuccess("pay_test", new PaymentData());
         Backend.idleUntil(() -> Constants.WALLET_AMOUNT.equals("110"), 15000);
-        Backend.idleUntil(() -> { try { return Backend.lastRequest("/v1/transaction/update/") != null; } catch (Exception e) { return false; } }, 15000);
+        Backend.idleUntil(() -> Backend.lastRequest("/v1/transaction/update/") != null, 15000);
         assertFalse(Backend.lastRequest("/v1/transaction/update/").get("url").getAsString().contains("/update/null"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 

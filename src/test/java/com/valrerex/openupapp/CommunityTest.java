@@ -40,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +76,7 @@ public class CommunityTest {
     }
 
     static boolean sent(String urlPart) {
-        try { return Backend.lastRequest(urlPart) != null; } catch (IOException e) { throw new UncheckedIOException(e); }
+        return Backend.lastRequest(urlPart) != null;
     }
 
     static RecyclerView polls() throws Exception {

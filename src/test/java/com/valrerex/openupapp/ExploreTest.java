@@ -84,16 +84,6 @@ public class ExploreTest {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
-    private static int requests(String urlPart) {
-        try {
-            int n = 0;
-            for (JsonObject r : Backend.requests()) if (r.get("url").getAsString().contains(urlPart)) n++;
-            return n;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** A finger drag upwards over the list, as the user scrolls it. */
     static void drag(View v) {
         long t = SystemClock.uptimeMillis();
@@ -131,12 +121,12 @@ public class ExploreTest {
         Backend.failNext("limit=5&page=2");
         drag(rv);
         View bottom = a.findViewById(R.id.progressBarTab1Bottom);
-        Backend.idleUntil(() -> requests("limit=5&page=2") == 1 && bottom.getVisibility() == View.GONE, 10000);
+        Backend.idleUntil(() -> Backend.count("limit=5&page=2") == 1 && bottom.getVisibility() == View.GONE, 10000);
         rv.scrollToPosition(0);
         idle();
         drag(rv);
         Backend.idleUntil(() -> count(rv) == 10, 10000);
-        assertEquals(2, requests("limit=5&page=2"));
+        assertEquals(2, Backend.count("limit=5&page=2"));
         assertEquals(10, HomeTest.prefs().getInt("SERVER_RESPONSE_KEYArrayListSize", 0));
 
         // tap-to-top brings the first card back
@@ -146,10 +136,10 @@ public class ExploreTest {
         assertEquals(0, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
 
         // reselecting Home at the top asks for page 1 again and starts the list over
-        int before = requests("limit=5&page=1");
+        long before = Backend.count("limit=5&page=1");
         a.findViewById(R.id.action_home).performClick();
         Backend.idleUntil(() -> count(rv) == 5, 10000);
-        assertEquals(before + 1, requests("limit=5&page=1"));
+        assertEquals(before + 1, Backend.count("limit=5&page=1"));
         assertEquals(5, HomeTest.prefs().getInt("SERVER_RESPONSE_KEYArrayListSize", 0));
     }
 
@@ -237,12 +227,12 @@ public class ExploreTest {
         assertEquals("goodmorning", next.getStringExtra("TAG"));
 
         // the last page came back without a result: no further page is asked for
-        assertEquals(1, requests("paid=false&page=2"));
-        assertEquals(1, requests("paid=true&page=2"));
+        assertEquals(1, Backend.count("paid=false&page=2"));
+        assertEquals(1, Backend.count("paid=true&page=2"));
         drag(free);
         drag(paid);
         idle();
-        assertEquals(0, requests("page=3"));
+        assertEquals(0, Backend.count("page=3"));
 
         TabLayout tabs = a.findViewById(R.id.new_explore_tab_layout);
         tabs.getTabAt(1).view.performClick();
@@ -254,7 +244,7 @@ public class ExploreTest {
         tabs.getTabAt(0).view.performClick();
         RecyclerView again = explorePage(FreeTagsFragment.class).getView().findViewById(R.id.free_tags_recycler_view);
         Backend.idleUntil(() -> count(again) == 5, 10000);
-        assertEquals(0, requests("http://staging.api.example"));
+        assertEquals(0, Backend.count("http://staging.api.example"));
     }
 
     @Test public void paidTagsAskAFailedPageAgainAndKeepTheStoredSetsTheirOwn() throws Exception {
@@ -264,11 +254,11 @@ public class ExploreTest {
         start();
         a.findViewById(R.id.action_explore).performClick();
         RecyclerView paid = explorePage(PaidTagsFragment.class).getView().findViewById(R.id.paid_tags_recycler_view);
-        Backend.idleUntil(() -> count(paid) == 3 && requests("paid=true&page=2") == 1, 10000);
+        Backend.idleUntil(() -> count(paid) == 3 && Backend.count("paid=true&page=2") == 1, 10000);
         idle();
         drag(paid);
-        Backend.idleUntil(() -> requests("paid=true&page=2") == 2, 10000); // the failed page again, not the one after it
-        assertEquals(0, requests("paid=true&page=3"));
+        Backend.idleUntil(() -> Backend.count("paid=true&page=2") == 2, 10000); // the failed page again, not the one after it
+        assertEquals(0, Backend.count("paid=true&page=3"));
         // the preferences' own set stays as read: a changed copy is what onStop writes, so the write is not skipped
         assertEquals(Collections.singleton("old"), owned);
         c.pause().stop();

@@ -104,7 +104,7 @@ public class ServiceScreensTest {
         ServicesActivity form = Robolectric.buildActivity(ServicesActivity.class, add).setup().get();
         ((EditText) form.findViewById(R.id.user_feedback_edit_text)).setText("Great designs");
         form.findViewById(R.id.user_feedback_submit_button).performClick();
-        Backend.idleUntil(() -> last("/v1/userfeedback/create") != null, 15000);
+        Backend.idleUntil(() -> Backend.lastRequest("/v1/userfeedback/create") != null, 15000);
 
         ServicesActivity again = services("feedback");
         Backend.idleUntil(() -> text(again, R.id.user_feedback_text_view).equals("Great designs")
@@ -116,7 +116,7 @@ public class ServiceScreensTest {
                 new Intent().putExtra("SERVICES", "user_feedback").putExtra("FEEDBACK_DATA", data)).setup().get();
         ((EditText) edit.findViewById(R.id.user_feedback_edit_text)).setText("Great designs, fast");
         edit.findViewById(R.id.user_feedback_submit_button).performClick();
-        Backend.idleUntil(() -> last("/v1/userfeedback/update/" + data[0]) != null, 15000);
+        Backend.idleUntil(() -> Backend.lastRequest("/v1/userfeedback/update/" + data[0]) != null, 15000);
 
         RecyclerView list = again.findViewById(R.id.feedback_recycler_view);
         Backend.idleUntil(() -> list.getChildCount() > 0, 15000);
@@ -153,15 +153,9 @@ public class ServiceScreensTest {
     }
 
     static boolean bodyHas(String url, String part) {
-        try {
-            for (JsonObject r : Backend.requests())
-                if (r.get("url").getAsString().contains(url) && r.get("body").getAsString().contains(part)) return true;
-            return false;
-        } catch (Exception e) { return false; }
-    }
-
-    static JsonObject last(String url) {
-        try { return Backend.lastRequest(url); } catch (Exception e) { return null; }
+        for (JsonObject r : Backend.requests())
+            if (r.get("url").getAsString().contains(url) && r.get("body").getAsString().contains(part)) return true;
+        return false;
     }
 
     @Test public void drawerScreensShowTheirContent() throws Exception {

@@ -233,7 +233,7 @@ public class StartAndLoginTest {
         assertNull(Backend.lastRequest("/reSendOtp"));
         Backend.idleUntil(() -> resend.getText().toString().equals("Resend OTP"), 60000);
         resend.performClick();
-        Backend.idleUntil(() -> { try { return Backend.lastRequest("/reSendOtp") != null; } catch (Exception e) { return false; } }, 15000);
+        Backend.idleUntil(() -> Backend.lastRequest("/reSendOtp") != null, 15000);
 
         f.requireView().findViewById(R.id.tvSignInphoneNumber).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

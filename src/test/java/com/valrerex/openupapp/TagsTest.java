@@ -108,7 +108,7 @@ public class TagsTest {
 
         // a drag to the end asks for the next page; the tag has no more, the list stays
         drag(a.findViewById(R.id.swiperefreshlayout_tags_activity), 400, 50);
-        Backend.idleUntil(() -> { try { return Backend.count("page=2") == 1; } catch (Exception e) { return false; } }, 10000);
+        Backend.idleUntil(() -> Backend.count("page=2") == 1, 10000);
         Backend.idleUntil(() -> a.findViewById(R.id.progressBarTagActivityBottom).getVisibility() == View.GONE, 10000);
         assertEquals(3, rv.getAdapter().getItemCount());
 
@@ -123,7 +123,7 @@ public class TagsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
-        Backend.idleUntil(() -> { try { return Backend.count("page=1") > before && Backend.count("/v1/usertags/read") > 0; } catch (Exception e) { return false; } }, 10000);
+        Backend.idleUntil(() -> Backend.count("page=1") > before && Backend.count("/v1/usertags/read") > 0, 10000);
         list(a, R.id.recyclerViewTagsActivity, 3);
         Backend.idleUntil(() -> !srl.isRefreshing(), 5000);
     }
@@ -139,7 +139,7 @@ public class TagsTest {
         drag(a.findViewById(R.id.swiperefreshlayout_tags_activity), 400, 50);
         Backend.idleUntil(() -> a.findViewById(R.id.progressBarTagActivityBottom).getVisibility() == View.GONE, 10000);
         drag(a.findViewById(R.id.swiperefreshlayout_tags_activity), 50, 400);
-        Backend.idleUntil(() -> { try { return Backend.count("page=2") == 2; } catch (Exception e) { return false; } }, 10000);
+        Backend.idleUntil(() -> Backend.count("page=2") == 2, 10000);
         assertEquals(0, Backend.count("page=3"));
     }
 

@@ -62,7 +62,7 @@ public class VideoAndProfileImageTest {
     }
 
     static boolean sent(String text) {
-        try { return Backend.requests().toString().contains(text); } catch (java.io.IOException e) { throw new AssertionError(e); }
+        return Backend.requests().toString().contains(text);
     }
 
     /** A picture in the gallery, as a picker hands it back. */
