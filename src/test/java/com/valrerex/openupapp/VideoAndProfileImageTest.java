@@ -134,7 +134,7 @@ public class VideoAndProfileImageTest {
         card.findViewById(R.id.btnshareWhatsapp).performClick();
         Backend.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.all_internet_slow)), 15000);
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
-        // the share's own calls reach the replacement before the next test resets it (a late charge would land there)
+        // the share's own calls are answered before the test ends, so none is still in flight when the next one starts
         Backend.idleUntil(() -> sent("/v1/shareAction/") && sent("/v1/freeShareApi/create"), 15000);
     }
 
