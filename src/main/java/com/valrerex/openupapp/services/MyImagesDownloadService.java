@@ -266,10 +266,10 @@ public class MyImagesDownloadService extends Service {
                             String y = resultOverLayedImage.getString("yOfOI");
                             imageData.setY(y);
 
-                            String z = resultOverLayedImage.getString("widthOfOI");
+                            String width = resultOverLayedImage.getString("widthOfOI");
                             String length = resultOverLayedImage.getString("lengthOfOI");
 
-                            imageData.setIoiWidth(z);
+                            imageData.setIoiWidth(width);
                             imageData.setIoiHeight(length);
 
                             String sourceLink = completeResultJsonObject.getString("currentUploadedImageforImageOverLaySourceLink");
@@ -355,10 +355,10 @@ public class MyImagesDownloadService extends Service {
                         // The logo is centred horizontally, and its top edge comes from the
                         // server's yValue. For example, a 1080 px wide image and a 200 px logo
                         // give x = 540 - 100 = 440.
-                        float widthOfLogo = (float) ((bitmapWidth/2) - (logoWidth/2));
+                        float logoX = (float) ((bitmapWidth/2) - (logoWidth/2));
                         //adding logo to bitmap
                         if(Constants.SHOW_BRAND_NAME_ON_IMAGE){
-                            canvas.drawBitmap(bitmapLogo, widthOfLogo, imageData.getLogoYValue(), null);
+                            canvas.drawBitmap(bitmapLogo, logoX, imageData.getLogoYValue(), null);
                         }
                         if (imageData.getOverLayedImage().equals("true")) {
                             setImageOverImage(imageData, position, downLoadOrShare, finalBitmapImage,positionIteratedImageData);
@@ -477,8 +477,8 @@ public class MyImagesDownloadService extends Service {
             @Override
             public void onResponse(Bitmap bitmapLogo) {
                 //draw logo in the bottom right corner of the image
-                float leastWidth = bitmapImage.getWidth() - bitmapLogo.getWidth();
-                float leastHeight = bitmapImage.getHeight() - bitmapLogo.getHeight();
+                float logoX = bitmapImage.getWidth() - bitmapLogo.getWidth();
+                float logoY = bitmapImage.getHeight() - bitmapLogo.getHeight();
                 Bitmap resultBitmap = Bitmap.createBitmap(bitmapImage.getWidth(), bitmapImage.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(resultBitmap);
                 //add white
@@ -486,7 +486,7 @@ public class MyImagesDownloadService extends Service {
                 //add bitmap image
                 canvas.drawBitmap(bitmapImage, 0f, 0f, null);
                 //add logo
-                canvas.drawBitmap(bitmapLogo, leastWidth, leastHeight, null);
+                canvas.drawBitmap(bitmapLogo, logoX, logoY, null);
 
                 //add white strip below image
                 setWhiteStripBelowImage(position, downloadOrShare, resultBitmap,positionIteratedImageData);
@@ -815,9 +815,9 @@ public class MyImagesDownloadService extends Service {
                 e.printStackTrace();
             }
         } else {
-            File saveImage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             //          /storage/emulated/0/Pictures/OpenUp Images
-            File folder = new File(saveImage.getAbsolutePath() + "/OpenUp Images");
+            File folder = new File(picturesDir.getAbsolutePath() + "/OpenUp Images");
             // mkdir creates only the last folder level and returns false if it already exists; a
             // later save reuses the existing folder.
             folder.mkdir();
