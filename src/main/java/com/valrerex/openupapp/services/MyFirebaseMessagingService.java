@@ -117,11 +117,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 String title = message.getData().get("title");
                 String message_ = message.getData().get("message");
-                // The builder and the channel id must name the same channel.
                 tag = message.getData().get("tag");
 
+                // The builder and the channel id must name the same channel.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),
-                        "my_channel_01")
+                        Constants.F_CHANNEL_ID)
                         .setContentTitle(title)
                         .setContentText(message_)
                         .setLargeIcon(icon)
@@ -146,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // created.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                    NotificationChannel channel = new NotificationChannel("my_channel_01",
+                    NotificationChannel channel = new NotificationChannel(Constants.F_CHANNEL_ID,
                             "zonolith Notification",
                             NotificationManager.IMPORTANCE_HIGH);
 
@@ -240,7 +240,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                NotificationChannel channel = new NotificationChannel("my_channel_01",
+                NotificationChannel channel = new NotificationChannel(Constants.F_CHANNEL_ID,
                         "zonolith Notification",
                         NotificationManager.IMPORTANCE_HIGH);
 

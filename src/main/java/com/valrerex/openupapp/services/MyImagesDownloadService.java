@@ -31,6 +31,7 @@ import com.valrerex.openupapp.helper.Constants;
 import com.valrerex.openupapp.helper.MySingleton;
 import com.valrerex.openupapp.model.ImageData;
 import com.valrerex.openupapp.util.ImageUtils;
+import com.valrerex.openupapp.util.MyApplication;
 import com.valrerex.openupapp.util.SharedPref;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class MyImagesDownloadService extends Service {
         Log.e(TAG, "onCreate: called");
 
         // Build the notification for the service
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "OpenUp Service")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, MyApplication.SERVICES_NOTIFICATION_CHANNEL_ID)
                 .setContentTitle("OpenUp") // Set the title
                 .setContentText("Downloading Images...") // Set the text
                 .setSmallIcon(R.drawable.openuplogo); // Set the small icon
