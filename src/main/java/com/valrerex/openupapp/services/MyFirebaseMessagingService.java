@@ -116,14 +116,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 String title = message.getData().get("title");
-                String message_ = message.getData().get("message");
+                String messageText = message.getData().get("message");
                 tag = message.getData().get("tag");
 
                 // The builder and the channel id must name the same channel.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),
                         Constants.F_CHANNEL_ID)
                         .setContentTitle(title)
-                        .setContentText(message_)
+                        .setContentText(messageText)
                         .setLargeIcon(icon)
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true);
@@ -253,10 +253,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
             String title = message.getData().get("title");
-            String messageTest = message.getData().get("message");
+            String messageText = message.getData().get("message");
             String imgUrl = message.getData().get("imgUrl");
 
-            Log.e(TAG, "sendNotification: title message imgUrl "+ title+ " " + messageTest + " " + imgUrl );
+            Log.e(TAG, "sendNotification: title message imgUrl "+ title+ " " + messageText + " " + imgUrl );
 
 
 
