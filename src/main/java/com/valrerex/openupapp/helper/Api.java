@@ -275,11 +275,11 @@ public class Api {
     }
 
 
-    public static String userTags(String userInput, String serverData){
+    public static String userTags(String token, String user){
         long curDate = new Date().getTime();
         // The first argument is sent as token and the second as user. Constants is not consulted,
         // so callers supply both.
-        return BASE_URL_CURRENT + "/v1/usertags/read?token=" + userInput + "&user=" + serverData + "&important=" + curDate;
+        return BASE_URL_CURRENT + "/v1/usertags/read?token=" + token + "&user=" + user + "&important=" + curDate;
     }
 
 
