@@ -307,7 +307,7 @@ public class Constants {
 
                     SharedPref.getSharedPrefEditor(context).putString(KEY_BRAND_NAME, BRAND_NAME).apply();
 
-                    Log.e("Constants", "onResponse: brandName " + BRAND_NAME);
+                    Log.e(TAG, "onResponse: brandName " + BRAND_NAME);
 
                     try {
                         SUBSCRIBED = object.getString("subscribed");
