@@ -463,28 +463,28 @@ public class Constants {
         int height = displayMetrics.heightPixels;
         dialog.getWindow().setLayout(width * 8 / 10, height * 6 / 10);
 
-        TextView tvtext1 = view.findViewById(R.id.tvppotext1);
-        TextInputEditText tvtext2 = view.findViewById(R.id.tvppotext2);
+        TextView titleView = view.findViewById(R.id.tvppotext1);
+        TextInputEditText brandNameInput = view.findViewById(R.id.tvppotext2);
         TextInputLayout til = view.findViewById(R.id.til);
         FloatingActionButton fab = view.findViewById(R.id.fabppo);
         fab.setImageResource(R.drawable.heart_outline);
 
-        Button b1 = view.findViewById(R.id.brand_name_dialog_button_ok);
-        b1.setEnabled(true);
-        Button b2 = view.findViewById(R.id.brand_name_dialog_button_later);
-        b2.setEnabled(true);
+        Button okButton = view.findViewById(R.id.brand_name_dialog_button_ok);
+        okButton.setEnabled(true);
+        Button laterButton = view.findViewById(R.id.brand_name_dialog_button_later);
+        laterButton.setEnabled(true);
 
 
         if (!BRAND_NAME.trim().equals("")) {
-            tvtext1.setText("Update Brand Name");// Update/Change your brand name
+            titleView.setText("Update Brand Name");// Update/Change your brand name
             til.setHintEnabled(false);
-            tvtext2.setText(BRAND_NAME);
-            tvtext2.setSelection(BRAND_NAME.length());
+            brandNameInput.setText(BRAND_NAME);
+            brandNameInput.setSelection(BRAND_NAME.length());
         }
 
-        tvtext2.setPadding(10, 10, 10, 10);
+        brandNameInput.setPadding(10, 10, 10, 10);
 
-        tvtext2.addTextChangedListener(new TextWatcher() {
+        brandNameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -504,30 +504,30 @@ public class Constants {
         });
 
 
-        b2.setOnClickListener(new View.OnClickListener() {
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        b1.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String string = tvtext2.getText().toString().trim();
-                int length = string.length();
+                final String brandName = brandNameInput.getText().toString().trim();
+                int length = brandName.length();
                 Pattern pattern = Pattern.compile(REGEX);
-                Matcher matcher = pattern.matcher(string);
+                Matcher matcher = pattern.matcher(brandName);
                 if (length == 0) {
                     Toast.makeText(context, "Brand Name can not be empty", Toast.LENGTH_SHORT).show();
                 } else if (length > 30) {
                     Toast.makeText(context, "Brand Name must be less than 30 characters", Toast.LENGTH_SHORT).show();
                 } else if (!matcher.matches()) {
                     Toast.makeText(context, "No special characters allowed", Toast.LENGTH_SHORT).show();
-                } else if (string.equals(BRAND_NAME)) {
+                } else if (brandName.equals(BRAND_NAME)) {
                     Toast.makeText(context, "Use another Brand Name", Toast.LENGTH_SHORT).show();
                 } else {
-                    SharedPref.getSharedPrefEditor(context).putString(Constants.KEY_BRAND_NAME, string).apply();
-                    BRAND_NAME = string;
+                    SharedPref.getSharedPrefEditor(context).putString(Constants.KEY_BRAND_NAME, brandName).apply();
+                    BRAND_NAME = brandName;
                     dialog.dismiss();
                     SharedPref.getSharedPrefEditor(context).putInt(HomeFragment.SERVER_RESPONSE_KEY + HomeFragment.LAST_PAGE_NUMBER_KEY, 0).apply();
                     SharedPref.getSharedPrefEditor(context).putString(HomeFragment.SERVER_RESPONSE_KEY + String.valueOf(0), "").apply();
@@ -698,8 +698,8 @@ public class Constants {
                 Log.e(TAG, "onResponse: sendReferCode " + response);
                 try {
                     JSONObject object = new JSONObject(response);
-                    String successResponse = object.getString("message");
-                    if (successResponse.equals("success")) {
+                    String message = object.getString("message");
+                    if (message.equals("success")) {
                         int coins = object.getInt("coins");
                         WALLET_AMOUNT = String.valueOf(coins);
                         Constants.showPopup(context, coins);
@@ -714,7 +714,7 @@ public class Constants {
                         }
                     } else
                         new AlertDialog.Builder(context)
-                                .setMessage(successResponse)
+                                .setMessage(message)
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss(); // dismiss the alert dialogue
@@ -759,8 +759,8 @@ public class Constants {
         TextView tvtext2 = view.findViewById(R.id.tvppotext2);
         FloatingActionButton fab = view.findViewById(R.id.fabppo);
 
-        Button cancelView = view.findViewById(R.id.textViewOk);
-        cancelView.setOnClickListener(new View.OnClickListener() {
+        Button okButton = view.findViewById(R.id.textViewOk);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialogue.dismiss();
