@@ -469,9 +469,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
         if (Constants.PAID_FOR_WATERMARK_REMOVAL.equalsIgnoreCase("false")) {
             Log.e(TAG, "setLogoOnImage: user has not paid for watermark removal");
-            String OPENUP_LOGO_URL = Api.OPENUP_LOGO_URL;
-
-            ImageRequest imageRequest = new ImageRequest(OPENUP_LOGO_URL, new Response.Listener<Bitmap>() {
+            ImageRequest imageRequest = new ImageRequest(Api.OPENUP_LOGO_URL, new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap response) {
 

@@ -207,8 +207,7 @@ public class MyImagesDownloadService extends Service {
                         Log.d(TAG, "parseJsonData: ad to where is available");
                     } catch (Exception e) {
                         Log.d(TAG, "parseJsonData: background or where ad to where not available should go not available");
-                        String adToWhere = "";
-                        imageData.setAdToWhere(adToWhere);
+                        imageData.setAdToWhere("");
                     }
 
                     try {
@@ -231,8 +230,7 @@ public class MyImagesDownloadService extends Service {
                         String message = messageJsonObject.getString("textM");
                         imageData.setImgMessage(message);
                     } catch (Exception e) {
-                        String message = "OpenUP App";
-                        imageData.setImgMessage(message);
+                        imageData.setImgMessage("OpenUP App");
                     }
 
                     //retrive logo Url

@@ -47,7 +47,6 @@ public class ImageUtils {
             canvas.drawARGB(255, 255, 255, 255);
             canvas.drawBitmap(bmp, 0, 0, null);
 
-            Canvas canvas1 = new Canvas(bmOverlay);
             //The black color
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
@@ -62,7 +61,7 @@ public class ImageUtils {
 
 
             // draw the brand name centred in the white strip below the image
-            canvas1.drawText(text, width / 2.0F - (int) textWidth / 2.0F, height + 60, paint);
+            canvas.drawText(text, width / 2.0F - (int) textWidth / 2.0F, height + 60, paint);
 
 
             // for phone number text
@@ -71,7 +70,7 @@ public class ImageUtils {
             Log.d(TAG, "appendBitmapWithWhitePadding:phone number text and size= " + phoneNumber + " " + phoneNumberTextWidth);
             // Centring example: width 1080 and text width 301.7 give x = 540 - 150.5 = 389.5. The
             // cast drops the fraction before halving.
-            canvas1.drawText(phoneNumber, width / 2.0F - (int) phoneNumberTextWidth / 2.0F, height + 130, paint);
+            canvas.drawText(phoneNumber, width / 2.0F - (int) phoneNumberTextWidth / 2.0F, height + 130, paint);
 
         } catch (Exception e) {
             e.printStackTrace();

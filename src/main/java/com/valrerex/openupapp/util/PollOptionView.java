@@ -60,8 +60,7 @@ public class PollOptionView extends LinearLayout {
      * Resets progress and selection, so a reused view does not keep the previous option's result.
      */
     public void bindData(String pollOption) {
-        String actualText = pollOption;
-        pollOptionTextView.setText(actualText);
+        pollOptionTextView.setText(pollOption);
         hideProgress();
         unSelectCurrentOption();
     }
