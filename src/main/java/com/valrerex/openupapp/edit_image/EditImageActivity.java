@@ -146,14 +146,14 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        String iioURL;
+        String overlayImageUrl;
         if (imageData.getIoiSourceLink() != null && (imageData.getIoiSourceLink().trim().equals(""))) {
-            iioURL = Api.OPENUP_PROFILE_URL;
+            overlayImageUrl = Api.OPENUP_PROFILE_URL;
         } else {
-            iioURL = imageData.getIoiSourceLink();
+            overlayImageUrl = imageData.getIoiSourceLink();
         }
 
-        Picasso.get().load(iioURL).into(overlayTarget = new com.squareup.picasso.Target() {
+        Picasso.get().load(overlayImageUrl).into(overlayTarget = new com.squareup.picasso.Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 overlayImageBitmap = bitmap;
@@ -226,10 +226,10 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void storeImageToOpenUpFolder(Bitmap imageBitmap, File file) {
-        File file1 = new File(file, "openUpImage" + System.currentTimeMillis() + ".png");
+        File imageFile = new File(file, "openUpImage" + System.currentTimeMillis() + ".png");
 
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file1);
+            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
             imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
             try {
@@ -509,7 +509,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
         String url = Api.freeShare();
 
-        StringRequest jsObjRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, url,
                 new Response.Listener<String>() {
 
@@ -528,21 +528,21 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         ) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> obj = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
 
-                obj.put("user", Constants.USER);
-                obj.put("phoneNumber", Constants.PHONE_NUMBER);
-                obj.put("displayName", Constants.BRAND_NAME);
-                obj.put("imageId", imageData.getImageId());
-                obj.put("sourceLink", imageData.getSourceLink());
-                obj.put("tags", imageData.getImgTags().replace("[", "").replace("]", "").replace("\"", ""));
-                obj.put("imageBasePrice", String.valueOf(imageData.getBasePrice()));
+                params.put("user", Constants.USER);
+                params.put("phoneNumber", Constants.PHONE_NUMBER);
+                params.put("displayName", Constants.BRAND_NAME);
+                params.put("imageId", imageData.getImageId());
+                params.put("sourceLink", imageData.getSourceLink());
+                params.put("tags", imageData.getImgTags().replace("[", "").replace("]", "").replace("\"", ""));
+                params.put("imageBasePrice", String.valueOf(imageData.getBasePrice()));
 
-                return obj;
+                return params;
             }
         };
 
-        MySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
+        MySingleton.getInstance(this).addToRequestQueue(stringRequest);
         return;
     }
 
@@ -555,7 +555,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 .replace("\"", "");
         Log.e(TAG, "shareActionApi: api " + shareApi);
 
-        StringRequest jsObjRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, shareApi,
                 new Response.Listener<String>() {
 
@@ -588,7 +588,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 }
         );
 
-        MySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
+        MySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void checkPermission() {
