@@ -153,7 +153,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             overlayImageUrl = imageData.getIoiSourceLink();
         }
 
-        Picasso.get().load(overlayImageUrl).into(overlayTarget = new com.squareup.picasso.Target() {
+        Picasso.get().load(overlayImageUrl).into(overlayTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 overlayImageBitmap = bitmap;

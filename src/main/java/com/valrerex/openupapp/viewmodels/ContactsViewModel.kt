@@ -104,7 +104,7 @@ class ContactsViewModel(application: Application) : AndroidViewModel(application
                 Log.e(TAG, "loadContacts: empty results")
             }
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             // Any failure, including a SecurityException from missing contacts permission, is
             // swallowed, and nothing is posted.
             print("Exception occurred while getting contacts ${e.message}")
