@@ -51,7 +51,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     Context context = this;
     TextView titleTextView;
     TextView bottomText;
-    TextView textView;
+    TextView splashText;
     TextView zonolithText;
     String SPLASH_SCREEN_TEXT_DATA_RESPONSE = "SPLASH_SCREEN_TEXT_DATA_RESPONSE";
     String SPLASH_SCREEN_TEXT_DATA_VERSION = "SPLASH_SCREEN_TEXT_DATA_VERSION";
@@ -95,7 +95,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
         bottomText = (TextView) findViewById(R.id.bottom_text_view);
-        textView = (TextView) findViewById(R.id.splash_screen_text);
+        splashText = (TextView) findViewById(R.id.splash_screen_text);
         titleTextView = (TextView) findViewById(R.id.splash_screen_title_text_view);
         zonolithText = (TextView) findViewById(R.id.splash_screen_zonolith_text_view);
 
@@ -120,20 +120,20 @@ public class SplashScreenActivity extends AppCompatActivity {
                 21,
                 35,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        textView.setText(spannableString);
+        splashText.setText(spannableString);
 
-        Animation animation1, animation2, animation3, animation4;
-        animation1 = AnimationUtils.loadAnimation(this, R.anim.splash_screen_logo);
-        animation2 = AnimationUtils.loadAnimation(this, R.anim.splash_screen_text);
-        animation3 = AnimationUtils.loadAnimation(this, R.anim.splash_screen_bottom_text);
-        animation4 = AnimationUtils.loadAnimation(this, R.anim.splash_screen_zonolith_text);
+        Animation logoAnimation, textAnimation, bottomTextAnimation, zonolithTextAnimation;
+        logoAnimation = AnimationUtils.loadAnimation(this, R.anim.splash_screen_logo);
+        textAnimation = AnimationUtils.loadAnimation(this, R.anim.splash_screen_text);
+        bottomTextAnimation = AnimationUtils.loadAnimation(this, R.anim.splash_screen_bottom_text);
+        zonolithTextAnimation = AnimationUtils.loadAnimation(this, R.anim.splash_screen_zonolith_text);
 
-        titleTextView.setAnimation(animation1);
-        textView.setAnimation(animation2);
-        bottomText.setAnimation(animation3);
-        zonolithText.setAnimation(animation4);
+        titleTextView.setAnimation(logoAnimation);
+        splashText.setAnimation(textAnimation);
+        bottomText.setAnimation(bottomTextAnimation);
+        zonolithText.setAnimation(zonolithTextAnimation);
 
-        doFurtherWork();
+        logOpeningAndSubscribeToTopics();
 
         getRemoteConfigData();
 
@@ -147,7 +147,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }, 1500);
     }
 
-    private void doFurtherWork() {
+    private void logOpeningAndSubscribeToTopics() {
         AppEventsLogger logger = AppEventsLogger.newLogger(getApplicationContext());
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
@@ -180,8 +180,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         */
         try
         {
-            int j = SharedPref.getSharedPref(SplashScreenActivity.this).getInt("F_TOPIC", 0);
-            if (j == 0) {
+            int subscribed = SharedPref.getSharedPref(SplashScreenActivity.this).getInt("F_TOPIC", 0);
+            if (subscribed == 0) {
                 SharedPref.getSharedPrefEditor(SplashScreenActivity.this).putInt("F_TOPIC", 1).apply();
                 FirebaseMessaging.getInstance().subscribeToTopic("all");
             }
@@ -195,8 +195,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         number is saved, each start tries again.
         */
         try {
-            int j = SharedPref.getSharedPref(SplashScreenActivity.this).getInt("F_TOPIC_PHONE_NUMBER", 0);
-            if (j == 0) {
+            int subscribed = SharedPref.getSharedPref(SplashScreenActivity.this).getInt("F_TOPIC_PHONE_NUMBER", 0);
+            if (subscribed == 0) {
                 Log.e(TAG, "onCreate: j == 0 called ");
                 String phoneNumber = SharedPref.getSharedPref(SplashScreenActivity.this).getString(Constants.KEY_PHONE_NUMBER, "");
                 if (!"".equals(phoneNumber)) {
@@ -219,8 +219,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
-            String bool = SharedPref.getSharedPref(SplashScreenActivity.this).getString(Constants.KEY_LOG_IN, "");
-            if (bool.equals(Constants.VALUE_LOG_IN)) {
+            String logInValue = SharedPref.getSharedPref(SplashScreenActivity.this).getString(Constants.KEY_LOG_IN, "");
+            if (logInValue.equals(Constants.VALUE_LOG_IN)) {
                 /*
                  * checking activity requirement from Deep link
                  */
@@ -298,10 +298,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                 JSONArray jsonArray = jsonObject.getJSONArray("title1");
                 Random random = new Random();
                 int index = random.nextInt(jsonArray.length());
-                String string = jsonArray.getString(index);
-                bottomText.setText(string);
+                String title = jsonArray.getString(index);
+                bottomText.setText(title);
                 Log.d(TAG, "onComplete: splash screen " +
-                        "json array" + jsonArray + " string=" + string + " at " + index);
+                        "json array" + jsonArray + " title=" + title + " at " + index);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -331,22 +331,22 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 Log.d(TAG, "onComplete: splash screen text data" +
                                         " saved version= " + version);
                                 JSONObject jsonObject = new JSONObject(data);
-                                int version2 = jsonObject.getInt("version");
+                                int serverVersion = jsonObject.getInt("version");
                                 Log.d(TAG, "onComplete: splash screen text data" +
-                                        " server version= " + version2);
-                                if (version2 != version) {
+                                        " server version= " + serverVersion);
+                                if (serverVersion != version) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("title1");
                                     Random random = new Random();
                                     int index = random.nextInt(jsonArray.length());
-                                    String string = jsonArray.getString(index);
+                                    String title = jsonArray.getString(index);
                                     Log.d(TAG, "onComplete: splash screen " +
-                                            "json array" + jsonArray + " string=" + string + " at " + index);
-                                    bottomText.setText(string);
+                                            "json array" + jsonArray + " title=" + title + " at " + index);
+                                    bottomText.setText(title);
                                     SharedPref.getSharedPrefEditor(context)
                                             .putString(SPLASH_SCREEN_TEXT_DATA_RESPONSE, data)
                                             .commit();
                                     SharedPref.getSharedPrefEditor(context)
-                                            .putInt(SPLASH_SCREEN_TEXT_DATA_VERSION, version2)
+                                            .putInt(SPLASH_SCREEN_TEXT_DATA_VERSION, serverVersion)
                                             .commit();
                                 }
                             } catch (JSONException e) {
