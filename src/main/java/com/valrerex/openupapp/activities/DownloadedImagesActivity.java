@@ -88,10 +88,10 @@ public class DownloadedImagesActivity extends AppCompatActivity {
         }
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout_your_purchase);
+        swipeRefreshLayout = findViewById(R.id.swiperefreshlayout_your_purchase);
         fabGotoUp = findViewById(R.id.fabTapToTopDownloaded);
-        progressBarBottom = (ProgressBar) findViewById(R.id.progressBarYourPurchaseBottom);
-        progressBarCenter = (ProgressBar) findViewById(R.id.progressBarYourPurchaseCenter);
+        progressBarBottom = findViewById(R.id.progressBarYourPurchaseBottom);
+        progressBarCenter = findViewById(R.id.progressBarYourPurchaseCenter);
         recyclerView = findViewById(R.id.downloaded_images_recycler_view);
         emptyLayout = findViewById(R.id.downloaded_images_empty_layout);
         layoutManager = new LinearLayoutManager(this);

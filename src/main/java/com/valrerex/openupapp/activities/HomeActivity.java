@@ -126,7 +126,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
 
             NewCommonNavDrawer.setNavDrawer(HomeActivity.this, getWindow().getDecorView().getRootView());
 
-            viewPager = (ViewPager) findViewById(R.id.viewpager);
+            viewPager = findViewById(R.id.viewpager);
             setupViewPager(viewPager);
             // With five pages, a limit of 4 keeps every page alive, so switching tabs never
             // rebuilds a fragment.

@@ -40,11 +40,11 @@ public class OnBoardingActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_on_boarding);
 
-        viewPager = (ViewPager) findViewById(R.id.onBoarding_view_pager);
-        dotsLinearLayout = (LinearLayout) findViewById(R.id.onBoarding_dots);
-        onBoardingButton = (Button) findViewById(R.id.onBoarding_button);
-        skipTextVew = (TextView) findViewById(R.id.skip_text_view);
-        nextTextView = (TextView) findViewById(R.id.next_text_view);
+        viewPager = findViewById(R.id.onBoarding_view_pager);
+        dotsLinearLayout = findViewById(R.id.onBoarding_dots);
+        onBoardingButton = findViewById(R.id.onBoarding_button);
+        skipTextVew = findViewById(R.id.skip_text_view);
+        nextTextView = findViewById(R.id.next_text_view);
 
         sliderAdapter = new SliderAdapter(this);
         viewPager.setAdapter(sliderAdapter);

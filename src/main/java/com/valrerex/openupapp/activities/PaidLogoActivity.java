@@ -103,7 +103,7 @@ public class PaidLogoActivity extends AppCompatActivity {
     }
 
     private void setToolbarToActivity() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // A type that matches no case hits default and leaves the toolbar's own title in place.
         switch (intentServiceType) {
 

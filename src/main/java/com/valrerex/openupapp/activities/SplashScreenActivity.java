@@ -1,6 +1,5 @@
 package com.valrerex.openupapp.activities;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -94,10 +93,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
 
-        bottomText = (TextView) findViewById(R.id.bottom_text_view);
-        splashText = (TextView) findViewById(R.id.splash_screen_text);
-        titleTextView = (TextView) findViewById(R.id.splash_screen_title_text_view);
-        zonolithText = (TextView) findViewById(R.id.splash_screen_zonolith_text_view);
+        bottomText = findViewById(R.id.bottom_text_view);
+        splashText = findViewById(R.id.splash_screen_text);
+        titleTextView = findViewById(R.id.splash_screen_title_text_view);
+        zonolithText = findViewById(R.id.splash_screen_zonolith_text_view);
 
         float width = titleTextView.getPaint().measureText(titleTextView.getText().toString());
         Shader textShader = new LinearGradient(0, 0, width, titleTextView.getTextSize(),
@@ -231,17 +230,17 @@ public class SplashScreenActivity extends AppCompatActivity {
                         intent.putExtra("DEEP_LINK",
                                 path);
                         startActivity(intent);
-                        ((Activity)context).overridePendingTransition(R.animator.enter, R.animator.exit);
+                        overridePendingTransition(R.animator.enter, R.animator.exit);
                         finish();
                     } else {
                         startActivity(new Intent(this, HomeActivity.class));
-                        ((Activity)context).overridePendingTransition(R.animator.enter, R.animator.exit);
+                        overridePendingTransition(R.animator.enter, R.animator.exit);
                         finish();
                     }
                 } else {
                     Log.e(TAG, "goToNextActivity: path received was null so resuming normal activity");
                     startActivity(new Intent(this, HomeActivity.class));
-                    ((Activity)context).overridePendingTransition(R.animator.enter, R.animator.exit);
+                    overridePendingTransition(R.animator.enter, R.animator.exit);
                     finish();
                 }
             } else {
@@ -261,7 +260,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     MyApplication.servicesMap.get(designType));
             intent.putExtra("isFromDeepLink", true);
             startActivity(intent);
-            ((Activity)context).overridePendingTransition(R.animator.enter, R.animator.exit);
+            overridePendingTransition(R.animator.enter, R.animator.exit);
             finish();
         } else if (path.contains("hashtag")) {
             String tag = path.substring(7);
@@ -270,14 +269,14 @@ public class SplashScreenActivity extends AppCompatActivity {
             intent.putExtra("TAG", tag);
             intent.putExtra("isFromDeepLink", true);
             context.startActivity(intent);
-            ((Activity)context).overridePendingTransition(R.animator.enter, R.animator.exit);
+            overridePendingTransition(R.animator.enter, R.animator.exit);
         } else if (path.equalsIgnoreCase("myOrders")) {
             Log.e(TAG, "checkQueryAndSendIntent: path to my orders");
             Intent intent = new Intent(context, ServicesActivity.class);
             intent.putExtra("SERVICES", "all_orders");
             intent.putExtra("isFromDeepLink", true);
             context.startActivity(intent);
-            ((Activity)context).overridePendingTransition(R.animator.enter, R.animator.exit);
+            overridePendingTransition(R.animator.enter, R.animator.exit);
         } else {
             Log.e(TAG, "checkQueryAndSendIntent: no path present");
             startActivity(new Intent(this, HomeActivity.class));

@@ -155,7 +155,7 @@ public class TagsActivity extends AppCompatActivity {
 
         tvTagActivityNoImage = findViewById(R.id.tvTagActivityNoImage) ;
         downloadImagesButton = findViewById(R.id.download_tag_images_button) ;
-        ((TextView)findViewById(R.id.tvtoobar_coins)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tvtoobar_coins).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(TagsActivity.this, GetCoinsActivity.class);

@@ -58,15 +58,15 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
 
 
 
-        imageViewThumbnail = (ImageView) findViewById(R.id.imageViewThumbnailVideo);
+        imageViewThumbnail = findViewById(R.id.imageViewThumbnailVideo);
         Picasso.get().load(data.getThumbNailSourceLink()).into(imageViewThumbnail);
 
-        playerView = (PlayerView) findViewById(R.id.video_view);
-        imageButtonVolumeUp = (ImageButton) findViewById(R.id.volume_up);
-        imageButtonVolumeOff = (ImageButton) findViewById(R.id.volume_off);
-        imageButtonRefresh = (ImageButton) findViewById(R.id.btn_refresh);
-        relativeLayoutPlayPause = (RelativeLayout) findViewById(R.id.relative_layout_play_pause);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarVideo);
+        playerView = findViewById(R.id.video_view);
+        imageButtonVolumeUp = findViewById(R.id.volume_up);
+        imageButtonVolumeOff = findViewById(R.id.volume_off);
+        imageButtonRefresh = findViewById(R.id.btn_refresh);
+        relativeLayoutPlayPause = findViewById(R.id.relative_layout_play_pause);
+        progressBar = findViewById(R.id.progressBarVideo);
         progressBar.setVisibility(View.VISIBLE);
 
         releasePlayer();
@@ -151,7 +151,7 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
 
     private void initializePlayer(Uri uri) {
         player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector());
-        playerView.setPlayer((player));
+        playerView.setPlayer(player);
         player.addListener(this);
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "OpenUpApp"));
