@@ -216,23 +216,23 @@ public class ServicesActivity extends AppCompatActivity {
                 Log.d(TAG, "onCreate: case filtered designs");
                 toolbar.setTitle("Services");
 
-                FilteredDesignsFragment f = new FilteredDesignsFragment();
+                FilteredDesignsFragment filteredDesignsFragment = new FilteredDesignsFragment();
 
-                Bundle b = new Bundle();
+                Bundle filtersBundle = new Bundle();
                 // getStringArrayExtra returns null when the extra is absent, and that null is
                 // passed on under "filters".
-                b.putStringArray("filters", getIntent().getStringArrayExtra("filters"));
-                f.setArguments(b);
+                filtersBundle.putStringArray("filters", getIntent().getStringArrayExtra("filters"));
+                filteredDesignsFragment.setArguments(filtersBundle);
 
                 // disallowAddToBackStack makes any addToBackStack call on this transaction throw
                 // IllegalStateException, so this fragment is never on the back stack.
-                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services, f).disallowAddToBackStack().commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services, filteredDesignsFragment).disallowAddToBackStack().commit();
                 break;
 
             case "openup_community":
                 toolbar.setTitle("OpenUp Community");
-                CommunityServicesFragment fr = new CommunityServicesFragment();
-                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services, fr).commit();
+                CommunityServicesFragment communityServicesFragment = new CommunityServicesFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_services, communityServicesFragment).commit();
                 break;
 
             case "all_orders":
