@@ -152,22 +152,22 @@ public class SearchTagActivity extends AppCompatActivity {
 
             try {
 
-                JSONObject obj = new JSONObject(tagSearchResponse);
-                JSONArray arr = obj.getJSONArray("tags");
+                JSONObject tagsSearchJson = new JSONObject(tagSearchResponse);
+                JSONArray tagsArray = tagsSearchJson.getJSONArray("tags");
 
                 // All six keys are required. getString throws on a missing one, which jumps to the
                 // catch before the sort and the adapter, while entries added so far stay in
                 // arrayList.
-                for (int i = 0; i < arr.length(); i++) {
+                for (int i = 0; i < tagsArray.length(); i++) {
 
                     MasterTags masterTags = new MasterTags();
 
-                    masterTags.setName(arr.getJSONObject(i).getString("name"));
-                    masterTags.setImage(arr.getJSONObject(i).getString("image"));
-                    masterTags.setText(arr.getJSONObject(i).getString("text"));
-                    masterTags.setPosition(arr.getJSONObject(i).getString("postion"));
-                    masterTags.setTagName(arr.getJSONObject(i).getString("tagName"));
-                    masterTags.setRelatedKeywords(arr.getJSONObject(i).getString("relatedKeywords"));
+                    masterTags.setName(tagsArray.getJSONObject(i).getString("name"));
+                    masterTags.setImage(tagsArray.getJSONObject(i).getString("image"));
+                    masterTags.setText(tagsArray.getJSONObject(i).getString("text"));
+                    masterTags.setPosition(tagsArray.getJSONObject(i).getString("postion"));
+                    masterTags.setTagName(tagsArray.getJSONObject(i).getString("tagName"));
+                    masterTags.setRelatedKeywords(tagsArray.getJSONObject(i).getString("relatedKeywords"));
 
                     arrayList.add(masterTags);
 
@@ -215,8 +215,8 @@ public class SearchTagActivity extends AppCompatActivity {
                             searchView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
 
-                            JSONObject obj = new JSONObject(tagSearchResponseJsonString);
-                            int firebaseVersion = obj.getInt("version");
+                            JSONObject tagsSearchJson = new JSONObject(tagSearchResponseJsonString);
+                            int firebaseVersion = tagsSearchJson.getInt("version");
                             // When no version has been saved the default is 0, so any other remote
                             // version replaces the cache on first run.
                             int currentVersion = SharedPref.getSharedPref(this).getInt(TAGS_SEARCH_VERSION, 0);
@@ -227,21 +227,21 @@ public class SearchTagActivity extends AppCompatActivity {
                                 SharedPref.getSharedPrefEditor(this).putString(TAGS_SEARCH_RESPONSE, tagSearchResponseJsonString).apply();
                                 SharedPref.getSharedPrefEditor(this).putInt(TAGS_SEARCH_VERSION, firebaseVersion).apply();
 
-                                JSONArray arr = obj.getJSONArray("tags");
+                                JSONArray tagsArray = tagsSearchJson.getJSONArray("tags");
 
                                 // the new version replaces the cached tags
                                 arrayList.clear();
 
-                                for (int i = 0; i < arr.length(); i++) {
+                                for (int i = 0; i < tagsArray.length(); i++) {
 
                                     MasterTags masterTags = new MasterTags();
 
-                                    masterTags.setName(arr.getJSONObject(i).getString("name"));
-                                    masterTags.setImage(arr.getJSONObject(i).getString("image"));
-                                    masterTags.setText(arr.getJSONObject(i).getString("text"));
-                                    masterTags.setPosition(arr.getJSONObject(i).getString("postion"));
-                                    masterTags.setTagName(arr.getJSONObject(i).getString("tagName"));
-                                    masterTags.setRelatedKeywords(arr.getJSONObject(i).getString("relatedKeywords"));
+                                    masterTags.setName(tagsArray.getJSONObject(i).getString("name"));
+                                    masterTags.setImage(tagsArray.getJSONObject(i).getString("image"));
+                                    masterTags.setText(tagsArray.getJSONObject(i).getString("text"));
+                                    masterTags.setPosition(tagsArray.getJSONObject(i).getString("postion"));
+                                    masterTags.setTagName(tagsArray.getJSONObject(i).getString("tagName"));
+                                    masterTags.setRelatedKeywords(tagsArray.getJSONObject(i).getString("relatedKeywords"));
 
                                     arrayList.add(masterTags);
 
