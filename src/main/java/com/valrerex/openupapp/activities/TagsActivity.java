@@ -333,21 +333,21 @@ public class TagsActivity extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                Log.e(TAG, "onResponse: getData " + s) ;
+            public void onResponse(String response) {
+                Log.e(TAG, "onResponse: getData " + response) ;
 
                 sResponse = true ;
 
                 try {
                     // validates the response before the list is replaced
-                    JSONObject object = new JSONObject(s) ;
+                    JSONObject object = new JSONObject(response) ;
 
                     // These steps run only after the response has parsed as JSON, so a malformed
                     // reply leaves the current list shown.
                     pageNumber = 1 ;
                     imageDataArrayList.clear(); ;
 
-                    parseJsonData(s);
+                    parseJsonData(response);
 
                     // A new adapter is set on each reload, which also resets the scroll position.
                     myAdapter = new MyAdapter(TagsActivity.this, imageDataArrayList, "true", isTagPaid, isTagPurchased) ;
@@ -377,48 +377,48 @@ public class TagsActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends page pN, with a page size of 5, to the list. It relies on getData having created
+     * Appends requestedPage (page size 5) to the list. It relies on getData having created
      * myAdapter first.
      */
-    private void getMoreData(int pN) {
+    private void getMoreData(int requestedPage) {
 
         sResponse = false ;
 
         progressBarBottom.setVisibility(View.VISIBLE);
 
-        // pN has already been advanced by the scroll listener.
-        String url = Api.tagsApi(pN, 5, tag) ;
+        // requestedPage has already been advanced by the scroll listener.
+        String url = Api.tagsApi(requestedPage, 5, tag) ;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 // a page asked before a refresh does not belong to the reloaded list
-                if (pN != pageNumber) {
+                if (requestedPage != pageNumber) {
                     progressBarBottom.setVisibility(View.GONE);
                     return;
                 }
                 sResponse = true ;
 
-                Log.e(TAG, "onResponse: getMoreData " + s) ;
+                Log.e(TAG, "onResponse: getMoreData " + response) ;
 
                 try {
-                    JSONObject object = new JSONObject(s) ;
-                    JSONArray result1 = object.getJSONArray("Result") ;
+                    JSONObject object = new JSONObject(response) ;
+                    JSONArray results = object.getJSONArray("Result") ;
 
                     // This parsing mirrors parseJsonData except for the fallback message text
                     // ("OpenUp" here, "OpenUP App" there). Change both together. An exception ends
                     // the loop but keeps the items already appended.
-                    for (int i = 0; i < result1.length(); i++) {
+                    for (int i = 0; i < results.length(); i++) {
                         ImageData imageData = new ImageData();
 
-                        JSONObject res0 = result1.getJSONObject(i);
+                        JSONObject entry = results.getJSONObject(i);
 
-                        imagePurchased = res0.getString("imagePurchased");
+                        imagePurchased = entry.getString("imagePurchased");
                         imageData.setImagePurchased(imagePurchased);
-                        liked = res0.getString("like");
+                        liked = entry.getString("like");
                         imageData.setLiked(liked);
 
-                        JSONObject result = res0.getJSONObject("result");
+                        JSONObject result = entry.getJSONObject("result");
                         String sourceLink = result.getString("sourceLink");
                         contentType = result.getString("contentType");
 
@@ -484,21 +484,21 @@ public class TagsActivity extends AppCompatActivity {
                             // array or an empty one throws and ends parsing of the rest of the
                             // page.
                             JSONArray description = result.getJSONArray("description");
-                            JSONObject object2 = description.getJSONObject(0);
-                            imgDescription = object2.getString("textD");
+                            JSONObject firstDescription = description.getJSONObject(0);
+                            imgDescription = firstDescription.getString("textD");
                             imageData.setImgDescription(imgDescription);
 
                             JSONArray message = result.getJSONArray("message");
-                            JSONObject object3 = message.getJSONObject(0);
+                            JSONObject firstMessage = message.getJSONObject(0);
                             try {
-                                imgMessage = object3.getString("textM");
+                                imgMessage = firstMessage.getString("textM");
                                 imageData.setImgMessage(imgMessage);
                             } catch (Exception e) {
                                 imgMessage = "OpenUp";
                                 imageData.setImgMessage(imgMessage);
                             }
 
-                            JSONObject logoResult = res0.getJSONObject("logoResult");
+                            JSONObject logoResult = entry.getJSONObject("logoResult");
 
                             logoSourceLink = logoResult.getString("logoSourceLink");
                             logoSizeString = logoResult.getString("size");
@@ -536,7 +536,7 @@ public class TagsActivity extends AppCompatActivity {
                                     imageData.setIoiWidth(widthOfOI);
                                     imageData.setIoiHeight(lengthOfOI);
 
-                                    String ioiSourceLink = res0.getString("currentUploadedImageforImageOverLaySourceLink");
+                                    String ioiSourceLink = entry.getString("currentUploadedImageforImageOverLaySourceLink");
                                     imageData.setIoiSourceLink(ioiSourceLink);
                                 } else {
                                     Log.e(TAG, "parseJsonData: overlayedImage " + overLayedImage);
@@ -576,7 +576,7 @@ public class TagsActivity extends AppCompatActivity {
                 Log.e(TAG, "onErrorResponse: getMoreData " + volleyError.getMessage()) ;
                 progressBarBottom.setVisibility(View.GONE);
                 // the failed page is asked again by the next scroll, unless a refresh has started
-                if (pN == pageNumber) {
+                if (requestedPage == pageNumber) {
                     pageNumber -= 1 ;
                     sResponse = true ;
                 }
@@ -595,23 +595,23 @@ public class TagsActivity extends AppCompatActivity {
      * Parses a page response into imageDataArrayList. Errors are logged and swallowed, so the
      * caller continues with whatever was added.
      */
-    private void parseJsonData(String s) {
-        Log.e(TAG, "parseJsonData: " + s);
+    private void parseJsonData(String response) {
+        Log.e(TAG, "parseJsonData: " + response);
         try {
-            JSONObject object = new JSONObject(s) ;
-            JSONArray result1 = object.getJSONArray("Result") ;
+            JSONObject object = new JSONObject(response) ;
+            JSONArray results = object.getJSONArray("Result") ;
 
-            for (int i = 0; i < result1.length(); i++) {
+            for (int i = 0; i < results.length(); i++) {
                 ImageData imageData = new ImageData();
 
-                JSONObject res0 = result1.getJSONObject(i);
+                JSONObject entry = results.getJSONObject(i);
 
-                imagePurchased = res0.getString("imagePurchased");
+                imagePurchased = entry.getString("imagePurchased");
                 imageData.setImagePurchased(imagePurchased);
-                liked = res0.getString("like");
+                liked = entry.getString("like");
                 imageData.setLiked(liked);
 
-                JSONObject result = res0.getJSONObject("result");
+                JSONObject result = entry.getJSONObject("result");
                 String sourceLink = result.getString("sourceLink");
                 contentType = result.getString("contentType");
 
@@ -669,21 +669,21 @@ public class TagsActivity extends AppCompatActivity {
                     }
 
                     JSONArray description = result.getJSONArray("description");
-                    JSONObject object2 = description.getJSONObject(0);
-                    imgDescription = object2.getString("textD");
+                    JSONObject firstDescription = description.getJSONObject(0);
+                    imgDescription = firstDescription.getString("textD");
                     imageData.setImgDescription(imgDescription);
 
                     JSONArray message = result.getJSONArray("message");
-                    JSONObject object3 = message.getJSONObject(0);
+                    JSONObject firstMessage = message.getJSONObject(0);
                     try {
-                        imgMessage = object3.getString("textM");
+                        imgMessage = firstMessage.getString("textM");
                         imageData.setImgMessage(imgMessage);
                     } catch (Exception e) {
                         imgMessage = "OpenUP App";
                         imageData.setImgMessage(imgMessage);
                     }
 
-                    JSONObject logoResult = res0.getJSONObject("logoResult");
+                    JSONObject logoResult = entry.getJSONObject("logoResult");
 
                     logoSourceLink = logoResult.getString("logoSourceLink");
                     logoSizeString = logoResult.getString("size");
@@ -715,7 +715,7 @@ public class TagsActivity extends AppCompatActivity {
                             imageData.setIoiWidth(widthOfOI);
                             imageData.setIoiHeight(lengthOfOI);
 
-                            String ioiSourceLink = res0.getString("currentUploadedImageforImageOverLaySourceLink");
+                            String ioiSourceLink = entry.getString("currentUploadedImageforImageOverLaySourceLink");
                             imageData.setIoiSourceLink(ioiSourceLink);
                         } else {
                             Log.e(TAG, "parseJsonData: overlayedImage " + overLayedImage);
