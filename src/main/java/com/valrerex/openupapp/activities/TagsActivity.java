@@ -72,7 +72,7 @@ public class TagsActivity extends AppCompatActivity {
     private TextView tvTagActivityNoImage ;
     private MyAdapter myAdapter ;
 
-    private boolean isScrolling = false, sResponse ;
+    private boolean isScrolling = false, requestAnswered ;
 
     private String imgTags, contentType, imageId, imgMessage, imgDescription,
             imagePurchased, liked, trending;
@@ -178,7 +178,7 @@ public class TagsActivity extends AppCompatActivity {
         }
 
         // The first page is requested before the scroll listener is attached; page loads from
-        // scrolling wait for sResponse from this request.
+        // scrolling wait for requestAnswered from this request.
         getData() ;
 
         fabGoToUp.setOnClickListener(new View.OnClickListener() {
@@ -215,10 +215,10 @@ public class TagsActivity extends AppCompatActivity {
                 // Loads when the end is within two rows. For example, 3 visible rows from position
                 // 10 with 15 items gives 3 + 10 + 2 = 15 >= 15.
                 if (isScrolling && (visibleItemCount + pastVisibleItemCount + 2) >= totalItemCount){
-                    // sResponse is false while any request is pending and is set true again when it
+                    // requestAnswered is false while any request is pending and true again when it
                     // is answered. This allows one page request at a time; after a failed first
                     // page no further page loads until a refresh succeeds.
-                    if (sResponse){
+                    if (requestAnswered){
                         isScrolling = false;
                         // The page number advances before the request is sent; a failed page steps
                         // it back, so the next scroll asks for that page again.
@@ -325,10 +325,10 @@ public class TagsActivity extends AppCompatActivity {
 
     /**
      * Always requests page 1 with a page size of 5. On success it replaces the list and the
-     * adapter; on error it hides the centre spinner, and sResponse stays false.
+     * adapter; on error it hides the centre spinner, and requestAnswered stays false.
      */
     private void getData() {
-        sResponse = false ;
+        requestAnswered = false ;
         String url = Api.tagsApi(1, 5, tag) ;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -336,7 +336,7 @@ public class TagsActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.e(TAG, "onResponse: getData " + response) ;
 
-                sResponse = true ;
+                requestAnswered = true ;
 
                 try {
                     // validates the response before the list is replaced
@@ -382,7 +382,7 @@ public class TagsActivity extends AppCompatActivity {
      */
     private void getMoreData(int requestedPage) {
 
-        sResponse = false ;
+        requestAnswered = false ;
 
         progressBarBottom.setVisibility(View.VISIBLE);
 
@@ -397,7 +397,7 @@ public class TagsActivity extends AppCompatActivity {
                     progressBarBottom.setVisibility(View.GONE);
                     return;
                 }
-                sResponse = true ;
+                requestAnswered = true ;
 
                 Log.e(TAG, "onResponse: getMoreData " + response) ;
 
@@ -578,7 +578,7 @@ public class TagsActivity extends AppCompatActivity {
                 // the failed page is asked again by the next scroll, unless a refresh has started
                 if (requestedPage == pageNumber) {
                     pageNumber -= 1 ;
-                    sResponse = true ;
+                    requestAnswered = true ;
                 }
             }
         }) ;
