@@ -63,7 +63,7 @@ public class TagsActivity extends AppCompatActivity {
     boolean isTagPaid = false, isFromDeepLink = false, isTagPurchased = false ;
 
     TextView buyPaidTagTextView ;
-    PaidTagsItem paidTagsItem; ;
+    PaidTagsItem paidTagsItem;
 
     // variables related to paging
     private int pageNumber = 1, pastVisibleItemCount, visibleItemCount, totalItemCount ;
@@ -345,7 +345,7 @@ public class TagsActivity extends AppCompatActivity {
                     // These steps run only after the response has parsed as JSON, so a malformed
                     // reply leaves the current list shown.
                     pageNumber = 1 ;
-                    imageDataArrayList.clear(); ;
+                    imageDataArrayList.clear();
 
                     parseJsonData(response);
 
