@@ -337,14 +337,14 @@ public class DownloadedImagesActivity extends AppCompatActivity {
 
                     // Only the first description entry is used. An empty array throws and drops
                     // this item and all later ones.
-                    JSONArray jsonArray2 = resultObj.getJSONArray("description");
-                    JSONObject description = jsonArray2.getJSONObject(0);
+                    JSONArray descriptionArray = resultObj.getJSONArray("description");
+                    JSONObject description = descriptionArray.getJSONObject(0);
                     imageData.setImgDescription(description.getString("textD"));
 
                     // Only the first message entry is used. A missing textM falls back to a fixed
                     // app name, which differs between the two parsers.
-                    JSONArray jsonArray1 = resultObj.getJSONArray("message");
-                    JSONObject message = jsonArray1.getJSONObject(0);
+                    JSONArray messageArray = resultObj.getJSONArray("message");
+                    JSONObject message = messageArray.getJSONObject(0);
                     try {
                         imageData.setImgMessage(message.getString("textM"));
                     } catch (Exception e) {
@@ -476,12 +476,12 @@ public class DownloadedImagesActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 imageData.setWhatsappshare(1);
                             }
-                            JSONArray jsonArray2 = resultObj.getJSONArray("description");
-                            JSONObject description = jsonArray2.getJSONObject(0);
+                            JSONArray descriptionArray = resultObj.getJSONArray("description");
+                            JSONObject description = descriptionArray.getJSONObject(0);
                             imageData.setImgDescription(description.getString("textD"));
 
-                            JSONArray jsonArray1 = resultObj.getJSONArray("message");
-                            JSONObject message = jsonArray1.getJSONObject(0);
+                            JSONArray messageArray = resultObj.getJSONArray("message");
+                            JSONObject message = messageArray.getJSONObject(0);
                             try {
                                 imageData.setImgMessage(message.getString("textM"));
                             } catch (Exception e) {
