@@ -83,7 +83,7 @@ public class DownloadedImagesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_downloaded_images);
         // The portrait lock is applied only below API 26. From API 26 on, orientation follows the
         // device and manifest.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -198,7 +198,7 @@ public class GetCoinsActivity extends AppCompatActivity implements PaymentResult
             @SuppressLint("WrongConstant")
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     StateListAnimator anim = AnimatorInflater.loadStateListAnimator(GetCoinsActivity.this,R.animator.like_scale);
 
                     tvcopycode.setStateListAnimator(anim);

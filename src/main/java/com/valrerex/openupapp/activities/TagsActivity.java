@@ -89,7 +89,7 @@ public class TagsActivity extends AppCompatActivity {
 
         // Portrait is locked only below API 26; the SuppressLint annotation covers this lint
         // warning.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
