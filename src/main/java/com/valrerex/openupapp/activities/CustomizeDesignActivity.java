@@ -229,8 +229,8 @@ public class CustomizeDesignActivity extends AppCompatActivity {
         // Any options item, including the toolbar arrow, leaves this screen and opens
         // HomeActivity.
         finish();
-        Intent intent2 = new Intent(this, HomeActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent(this, HomeActivity.class);
+        startActivity(intent);
         return true;
     }
 
