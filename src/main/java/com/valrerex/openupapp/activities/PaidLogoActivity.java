@@ -245,11 +245,11 @@ public class PaidLogoActivity extends AppCompatActivity {
                 case 1:
 
                     OrderedLogosFragment orderedLogosFragment = new OrderedLogosFragment();
-                    Bundle bundle1 = new Bundle();
+                    Bundle ordersBundle = new Bundle();
                     // The type travels in the fragment arguments rather than being read from the
                     // static field inside the fragment.
-                    bundle1.putString("TYPE",intentServiceType);
-                    orderedLogosFragment.setArguments(bundle1);
+                    ordersBundle.putString("TYPE",intentServiceType);
+                    orderedLogosFragment.setArguments(ordersBundle);
                     return orderedLogosFragment;
 
                 case 0:
