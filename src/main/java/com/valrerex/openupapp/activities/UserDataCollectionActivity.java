@@ -444,7 +444,7 @@ public class UserDataCollectionActivity extends AppCompatActivity {
 
     }
 
-    private void getUserData2() {
+    private void getUserDataFromServer() {
         // place a GET request to check if user data is available or not
         String url = "https://staging.api.example/v1/userorderdata/read?token=" + Constants.TOKEN
                 + "&userId=" + Constants.USER;
