@@ -184,7 +184,7 @@ public class UserDataCollectionActivity extends AppCompatActivity {
                 userWhatsappET, userCityET,
                 userStateET, userPinCodeET, userMessageET};
 
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < keys.length; i++) {
             dataTILMap.put(keys[i], tils[i]);
             dataTIETMap.put(keys[i], tiets[i]);
         }
