@@ -83,15 +83,15 @@ public class DownloadedImagesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_downloaded_images);
         // The portrait lock is applied only below API 26. From API 26 on, orientation follows the
         // device and manifest.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout_your_purchase);
+        swipeRefreshLayout = findViewById(R.id.swiperefreshlayout_your_purchase);
         fabGotoUp = findViewById(R.id.fabTapToTopDownloaded);
-        progressBarBottom = (ProgressBar) findViewById(R.id.progressBarYourPurchaseBottom);
-        progressBarCenter = (ProgressBar) findViewById(R.id.progressBarYourPurchaseCenter);
+        progressBarBottom = findViewById(R.id.progressBarYourPurchaseBottom);
+        progressBarCenter = findViewById(R.id.progressBarYourPurchaseCenter);
         recyclerView = findViewById(R.id.downloaded_images_recycler_view);
         emptyLayout = findViewById(R.id.downloaded_images_empty_layout);
         layoutManager = new LinearLayoutManager(this);
@@ -337,14 +337,14 @@ public class DownloadedImagesActivity extends AppCompatActivity {
 
                     // Only the first description entry is used. An empty array throws and drops
                     // this item and all later ones.
-                    JSONArray jsonArray2 = resultObj.getJSONArray("description");
-                    JSONObject description = jsonArray2.getJSONObject(0);
+                    JSONArray descriptionArray = resultObj.getJSONArray("description");
+                    JSONObject description = descriptionArray.getJSONObject(0);
                     imageData.setImgDescription(description.getString("textD"));
 
                     // Only the first message entry is used. A missing textM falls back to a fixed
                     // app name, which differs between the two parsers.
-                    JSONArray jsonArray1 = resultObj.getJSONArray("message");
-                    JSONObject message = jsonArray1.getJSONObject(0);
+                    JSONArray messageArray = resultObj.getJSONArray("message");
+                    JSONObject message = messageArray.getJSONObject(0);
                     try {
                         imageData.setImgMessage(message.getString("textM"));
                     } catch (Exception e) {
@@ -476,12 +476,12 @@ public class DownloadedImagesActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 imageData.setWhatsappshare(1);
                             }
-                            JSONArray jsonArray2 = resultObj.getJSONArray("description");
-                            JSONObject description = jsonArray2.getJSONObject(0);
+                            JSONArray descriptionArray = resultObj.getJSONArray("description");
+                            JSONObject description = descriptionArray.getJSONObject(0);
                             imageData.setImgDescription(description.getString("textD"));
 
-                            JSONArray jsonArray1 = resultObj.getJSONArray("message");
-                            JSONObject message = jsonArray1.getJSONObject(0);
+                            JSONArray messageArray = resultObj.getJSONArray("message");
+                            JSONObject message = messageArray.getJSONObject(0);
                             try {
                                 imageData.setImgMessage(message.getString("textM"));
                             } catch (Exception e) {

@@ -63,7 +63,7 @@ public class TagsActivity extends AppCompatActivity {
     boolean isTagPaid = false, isFromDeepLink = false, isTagPurchased = false ;
 
     TextView buyPaidTagTextView ;
-    PaidTagsItem paidTagsItem; ;
+    PaidTagsItem paidTagsItem;
 
     // variables related to paging
     private int pageNumber = 1, pastVisibleItemCount, visibleItemCount, totalItemCount ;
@@ -72,7 +72,7 @@ public class TagsActivity extends AppCompatActivity {
     private TextView tvTagActivityNoImage ;
     private MyAdapter myAdapter ;
 
-    private boolean isScrolling = false, sResponse ;
+    private boolean isScrolling = false, requestAnswered ;
 
     private String imgTags, contentType, imageId, imgMessage, imgDescription,
             imagePurchased, liked, trending;
@@ -89,7 +89,7 @@ public class TagsActivity extends AppCompatActivity {
 
         // Portrait is locked only below API 26; the SuppressLint annotation covers this lint
         // warning.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -155,7 +155,7 @@ public class TagsActivity extends AppCompatActivity {
 
         tvTagActivityNoImage = findViewById(R.id.tvTagActivityNoImage) ;
         downloadImagesButton = findViewById(R.id.download_tag_images_button) ;
-        ((TextView)findViewById(R.id.tvtoobar_coins)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tvtoobar_coins).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(TagsActivity.this, GetCoinsActivity.class);
@@ -178,7 +178,7 @@ public class TagsActivity extends AppCompatActivity {
         }
 
         // The first page is requested before the scroll listener is attached; page loads from
-        // scrolling wait for sResponse from this request.
+        // scrolling wait for requestAnswered from this request.
         getData() ;
 
         fabGoToUp.setOnClickListener(new View.OnClickListener() {
@@ -215,10 +215,10 @@ public class TagsActivity extends AppCompatActivity {
                 // Loads when the end is within two rows. For example, 3 visible rows from position
                 // 10 with 15 items gives 3 + 10 + 2 = 15 >= 15.
                 if (isScrolling && (visibleItemCount + pastVisibleItemCount + 2) >= totalItemCount){
-                    // sResponse is false while any request is pending and is set true again when it
+                    // requestAnswered is false while any request is pending and true again when it
                     // is answered. This allows one page request at a time; after a failed first
                     // page no further page loads until a refresh succeeds.
-                    if (sResponse){
+                    if (requestAnswered){
                         isScrolling = false;
                         // The page number advances before the request is sent; a failed page steps
                         // it back, so the next scroll asks for that page again.
@@ -325,29 +325,29 @@ public class TagsActivity extends AppCompatActivity {
 
     /**
      * Always requests page 1 with a page size of 5. On success it replaces the list and the
-     * adapter; on error it hides the centre spinner, and sResponse stays false.
+     * adapter; on error it hides the centre spinner, and requestAnswered stays false.
      */
     private void getData() {
-        sResponse = false ;
+        requestAnswered = false ;
         String url = Api.tagsApi(1, 5, tag) ;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                Log.e(TAG, "onResponse: getData " + s) ;
+            public void onResponse(String response) {
+                Log.e(TAG, "onResponse: getData " + response) ;
 
-                sResponse = true ;
+                requestAnswered = true ;
 
                 try {
                     // validates the response before the list is replaced
-                    JSONObject object = new JSONObject(s) ;
+                    JSONObject object = new JSONObject(response) ;
 
                     // These steps run only after the response has parsed as JSON, so a malformed
                     // reply leaves the current list shown.
                     pageNumber = 1 ;
-                    imageDataArrayList.clear(); ;
+                    imageDataArrayList.clear();
 
-                    parseJsonData(s);
+                    parseJsonData(response);
 
                     // A new adapter is set on each reload, which also resets the scroll position.
                     myAdapter = new MyAdapter(TagsActivity.this, imageDataArrayList, "true", isTagPaid, isTagPurchased) ;
@@ -377,48 +377,48 @@ public class TagsActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends page pN, with a page size of 5, to the list. It relies on getData having created
+     * Appends requestedPage (page size 5) to the list. It relies on getData having created
      * myAdapter first.
      */
-    private void getMoreData(int pN) {
+    private void getMoreData(int requestedPage) {
 
-        sResponse = false ;
+        requestAnswered = false ;
 
         progressBarBottom.setVisibility(View.VISIBLE);
 
-        // pN has already been advanced by the scroll listener.
-        String url = Api.tagsApi(pN, 5, tag) ;
+        // requestedPage has already been advanced by the scroll listener.
+        String url = Api.tagsApi(requestedPage, 5, tag) ;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 // a page asked before a refresh does not belong to the reloaded list
-                if (pN != pageNumber) {
+                if (requestedPage != pageNumber) {
                     progressBarBottom.setVisibility(View.GONE);
                     return;
                 }
-                sResponse = true ;
+                requestAnswered = true ;
 
-                Log.e(TAG, "onResponse: getMoreData " + s) ;
+                Log.e(TAG, "onResponse: getMoreData " + response) ;
 
                 try {
-                    JSONObject object = new JSONObject(s) ;
-                    JSONArray result1 = object.getJSONArray("Result") ;
+                    JSONObject object = new JSONObject(response) ;
+                    JSONArray results = object.getJSONArray("Result") ;
 
                     // This parsing mirrors parseJsonData except for the fallback message text
                     // ("OpenUp" here, "OpenUP App" there). Change both together. An exception ends
                     // the loop but keeps the items already appended.
-                    for (int i = 0; i < result1.length(); i++) {
+                    for (int i = 0; i < results.length(); i++) {
                         ImageData imageData = new ImageData();
 
-                        JSONObject res0 = result1.getJSONObject(i);
+                        JSONObject entry = results.getJSONObject(i);
 
-                        imagePurchased = res0.getString("imagePurchased");
+                        imagePurchased = entry.getString("imagePurchased");
                         imageData.setImagePurchased(imagePurchased);
-                        liked = res0.getString("like");
+                        liked = entry.getString("like");
                         imageData.setLiked(liked);
 
-                        JSONObject result = res0.getJSONObject("result");
+                        JSONObject result = entry.getJSONObject("result");
                         String sourceLink = result.getString("sourceLink");
                         contentType = result.getString("contentType");
 
@@ -484,21 +484,21 @@ public class TagsActivity extends AppCompatActivity {
                             // array or an empty one throws and ends parsing of the rest of the
                             // page.
                             JSONArray description = result.getJSONArray("description");
-                            JSONObject object2 = description.getJSONObject(0);
-                            imgDescription = object2.getString("textD");
+                            JSONObject firstDescription = description.getJSONObject(0);
+                            imgDescription = firstDescription.getString("textD");
                             imageData.setImgDescription(imgDescription);
 
                             JSONArray message = result.getJSONArray("message");
-                            JSONObject object3 = message.getJSONObject(0);
+                            JSONObject firstMessage = message.getJSONObject(0);
                             try {
-                                imgMessage = object3.getString("textM");
+                                imgMessage = firstMessage.getString("textM");
                                 imageData.setImgMessage(imgMessage);
                             } catch (Exception e) {
                                 imgMessage = "OpenUp";
                                 imageData.setImgMessage(imgMessage);
                             }
 
-                            JSONObject logoResult = res0.getJSONObject("logoResult");
+                            JSONObject logoResult = entry.getJSONObject("logoResult");
 
                             logoSourceLink = logoResult.getString("logoSourceLink");
                             logoSizeString = logoResult.getString("size");
@@ -536,7 +536,7 @@ public class TagsActivity extends AppCompatActivity {
                                     imageData.setIoiWidth(widthOfOI);
                                     imageData.setIoiHeight(lengthOfOI);
 
-                                    String ioiSourceLink = res0.getString("currentUploadedImageforImageOverLaySourceLink");
+                                    String ioiSourceLink = entry.getString("currentUploadedImageforImageOverLaySourceLink");
                                     imageData.setIoiSourceLink(ioiSourceLink);
                                 } else {
                                     Log.e(TAG, "parseJsonData: overlayedImage " + overLayedImage);
@@ -576,9 +576,9 @@ public class TagsActivity extends AppCompatActivity {
                 Log.e(TAG, "onErrorResponse: getMoreData " + volleyError.getMessage()) ;
                 progressBarBottom.setVisibility(View.GONE);
                 // the failed page is asked again by the next scroll, unless a refresh has started
-                if (pN == pageNumber) {
+                if (requestedPage == pageNumber) {
                     pageNumber -= 1 ;
-                    sResponse = true ;
+                    requestAnswered = true ;
                 }
             }
         }) ;
@@ -595,23 +595,23 @@ public class TagsActivity extends AppCompatActivity {
      * Parses a page response into imageDataArrayList. Errors are logged and swallowed, so the
      * caller continues with whatever was added.
      */
-    private void parseJsonData(String s) {
-        Log.e(TAG, "parseJsonData: " + s);
+    private void parseJsonData(String response) {
+        Log.e(TAG, "parseJsonData: " + response);
         try {
-            JSONObject object = new JSONObject(s) ;
-            JSONArray result1 = object.getJSONArray("Result") ;
+            JSONObject object = new JSONObject(response) ;
+            JSONArray results = object.getJSONArray("Result") ;
 
-            for (int i = 0; i < result1.length(); i++) {
+            for (int i = 0; i < results.length(); i++) {
                 ImageData imageData = new ImageData();
 
-                JSONObject res0 = result1.getJSONObject(i);
+                JSONObject entry = results.getJSONObject(i);
 
-                imagePurchased = res0.getString("imagePurchased");
+                imagePurchased = entry.getString("imagePurchased");
                 imageData.setImagePurchased(imagePurchased);
-                liked = res0.getString("like");
+                liked = entry.getString("like");
                 imageData.setLiked(liked);
 
-                JSONObject result = res0.getJSONObject("result");
+                JSONObject result = entry.getJSONObject("result");
                 String sourceLink = result.getString("sourceLink");
                 contentType = result.getString("contentType");
 
@@ -669,21 +669,21 @@ public class TagsActivity extends AppCompatActivity {
                     }
 
                     JSONArray description = result.getJSONArray("description");
-                    JSONObject object2 = description.getJSONObject(0);
-                    imgDescription = object2.getString("textD");
+                    JSONObject firstDescription = description.getJSONObject(0);
+                    imgDescription = firstDescription.getString("textD");
                     imageData.setImgDescription(imgDescription);
 
                     JSONArray message = result.getJSONArray("message");
-                    JSONObject object3 = message.getJSONObject(0);
+                    JSONObject firstMessage = message.getJSONObject(0);
                     try {
-                        imgMessage = object3.getString("textM");
+                        imgMessage = firstMessage.getString("textM");
                         imageData.setImgMessage(imgMessage);
                     } catch (Exception e) {
                         imgMessage = "OpenUP App";
                         imageData.setImgMessage(imgMessage);
                     }
 
-                    JSONObject logoResult = res0.getJSONObject("logoResult");
+                    JSONObject logoResult = entry.getJSONObject("logoResult");
 
                     logoSourceLink = logoResult.getString("logoSourceLink");
                     logoSizeString = logoResult.getString("size");
@@ -715,7 +715,7 @@ public class TagsActivity extends AppCompatActivity {
                             imageData.setIoiWidth(widthOfOI);
                             imageData.setIoiHeight(lengthOfOI);
 
-                            String ioiSourceLink = res0.getString("currentUploadedImageforImageOverLaySourceLink");
+                            String ioiSourceLink = entry.getString("currentUploadedImageforImageOverLaySourceLink");
                             imageData.setIoiSourceLink(ioiSourceLink);
                         } else {
                             Log.e(TAG, "parseJsonData: overlayedImage " + overLayedImage);

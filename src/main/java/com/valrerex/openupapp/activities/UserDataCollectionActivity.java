@@ -184,7 +184,7 @@ public class UserDataCollectionActivity extends AppCompatActivity {
                 userWhatsappET, userCityET,
                 userStateET, userPinCodeET, userMessageET};
 
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < keys.length; i++) {
             dataTILMap.put(keys[i], tils[i]);
             dataTIETMap.put(keys[i], tiets[i]);
         }
@@ -444,7 +444,7 @@ public class UserDataCollectionActivity extends AppCompatActivity {
 
     }
 
-    private void getUserData2() {
+    private void getUserDataFromServer() {
         // place a GET request to check if user data is available or not
         String url = "https://staging.api.example/v1/userorderdata/read?token=" + Constants.TOKEN
                 + "&userId=" + Constants.USER;
