@@ -314,7 +314,7 @@ public class SignUpFragment extends Fragment {
                         Toast.makeText(context, "DEVELOPER_ERROR", Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "onInstallReferrerSetupFinished: DEVELOPER_ERROR");
                         break;
-                    case -1:
+                    case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                         Toast.makeText(context, "SERVICE_DISCONNECTED", Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "onInstallReferrerSetupFinished: SERVICE_DISCONNECTED");
                         break;
