@@ -337,7 +337,7 @@ public class SignInFragment extends Fragment {
                             editor.putString(Constants.KEY_REFER_CODE, referCode);
                             editor.putString(Constants.KEY_BRAND_NAME, name);
                             editor.apply();
-                            getUserTag(token, id);
+                            openHome(token, id);
                         } else {
                             progressDialog.dismiss();
                             btnSignIn.setEnabled(true);
@@ -374,7 +374,7 @@ public class SignInFragment extends Fragment {
         }
     }
 
-    void getUserTag(String token, String id) {
+    void openHome(String token, String id) {
         Constants.getUserDetails(context);
         LoginActivity.loginActivity.finish();
         Intent intent = new Intent(context, HomeActivity.class);

@@ -449,7 +449,7 @@ public class SignUpFragment extends Fragment {
                                 editor.putString(Constants.KEY_REFER_CODE, referCode);
                                 editor.putString(Constants.KEY_BRAND_NAME, brandName);
                                 editor.apply();
-                                getUserTag(token, user);
+                                openHome(token, user);
                             } else {
                                 progressDialog.dismiss();
                                 btnSignUp.setEnabled(true);
@@ -502,7 +502,7 @@ public class SignUpFragment extends Fragment {
     }
 
     // closes the login screen and opens the home screen once sign up succeeded
-    private void getUserTag(String token, String user) {
+    private void openHome(String token, String user) {
         LoginActivity.loginActivity.finish();
         Intent intent = new Intent(getContext(), HomeActivity.class);
         startActivity(intent);

@@ -344,7 +344,7 @@ public class TrueCallerLoginFragment extends Fragment {
                         Log.e(TAG, "SignIn: error while logging event to firebase" + exception.getMessage());
                     }
 
-                    getUserTag(token, id);
+                    openHome(token, id);
 
                 } else if (type.equalsIgnoreCase("signUp")) {
                     Log.d(TAG, "loginOrSignUpWithTrueCaller: user sign up");
@@ -383,7 +383,7 @@ public class TrueCallerLoginFragment extends Fragment {
                         Log.e(TAG, "SignUp: error while logging event to firebase" + exception.getMessage());
                     }
 
-                    getUserTag(token, id);
+                    openHome(token, id);
 
                 }
             } catch (Exception e) {
@@ -460,7 +460,7 @@ public class TrueCallerLoginFragment extends Fragment {
         MySingleton.getInstance(context).addToRequestQueue(request);
     }
 
-    private void getUserTag(String token, String user) {
+    private void openHome(String token, String user) {
         LoginActivity.loginActivity.finish();
         startActivity(new Intent(getContext(), HomeActivity.class));
         ((Activity) context).overridePendingTransition(R.animator.enter, R.animator.exit);
