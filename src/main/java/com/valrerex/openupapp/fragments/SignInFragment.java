@@ -94,9 +94,9 @@ public class SignInFragment extends Fragment {
 
         countDownTimer = new CountDownTimer(30000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 tvResendOtp.setText(
-                        context.getResources().getString(R.string.resend_otp_00, String.valueOf(l / 1000))
+                        context.getResources().getString(R.string.resend_otp_00, String.valueOf(millisUntilFinished / 1000))
                 );
             }
 
@@ -107,7 +107,7 @@ public class SignInFragment extends Fragment {
             }
         }.start();
 
-        tvResendOtp.setOnClickListener(view1 -> {
+        tvResendOtp.setOnClickListener(v -> {
             if (tvResendOtp.getText().equals(context.getResources().getString(R.string.all_resend_otp))) {
                 resendOtp();
                 Toast.makeText(context, context.getResources().getString(R.string.all_resend_otp_success), Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class SignInFragment extends Fragment {
             editIcon.setTint(ContextCompat.getColor(context, R.color.tab_text_color));
             tvSignInphoneNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, editIcon, null);
         }
-        tvSignInphoneNumber.setOnClickListener(view12 -> {
+        tvSignInphoneNumber.setOnClickListener(v -> {
             builder.setTitle(context.getResources().getString(R.string.all_confirmation))
                     .setMessage("Do you want to edit this number \n" + Constants.PHONE_NUMBER)
                     .setPositiveButton(context.getResources().getString(R.string.all_yes), new DialogInterface.OnClickListener() {
@@ -199,15 +199,15 @@ public class SignInFragment extends Fragment {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                final View view1 = LayoutInflater.from(context).inflate(R.layout.fragment_bottom_sheet_dialogue_help, null);
+                final View sheetView = LayoutInflater.from(context).inflate(R.layout.fragment_bottom_sheet_dialogue_help, null);
                 final BottomSheetDialog dialog = new BottomSheetDialog(context);
-                dialog.setContentView(view1);
+                dialog.setContentView(sheetView);
                 dialog.show();
-                final TextView call = view1.findViewById(R.id.tvCall);
-                final TextView email = view1.findViewById(R.id.tvEmail);
-                final TextView whatsapp = view1.findViewById(R.id.tvWhatsapp);
+                final TextView call = sheetView.findViewById(R.id.tvCall);
+                final TextView email = sheetView.findViewById(R.id.tvEmail);
+                final TextView whatsapp = sheetView.findViewById(R.id.tvWhatsapp);
 
-                call.setOnClickListener(view11 -> {
+                call.setOnClickListener(v -> {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
@@ -221,7 +221,7 @@ public class SignInFragment extends Fragment {
                     dialog.dismiss();
                     Constants.callUs(context);
                 });
-                email.setOnClickListener(view12 -> {
+                email.setOnClickListener(v -> {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
@@ -235,7 +235,7 @@ public class SignInFragment extends Fragment {
                     dialog.dismiss();
                     Constants.mailUs(context);
                 });
-                whatsapp.setOnClickListener(view13 -> {
+                whatsapp.setOnClickListener(v -> {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
