@@ -84,7 +84,7 @@ public class SignUpFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         etOtp = view.findViewById(R.id.et_sign_up_otp);
         progressDialog = new ProgressDialog(context);
-        getReffereCode();
+        getReferrerCode();
         tvPhoneNumber = view.findViewById(R.id.tvSignUpphoneNumber);
         tvResendOtpSignUp = view.findViewById(R.id.tvResendOtpSignUp);
         if (getArguments() != null) {
@@ -208,7 +208,7 @@ public class SignUpFragment extends Fragment {
             TextView tvCall = bottomSheetDialogView.findViewById(R.id.tvCall);
             TextView tvEmail = bottomSheetDialogView.findViewById(R.id.tvEmail);
             TextView tvWhatsapp = bottomSheetDialogView.findViewById(R.id.tvWhatsapp);
-            tvCall.setOnClickListener(view1 -> {
+            tvCall.setOnClickListener(callView -> {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
@@ -223,7 +223,7 @@ public class SignUpFragment extends Fragment {
                 bottomSheetDialog.dismiss();
                 Constants.callUs(context);
             });
-            tvEmail.setOnClickListener(view12 -> {
+            tvEmail.setOnClickListener(emailView -> {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
@@ -239,7 +239,7 @@ public class SignUpFragment extends Fragment {
                 bottomSheetDialog.dismiss();
                 Constants.mailUs(context);
             });
-            tvWhatsapp.setOnClickListener(view13 -> {
+            tvWhatsapp.setOnClickListener(whatsappView -> {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
@@ -263,7 +263,7 @@ public class SignUpFragment extends Fragment {
         }
     }
 
-    private void getReffereCode() {
+    private void getReferrerCode() {
         installReferrerClient = InstallReferrerClient.newBuilder(context).build();
         installReferrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
@@ -426,11 +426,11 @@ public class SignUpFragment extends Fragment {
                         // the response carries the auth token, so its body is not logged
                         Log.e(TAG, "onResponse: sign up response received");
                         try {
-                            JSONObject object = new JSONObject(response);
-                            String message = object.getString("message");
+                            JSONObject responseObject = new JSONObject(response);
+                            String message = responseObject.getString("message");
                             if (message.equals("successfully created user")) {
-                                String token = object.getString("token");
-                                JSONObject data = object.getJSONObject("data");
+                                String token = responseObject.getString("token");
+                                JSONObject data = responseObject.getJSONObject("data");
                                 String user = data.getString("_id");
                                 int counter = data.getInt("counter");
                                 String referCode = data.getString("referCode");
