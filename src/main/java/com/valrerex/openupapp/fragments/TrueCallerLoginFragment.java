@@ -143,7 +143,7 @@ public class TrueCallerLoginFragment extends Fragment {
         });
         TextView contactUsTextView = view.findViewById(R.id.contact_us_text_view);
         contactUsTextView.setVisibility(View.VISIBLE);
-        contactUsTextView.setOnClickListener(view1 -> {
+        contactUsTextView.setOnClickListener(v -> {
             Bundle contactKareinBundle = new Bundle();
             contactKareinBundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
             contactKareinBundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_TRUECALLER_LOGIN);
@@ -162,7 +162,7 @@ public class TrueCallerLoginFragment extends Fragment {
             TextView tvCall = sheetView.findViewById(R.id.tvCall);
             TextView tvEmail = sheetView.findViewById(R.id.tvEmail);
             TextView tvWhatsapp = sheetView.findViewById(R.id.tvWhatsapp);
-            tvCall.setOnClickListener(view2 -> {
+            tvCall.setOnClickListener(callView -> {
                 Bundle eventBundle = new Bundle();
                 eventBundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
                 eventBundle.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_TRUECALLER_LOGIN);
@@ -194,7 +194,7 @@ public class TrueCallerLoginFragment extends Fragment {
                 dialog.dismiss();
                 Constants.mailUs(context);
             });
-            tvWhatsapp.setOnClickListener(view3 -> {
+            tvWhatsapp.setOnClickListener(whatsappView -> {
                 try {
                     Bundle eventBundle = new Bundle();
                     eventBundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
@@ -248,11 +248,11 @@ public class TrueCallerLoginFragment extends Fragment {
                                 Log.d(TAG, "onComplete: login screen data saved version= " + shared_preference_version);
 
                                 JSONObject jsonObject = new JSONObject(remoteConfigData);
-                                int currentAppVersion = jsonObject.getInt("version");
-                                Log.d(TAG, "onComplete: login screen data server version= " + currentAppVersion);
-                                if (currentAppVersion != shared_preference_version) {
+                                int serverVersion = jsonObject.getInt("version");
+                                Log.d(TAG, "onComplete: login screen data server version= " + serverVersion);
+                                if (serverVersion != shared_preference_version) {
                                     SharedPref.getSharedPrefEditor(context).putString(LOGIN_SCREEN_DATA_RESPONSE, remoteConfigData).commit();
-                                    SharedPref.getSharedPrefEditor(context).putInt(LOGIN_SCREEN_DATA_VERSION, currentAppVersion).commit();
+                                    SharedPref.getSharedPrefEditor(context).putInt(LOGIN_SCREEN_DATA_VERSION, serverVersion).commit();
                                     parseLoginScreenData(remoteConfigData);
                                 }
 
@@ -349,11 +349,11 @@ public class TrueCallerLoginFragment extends Fragment {
                 } else if (type.equalsIgnoreCase("signUp")) {
                     Log.d(TAG, "loginOrSignUpWithTrueCaller: user sign up");
                     String token = jsonObject.getString("token");
-                    JSONObject object = jsonObject.getJSONObject("data");
-                    String id = object.getString("_id");
-                    int counter = object.getInt("counter");
-                    String referCode = object.getString("referCode");
-                    String displayName = object.getString("displayName");
+                    JSONObject userData = jsonObject.getJSONObject("data");
+                    String id = userData.getString("_id");
+                    int counter = userData.getInt("counter");
+                    String referCode = userData.getString("referCode");
+                    String displayName = userData.getString("displayName");
 
                     Constants.TOKEN = token;
                     Constants.USER = id;
