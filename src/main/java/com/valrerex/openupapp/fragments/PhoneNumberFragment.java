@@ -239,54 +239,54 @@ public class PhoneNumberFragment extends Fragment {
 
             tv_call.setOnClickListener(tvCallView -> {
                 //Logging Analytics
-                Bundle params1 = new Bundle();
-                params1.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
-                params1.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_PHONE_NUMBER);
+                Bundle callParams = new Bundle();
+                callParams.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
+                callParams.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_PHONE_NUMBER);
                 try {
-                    params1.putString(FirebaseConstants.KEY_PHONE_NUMBER, etPhoneNumber.getText().toString().trim());
+                    callParams.putString(FirebaseConstants.KEY_PHONE_NUMBER, etPhoneNumber.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                params1.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, FirebaseConstants.VALUE_CALL);
-                LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, params1);
-                LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, params1);
+                callParams.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, FirebaseConstants.VALUE_CALL);
+                LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, callParams);
+                LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, callParams);
 
                 dialog.dismiss();
                 Constants.callUs(context);
             });
 
-            tv_email.setOnClickListener(view1 -> {
+            tv_email.setOnClickListener(emailView -> {
                 //Logging Analytics
-                Bundle params12 = new Bundle();
-                params12.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
-                params12.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_PHONE_NUMBER);
+                Bundle emailParams = new Bundle();
+                emailParams.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
+                emailParams.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_PHONE_NUMBER);
                 try {
-                    params12.putString(FirebaseConstants.KEY_PHONE_NUMBER, etPhoneNumber.getText().toString().trim());
+                    emailParams.putString(FirebaseConstants.KEY_PHONE_NUMBER, etPhoneNumber.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                params12.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, "EMAIL");
-                LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, params12);
-                LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, params12);
+                emailParams.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, "EMAIL");
+                LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, emailParams);
+                LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, emailParams);
 
                 dialog.dismiss();
                 Constants.mailUs(context);
             });
 
-            tv_whatsapp.setOnClickListener(view12 -> {
+            tv_whatsapp.setOnClickListener(whatsappView -> {
                 try {
                     //Logging Analytics
-                    Bundle params13 = new Bundle();
-                    params13.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
-                    params13.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_PHONE_NUMBER);
+                    Bundle whatsappParams = new Bundle();
+                    whatsappParams.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
+                    whatsappParams.putString(FirebaseConstants.KEY_APP_SCREEN, FirebaseConstants.FRAGMENT_PHONE_NUMBER);
                     try {
-                        params13.putString(FirebaseConstants.KEY_PHONE_NUMBER, etPhoneNumber.getText().toString().trim());
+                        whatsappParams.putString(FirebaseConstants.KEY_PHONE_NUMBER, etPhoneNumber.getText().toString().trim());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    params13.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, FirebaseConstants.VALUE_WHATSAPP);
-                    LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, params13);
-                    LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, params13);
+                    whatsappParams.putString(FirebaseConstants.KEY_CONTACT_KAREIN_ACTION, FirebaseConstants.VALUE_WHATSAPP);
+                    LoginActivity.firebaseAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, whatsappParams);
+                    LoginActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_CONTACT_KAREIN, whatsappParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
