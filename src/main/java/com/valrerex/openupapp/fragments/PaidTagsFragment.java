@@ -296,18 +296,18 @@ public class PaidTagsFragment extends Fragment {
             // A response without "result" is taken as the end of the data: paging stops and every
             // queued request tagged TAG is cancelled.
             if (jsonObject.has("result")) {
-                JSONArray jsonArray1 = jsonObject.getJSONArray("result");
+                JSONArray tagsArray = jsonObject.getJSONArray("result");
 
-                for (int i = 0; i < jsonArray1.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
-                    String objectId = jsonObject1.getString("_id");
-                    String tagName = jsonObject1.getString("tagName");
-                    String tagDisplayName = jsonObject1.getString("tagDisplayName");
-                    String tagDescription = jsonObject1.getString("tagdesc");
-                    String tagImageLink = jsonObject1.getString("tagImageSourceLink");
-                    String tagPrice1= jsonObject1.getString("tagPricing1");
-                    String tagPrice6= jsonObject1.getString("tagPricing6");
-                    String tagPrice12= jsonObject1.getString("tagPricing12");
+                for (int i = 0; i < tagsArray.length(); i++) {
+                    JSONObject tagObject = tagsArray.getJSONObject(i);
+                    String objectId = tagObject.getString("_id");
+                    String tagName = tagObject.getString("tagName");
+                    String tagDisplayName = tagObject.getString("tagDisplayName");
+                    String tagDescription = tagObject.getString("tagdesc");
+                    String tagImageLink = tagObject.getString("tagImageSourceLink");
+                    String tagPrice1= tagObject.getString("tagPricing1");
+                    String tagPrice6= tagObject.getString("tagPricing6");
+                    String tagPrice12= tagObject.getString("tagPricing12");
                     PaidTagsItem paidTagsItem;
                        // The last argument marks the item as new when its tag name is not yet in
                        // the seen set.
