@@ -202,14 +202,14 @@ public class OrderedLogosFragment extends Fragment
 
 				int visibleItemCount = layoutManager.getChildCount();
 				int totalItemCount = layoutManager.getItemCount();
-				int firstVisibleItemCount = layoutManager.findFirstVisibleItemPosition();
+				int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
 				if (moreDataAvailable) {
 					// Loads the next page once the last visible row is within two rows of the end.
 					// Example: with 10 rows loaded, 4 on screen and the first visible at position
 					// 4, 4 + 4 + 2 = 10 >= 10, so page 2 is requested.
 					// One page at a time: the next is asked for once the pending one has answered.
-					if ((visibleItemCount + firstVisibleItemCount + 2) >= totalItemCount && !isRequestPending) {
+					if ((visibleItemCount + firstVisibleItemPosition + 2) >= totalItemCount && !isRequestPending) {
 						pageNumber++;
 						getMoreData(pageNumber);
 					}
@@ -306,10 +306,10 @@ public class OrderedLogosFragment extends Fragment
                     String currentOrderId = currentOrder.getString("_id");
                     String amountPaid = currentOrder.getString("amountPaid");
                     String currentStatus = currentOrder.getString("status");
-                    String fileUrl1 = currentOrder.getString("mainDesignUrl");
+                    String mainDesignUrl = currentOrder.getString("mainDesignUrl");
                     String currentOrderType = currentOrder.getString("designType");
 
-                    OrderedLogoItemData orderedLogoItemData = new OrderedLogoItemData(currentOrderId, sourceLink, fileUrl1, amountPaid, currentStatus, currentOrderType);
+                    OrderedLogoItemData orderedLogoItemData = new OrderedLogoItemData(currentOrderId, sourceLink, mainDesignUrl, amountPaid, currentStatus, currentOrderType);
                     orderedLogoItemDataArrayList.add(orderedLogoItemData);
 
                 }
