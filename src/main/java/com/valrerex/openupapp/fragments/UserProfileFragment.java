@@ -108,21 +108,21 @@ public class UserProfileFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Log.e(TAG, "onViewCreated: ");
 
-        nestedScrollView = (NestedScrollView) view.findViewById(R.id.nested_scroll_view_user_profile);
+        nestedScrollView = view.findViewById(R.id.nested_scroll_view_user_profile);
 
         // intilialize all the views and button with listeners
-        phone = (TextView) view.findViewById(R.id.tvProfilePhoneNo);
+        phone = view.findViewById(R.id.tvProfilePhoneNo);
 
-        brandName = (TextView) view.findViewById(R.id.tvProfileBrandName);
-        imageViewUser = (CircleImageView) view.findViewById(R.id.ivUserImage);
+        brandName = view.findViewById(R.id.tvProfileBrandName);
+        imageViewUser = view.findViewById(R.id.ivUserImage);
 
-        LinearLayout linearLayoutCoins = (LinearLayout) view.findViewById(R.id.llCoins);
+        LinearLayout linearLayoutCoins = view.findViewById(R.id.llCoins);
 
-        LinearLayout linearLayoutPremium = (LinearLayout) view.findViewById(R.id.llServices);
+        LinearLayout linearLayoutPremium = view.findViewById(R.id.llServices);
 
-        textViewCoins = (TextView) view.findViewById(R.id.tvCoins);
+        textViewCoins = view.findViewById(R.id.tvCoins);
 
-        textViewDownloads = (TextView) view.findViewById(R.id.tvDownloads);
+        textViewDownloads = view.findViewById(R.id.tvDownloads);
 
         // Placeholder until setWalletAmount() answers. On a network or parse failure this value
         // stays.
@@ -140,7 +140,7 @@ public class UserProfileFragment extends Fragment {
 
         setWalletAmount();
 
-        tvDailyTip = (TextView) view.findViewById(R.id.tvProfileDailyTip);
+        tvDailyTip = view.findViewById(R.id.tvProfileDailyTip);
 
 
         imageViewUser.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class UserProfileFragment extends Fragment {
         });
 
         builder = new AlertDialog.Builder(context);
-        Button advButton = (Button) view.findViewById(R.id.btnAdvSettings);
+        Button advButton = view.findViewById(R.id.btnAdvSettings);
 
         advButton.setOnClickListener(new View.OnClickListener() {
             @Override
