@@ -118,72 +118,72 @@ public class VIPServicesFragment extends Fragment {
 
         // Each lookup depends on its id being present in fragment_vip_services. A missing button
         // id leaves the field null, and the setOnClickListener call below would then throw.
-        shareAppTextView = (TextView) view.findViewById( R.id.share_app_text_view );
+        shareAppTextView = view.findViewById( R.id.share_app_text_view );
 
-        whatsAppDPCardTitle = (TextView) view.findViewById( R.id.whatsapp_dp_title_text_view );
-        whatsAppDPCardDesc = (TextView) view.findViewById( R.id.whatsapp_dp_desc_text_view );
-        whatsAppDPCardButton = (TextView) view.findViewById( R.id.whatsapp_dp_button );
-        whatsAppDPCardImage = (ImageView) view.findViewById( R.id.whatsapp_dp_image_view );
-
-
-        createIconsCardTitle = (TextView) view.findViewById( R.id.create_icons_title_text_view );
-        createIconsCardDesc = (TextView) view.findViewById( R.id.create_icons_desc_text_view );
-        createIconsCardButton = (TextView) view.findViewById( R.id.create_icons_button );
-        createIconsCardImage = (ImageView) view.findViewById( R.id.create_icons_image_view );
+        whatsAppDPCardTitle = view.findViewById( R.id.whatsapp_dp_title_text_view );
+        whatsAppDPCardDesc = view.findViewById( R.id.whatsapp_dp_desc_text_view );
+        whatsAppDPCardButton = view.findViewById( R.id.whatsapp_dp_button );
+        whatsAppDPCardImage = view.findViewById( R.id.whatsapp_dp_image_view );
 
 
-        orderBadgesCardTitle = (TextView) view.findViewById( R.id.order_badges_title_text_view );
-        orderBadgesCardDesc = (TextView) view.findViewById( R.id.order_badges_desc_text_view );
-        orderBadgesCardButton = (TextView) view.findViewById( R.id.order_badges_button );
-        orderBadgesCardImage = (ImageView) view.findViewById( R.id.order_badges_image_view );
+        createIconsCardTitle = view.findViewById( R.id.create_icons_title_text_view );
+        createIconsCardDesc = view.findViewById( R.id.create_icons_desc_text_view );
+        createIconsCardButton = view.findViewById( R.id.create_icons_button );
+        createIconsCardImage = view.findViewById( R.id.create_icons_image_view );
 
 
-        VIPImagesCardTitle = (TextView) view.findViewById( R.id.vip_images_title_text_view );
-        VIPImagesCardDesc = (TextView) view.findViewById( R.id.vip_images_desc_text_view );
-        VIPImagesCardButton = (TextView) view.findViewById( R.id.vip_images_button );
-        VIPImagesCardImage = (ImageView) view.findViewById( R.id.vip_images_image_view );
+        orderBadgesCardTitle = view.findViewById( R.id.order_badges_title_text_view );
+        orderBadgesCardDesc = view.findViewById( R.id.order_badges_desc_text_view );
+        orderBadgesCardButton = view.findViewById( R.id.order_badges_button );
+        orderBadgesCardImage = view.findViewById( R.id.order_badges_image_view );
 
 
-        instagramStoriesCardTitle = (TextView) view.findViewById( R.id.instagram_stories_title_text_view );
-        instagramStoriesCardDesc = (TextView) view.findViewById( R.id.instagram_stories_desc_text_view );
-        instagramStoriesCardButton = (TextView) view.findViewById( R.id.instagram_stories_button );
-        instagramStoriesCardImage = (ImageView) view.findViewById( R.id.instagram_stories_image_view );
+        VIPImagesCardTitle = view.findViewById( R.id.vip_images_title_text_view );
+        VIPImagesCardDesc = view.findViewById( R.id.vip_images_desc_text_view );
+        VIPImagesCardButton = view.findViewById( R.id.vip_images_button );
+        VIPImagesCardImage = view.findViewById( R.id.vip_images_image_view );
 
 
-        videoMessageCardTitle = (TextView) view.findViewById( R.id.video_messages_title_text_view );
-        videoMessageCardDesc = (TextView) view.findViewById( R.id.video_messages_desc_text_view );
-        videoMessageCardButton = (TextView) view.findViewById( R.id.video_messages_button );
-        videoMessageCardImage = (ImageView) view.findViewById( R.id.video_messages_image_view );
+        instagramStoriesCardTitle = view.findViewById( R.id.instagram_stories_title_text_view );
+        instagramStoriesCardDesc = view.findViewById( R.id.instagram_stories_desc_text_view );
+        instagramStoriesCardButton = view.findViewById( R.id.instagram_stories_button );
+        instagramStoriesCardImage = view.findViewById( R.id.instagram_stories_image_view );
 
 
-        audioMessageCardTitle = (TextView) view.findViewById( R.id.audio_messages_title_text_view );
-        audioMessageCardDesc = (TextView) view.findViewById( R.id.audio_messages_desc_text_view );
-        audioMessageCardButton = (TextView) view.findViewById( R.id.audio_messages_button );
-        audioMessageCardImage = (ImageView) view.findViewById( R.id.audio_messages_image_view );
+        videoMessageCardTitle = view.findViewById( R.id.video_messages_title_text_view );
+        videoMessageCardDesc = view.findViewById( R.id.video_messages_desc_text_view );
+        videoMessageCardButton = view.findViewById( R.id.video_messages_button );
+        videoMessageCardImage = view.findViewById( R.id.video_messages_image_view );
 
 
-        facebookBannersCardTitle = (TextView) view.findViewById( R.id.facebook_banner_title_text_view );
-        facebookBannersCardDesc = (TextView) view.findViewById( R.id.facebook_banner_desc_text_view );
-        facebookBannersCardButton = (TextView) view.findViewById( R.id.facebook_banner_button );
-        facebookBannersCardImage = (ImageView) view.findViewById( R.id.facebook_banner_image_view );
+        audioMessageCardTitle = view.findViewById( R.id.audio_messages_title_text_view );
+        audioMessageCardDesc = view.findViewById( R.id.audio_messages_desc_text_view );
+        audioMessageCardButton = view.findViewById( R.id.audio_messages_button );
+        audioMessageCardImage = view.findViewById( R.id.audio_messages_image_view );
 
 
-        animatedSMPostCardTitle = (TextView) view.findViewById( R.id.animated_sm_post_title_text_view );
-        animatedSMPostCardDesc = (TextView) view.findViewById( R.id.animated_sm_post_desc_text_view );
-        animatedSMPostCardButton = (TextView) view.findViewById( R.id.animated_sm_post_button );
-        animatedSMPostCardImage = (ImageView) view.findViewById( R.id.animated_sm_post_image_view );
+        facebookBannersCardTitle = view.findViewById( R.id.facebook_banner_title_text_view );
+        facebookBannersCardDesc = view.findViewById( R.id.facebook_banner_desc_text_view );
+        facebookBannersCardButton = view.findViewById( R.id.facebook_banner_button );
+        facebookBannersCardImage = view.findViewById( R.id.facebook_banner_image_view );
 
 
-        facebookAdsCardTitle = (TextView) view.findViewById( R.id.facebook_ad_title_text_view );
-        facebookAdsCardDesc = (TextView) view.findViewById( R.id.facebook_ad_desc_text_view );
-        facebookAdsCardButton = (TextView) view.findViewById( R.id.facebook_ad_button );
-        facebookAdsCardImage = (ImageView) view.findViewById( R.id.facebook_ad_image_view );
+        animatedSMPostCardTitle = view.findViewById( R.id.animated_sm_post_title_text_view );
+        animatedSMPostCardDesc = view.findViewById( R.id.animated_sm_post_desc_text_view );
+        animatedSMPostCardButton = view.findViewById( R.id.animated_sm_post_button );
+        animatedSMPostCardImage = view.findViewById( R.id.animated_sm_post_image_view );
 
 
-        ebookCardTitle = (TextView) view.findViewById( R.id.ebook_title_text_view );
-        ebookCardDesc = (TextView) view.findViewById( R.id.ebook_desc_text_view );
-        ebookCardButton = (TextView) view.findViewById( R.id.ebook_button );
-        ebookCardImage = (ImageView) view.findViewById( R.id.ebook_image_view );
+        facebookAdsCardTitle = view.findViewById( R.id.facebook_ad_title_text_view );
+        facebookAdsCardDesc = view.findViewById( R.id.facebook_ad_desc_text_view );
+        facebookAdsCardButton = view.findViewById( R.id.facebook_ad_button );
+        facebookAdsCardImage = view.findViewById( R.id.facebook_ad_image_view );
+
+
+        ebookCardTitle = view.findViewById( R.id.ebook_title_text_view );
+        ebookCardDesc = view.findViewById( R.id.ebook_desc_text_view );
+        ebookCardButton = view.findViewById( R.id.ebook_button );
+        ebookCardImage = view.findViewById( R.id.ebook_image_view );
 
 
 
