@@ -126,11 +126,11 @@ class NewServicesFragment : Fragment() {
                 // headers. All values are strings, for example page "1" and limit "5".
                 @Throws(AuthFailureError::class)
                 override fun getParams(): MutableMap<String, String> {
-                    val headers: MutableMap<String, String> = HashMap()
-                    headers["active"] = "true"
-                    headers["page"] = "1"
-                    headers["limit"] = "5"
-                    return headers
+                    val params: MutableMap<String, String> = HashMap()
+                    params["active"] = "true"
+                    params["page"] = "1"
+                    params["limit"] = "5"
+                    return params
                 }
             }
         MySingleton.getInstance(context).addToRequestQueue(stringRequest)
