@@ -987,12 +987,12 @@ public class ServicesFragment extends Fragment {
         // written back to SharedPref and into the card views.
         etBusinessName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 textViewBrandName.setText(charSequence);
                 // apply() writes asynchronously, one write per keystroke.
                 SharedPref.getSharedPrefEditor(context).putString(Constants.KEY_DIGITAL_VISITING_CARD + Constants.KEY_BRAND_NAME, charSequence.toString()).apply();
@@ -1006,12 +1006,12 @@ public class ServicesFragment extends Fragment {
 
         etTagLine.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 textViewTagLine.setText(charSequence);
                 SharedPref.getSharedPrefEditor(context).putString(Constants.KEY_DIGITAL_VISITING_CARD + Constants.KEY_TAG_LINE, charSequence.toString()).apply();
             }
@@ -1024,12 +1024,12 @@ public class ServicesFragment extends Fragment {
 
         etName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 textViewName.setText(charSequence);
                 SharedPref.getSharedPrefEditor(context).putString(Constants.KEY_DIGITAL_VISITING_CARD + Constants.KEY_USER_NAME, charSequence.toString()).apply();
             }
@@ -1042,12 +1042,12 @@ public class ServicesFragment extends Fragment {
 
         etPhoneNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 textViewPhoneNumber.setText(charSequence);
                 SharedPref.getSharedPrefEditor(context).putString(Constants.KEY_DIGITAL_VISITING_CARD + Constants.KEY_PHONE_NUMBER, charSequence.toString()).apply();
             }
@@ -1060,12 +1060,12 @@ public class ServicesFragment extends Fragment {
 
         etMail.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 textViewMail.setText(charSequence);
                 SharedPref.getSharedPrefEditor(context).putString(Constants.KEY_DIGITAL_VISITING_CARD + Constants.KEY_EMAIL, charSequence.toString()).apply();
             }
@@ -1078,12 +1078,12 @@ public class ServicesFragment extends Fragment {
 
         etAddress.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 textViewAddress.setText(charSequence);
                 SharedPref.getSharedPrefEditor(context).putString(Constants.KEY_DIGITAL_VISITING_CARD + Constants.KEY_ADDRESS, charSequence.toString()).apply();
             }
