@@ -134,7 +134,7 @@ public class UserProfileFragment extends Fragment {
         viewContactsButton = view.findViewById(R.id.my_contacts_text_view);
         TextView contactUsButton = view.findViewById(R.id.contact_us_text_view);
 
-        contactUsButton.setOnClickListener(view1 -> {
+        contactUsButton.setOnClickListener(v -> {
            showContactUsBottomSheet();
         });
 
@@ -365,13 +365,13 @@ public class UserProfileFragment extends Fragment {
                         // The title and tip get separate colours and are joined by a newline. Each
                         // span covers its whole string, and EXCLUSIVE_EXCLUSIVE keeps text
                         // appended later from taking on that colour.
-                        Spannable wordToSpan = new SpannableString(title);
-                        Spannable wordToSpan1 = new SpannableString(tip);
-                        wordToSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.tab_selected_color)),0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        wordToSpan1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.tab_text_color)),0, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        tvDailyTip.setText(wordToSpan);
+                        Spannable titleSpan = new SpannableString(title);
+                        Spannable tipSpan = new SpannableString(tip);
+                        titleSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.tab_selected_color)),0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        tipSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.tab_text_color)),0, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        tvDailyTip.setText(titleSpan);
                         tvDailyTip.append("\n");
-                        tvDailyTip.append(wordToSpan1);
+                        tvDailyTip.append(tipSpan);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -425,7 +425,7 @@ public class UserProfileFragment extends Fragment {
 
         String url = Api.setWallet();
 
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest walletRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -450,7 +450,7 @@ public class UserProfileFragment extends Fragment {
             }
         });
 
-        MySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
+        MySingleton.getInstance(context).addToRequestQueue(walletRequest);
 
     }
 
@@ -461,13 +461,13 @@ public class UserProfileFragment extends Fragment {
         String url = Api.userProfile();
         StringRequest stringRequest = new StringRequest(Request.Method.GET , url , response -> {
             try{
-                JSONArray array = new JSONArray(response);
-                JSONObject object = array.getJSONObject(0);
+                JSONArray jsonArray = new JSONArray(response);
+                JSONObject userData = jsonArray.getJSONObject(0);
 
                 // Without this key the image view keeps whatever it already shows.
-                if(object.has("currentUploadedImageforImageOverLaySourceLink"))
+                if(userData.has("currentUploadedImageforImageOverLaySourceLink"))
                 {
-                    String imageLink = object.getString("currentUploadedImageforImageOverLaySourceLink");
+                    String imageLink = userData.getString("currentUploadedImageforImageOverLaySourceLink");
 
                     Picasso.get().load(imageLink).into(imageViewUser);
 
@@ -518,23 +518,23 @@ public class UserProfileFragment extends Fragment {
      */
     private void setProfileIntent() {
 
-        Intent myOrdersIntent = new Intent(context, ServicesActivity2.class);
+        Intent intent = new Intent(context, ServicesActivity2.class);
 
-        myOrdersIntent.putExtra(ServicesActivity2.EXTRA_SERVICES_TITLE, "User_Profile_Images_List");
+        intent.putExtra(ServicesActivity2.EXTRA_SERVICES_TITLE, "User_Profile_Images_List");
 
-        context.startActivity(myOrdersIntent);
+        context.startActivity(intent);
     }
 
     private void showContactUsBottomSheet(){
         // Inflated with a null parent because the bottom sheet supplies its own container once
         // setContentView runs.
-        View bottomSheetDialog = LayoutInflater.from(context).inflate(R.layout.fragment_bottom_sheet_dialogue_help, null);
-        BottomSheetDialog bottomSheetDialog1 = new BottomSheetDialog(context);
-        bottomSheetDialog1.setContentView(bottomSheetDialog);
-        bottomSheetDialog1.show();
-        TextView callText = bottomSheetDialog.findViewById(R.id.tvCall);
-        TextView mailText = bottomSheetDialog.findViewById(R.id.tvEmail);
-        TextView whatsAppText = bottomSheetDialog.findViewById(R.id.tvWhatsapp);
+        View sheetView = LayoutInflater.from(context).inflate(R.layout.fragment_bottom_sheet_dialogue_help, null);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
+        bottomSheetDialog.setContentView(sheetView);
+        bottomSheetDialog.show();
+        TextView callText = sheetView.findViewById(R.id.tvCall);
+        TextView mailText = sheetView.findViewById(R.id.tvEmail);
+        TextView whatsAppText = sheetView.findViewById(R.id.tvWhatsapp);
 
         callText.setOnClickListener(view -> {
             try{
@@ -549,7 +549,7 @@ public class UserProfileFragment extends Fragment {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            bottomSheetDialog1.dismiss();
+            bottomSheetDialog.dismiss();
             Constants.callUs(context);
         });
 
@@ -565,7 +565,7 @@ public class UserProfileFragment extends Fragment {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            bottomSheetDialog1.dismiss();
+            bottomSheetDialog.dismiss();
             Constants.mailUs(context);
         });
 
@@ -583,7 +583,7 @@ public class UserProfileFragment extends Fragment {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                bottomSheetDialog1.dismiss();
+                bottomSheetDialog.dismiss();
                 Constants.whatsAppUs(context);
            }
 
