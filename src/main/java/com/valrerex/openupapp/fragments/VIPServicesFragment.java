@@ -189,7 +189,7 @@ public class VIPServicesFragment extends Fragment {
 
         // Sharing uses the fragment's own startActivity rather than the stored context, and sets
         // no custom transition.
-        shareAppTextView.setOnClickListener( view1 -> {
+        shareAppTextView.setOnClickListener( v -> {
             Intent shareIntent = new Intent();
             shareIntent.setAction( Intent.ACTION_SEND );
             // The referral code is joined directly onto the deep link URL with no separator, so
