@@ -171,8 +171,7 @@ public class OrderPaidLogoFragment extends Fragment {
         } else {
             Log.e(TAG, "onCreateView: empty bundle received");
         }
-        View view = inflater.inflate(R.layout.fragment_order_paid_logo, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_order_paid_logo, container, false);
     }
 
 
