@@ -75,8 +75,7 @@ public class SignUpFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sign_up, container, false);
     }
 
     @Override
@@ -84,7 +83,7 @@ public class SignUpFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         etOtp = view.findViewById(R.id.et_sign_up_otp);
         progressDialog = new ProgressDialog(context);
-        getReffereCode();
+        getReferrerCode();
         tvPhoneNumber = view.findViewById(R.id.tvSignUpphoneNumber);
         tvResendOtpSignUp = view.findViewById(R.id.tvResendOtpSignUp);
         if (getArguments() != null) {
@@ -208,7 +207,7 @@ public class SignUpFragment extends Fragment {
             TextView tvCall = bottomSheetDialogView.findViewById(R.id.tvCall);
             TextView tvEmail = bottomSheetDialogView.findViewById(R.id.tvEmail);
             TextView tvWhatsapp = bottomSheetDialogView.findViewById(R.id.tvWhatsapp);
-            tvCall.setOnClickListener(view1 -> {
+            tvCall.setOnClickListener(callView -> {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
@@ -223,7 +222,7 @@ public class SignUpFragment extends Fragment {
                 bottomSheetDialog.dismiss();
                 Constants.callUs(context);
             });
-            tvEmail.setOnClickListener(view12 -> {
+            tvEmail.setOnClickListener(emailView -> {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
@@ -239,7 +238,7 @@ public class SignUpFragment extends Fragment {
                 bottomSheetDialog.dismiss();
                 Constants.mailUs(context);
             });
-            tvWhatsapp.setOnClickListener(view13 -> {
+            tvWhatsapp.setOnClickListener(whatsappView -> {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
@@ -263,7 +262,7 @@ public class SignUpFragment extends Fragment {
         }
     }
 
-    private void getReffereCode() {
+    private void getReferrerCode() {
         installReferrerClient = InstallReferrerClient.newBuilder(context).build();
         installReferrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
@@ -314,7 +313,7 @@ public class SignUpFragment extends Fragment {
                         Toast.makeText(context, "DEVELOPER_ERROR", Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "onInstallReferrerSetupFinished: DEVELOPER_ERROR");
                         break;
-                    case -1:
+                    case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                         Toast.makeText(context, "SERVICE_DISCONNECTED", Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "onInstallReferrerSetupFinished: SERVICE_DISCONNECTED");
                         break;
@@ -426,11 +425,11 @@ public class SignUpFragment extends Fragment {
                         // the response carries the auth token, so its body is not logged
                         Log.e(TAG, "onResponse: sign up response received");
                         try {
-                            JSONObject object = new JSONObject(response);
-                            String message = object.getString("message");
+                            JSONObject responseObject = new JSONObject(response);
+                            String message = responseObject.getString("message");
                             if (message.equals("successfully created user")) {
-                                String token = object.getString("token");
-                                JSONObject data = object.getJSONObject("data");
+                                String token = responseObject.getString("token");
+                                JSONObject data = responseObject.getJSONObject("data");
                                 String user = data.getString("_id");
                                 int counter = data.getInt("counter");
                                 String referCode = data.getString("referCode");
@@ -449,7 +448,7 @@ public class SignUpFragment extends Fragment {
                                 editor.putString(Constants.KEY_REFER_CODE, referCode);
                                 editor.putString(Constants.KEY_BRAND_NAME, brandName);
                                 editor.apply();
-                                getUserTag(token, user);
+                                openHome(token, user);
                             } else {
                                 progressDialog.dismiss();
                                 btnSignUp.setEnabled(true);
@@ -502,7 +501,7 @@ public class SignUpFragment extends Fragment {
     }
 
     // closes the login screen and opens the home screen once sign up succeeded
-    private void getUserTag(String token, String user) {
+    private void openHome(String token, String user) {
         LoginActivity.loginActivity.finish();
         Intent intent = new Intent(getContext(), HomeActivity.class);
         startActivity(intent);
