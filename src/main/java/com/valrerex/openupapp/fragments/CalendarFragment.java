@@ -62,9 +62,9 @@ public class CalendarFragment extends Fragment {
 
         // An empty string means nothing has been cached yet; in that case the spinner stays up
         // until the request below answers.
-        String s = SharedPref.getSharedPref(context).getString(CALENDAR_RESPONSE, "");
-        if (!s.equals("")) {
-            setData(s);
+        String cachedResponse = SharedPref.getSharedPref(context).getString(CALENDAR_RESPONSE, "");
+        if (!cachedResponse.equals("")) {
+            setData(cachedResponse);
             progressBar.setVisibility(View.GONE);
         }
 
@@ -83,18 +83,18 @@ public class CalendarFragment extends Fragment {
 
                     // The first element's _id is the change marker for the whole response. An
                     // empty array throws here, and the catch logs it and hides the spinner.
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                    String id = jsonObject1.getString("_id");
+                    JSONObject topEntry = jsonArray.getJSONObject(0);
+                    String topId = topEntry.getString("_id");
 
-                    String id1 = SharedPref.getSharedPref(context).getString(CALENDAR_TOP_ID, "");
+                    String cachedTopId = SharedPref.getSharedPref(context).getString(CALENDAR_TOP_ID, "");
 
                     // only rebuild the list when the newest entry differs from the cached one
-                    if (!id.equals(id1)) {
+                    if (!topId.equals(cachedTopId)) {
 
                         // The raw response and its first id are stored together, so the next
                         // launch's setData and this comparison work on the same snapshot.
                         SharedPref.getSharedPrefEditor(context).putString(CALENDAR_RESPONSE, response).apply();
-                        SharedPref.getSharedPrefEditor(context).putString(CALENDAR_TOP_ID, id).apply();
+                        SharedPref.getSharedPrefEditor(context).putString(CALENDAR_TOP_ID, topId).apply();
 
                         // arrayList is shared with setData, so it is cleared before refilling to
                         // avoid duplicate rows.
