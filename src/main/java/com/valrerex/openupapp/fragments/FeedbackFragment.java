@@ -205,10 +205,10 @@ public class FeedbackFragment extends Fragment {
                     {
                         // if api sent result that means user has left feedback previously, so change visibility of views
                         JSONArray jsonArray= jsonObject.getJSONArray("result");
-                        JSONObject  jsonObject1= jsonArray.getJSONObject(0);
+                        JSONObject  userFeedbackObject= jsonArray.getJSONObject(0);
 
-                        userFeedbackId= jsonObject1.getString("_id");
-                        userFeedbackText= jsonObject1.getString("userFeedbackText");
+                        userFeedbackId= userFeedbackObject.getString("_id");
+                        userFeedbackText= userFeedbackObject.getString("userFeedbackText");
                         userFeedbackTextView.setText(userFeedbackText);
 
                         addFeedbackTextView.setVisibility(View.GONE);
@@ -359,15 +359,15 @@ public class FeedbackFragment extends Fragment {
                 JSONArray resultArray = jsonObject.getJSONArray("result");
 
                 for (int i = 0; i < resultArray.length(); i++) {
-                    JSONObject jsonObject1 = resultArray.getJSONObject(i);
+                    JSONObject feedbackObject = resultArray.getJSONObject(i);
 
-                    String id = jsonObject1.getString("_id");
-                    String feedback = jsonObject1.getString("userFeedbackText");
-                    String businessName = jsonObject1.getString("userBusinessName");
-                    String likes = jsonObject1.getString("likes");
+                    String id = feedbackObject.getString("_id");
+                    String feedback = feedbackObject.getString("userFeedbackText");
+                    String businessName = feedbackObject.getString("userBusinessName");
+                    String likes = feedbackObject.getString("likes");
 
                     // filter date string to remove time zone
-                    String date = jsonObject1.getString("creationDate");
+                    String date = feedbackObject.getString("creationDate");
                     // Keeps the first 10 characters, e.g. "YYYY-MM-DDThh:mm:ss" becomes
                     // "YYYY-MM-DD". A value shorter than 10 throws
                     // StringIndexOutOfBoundsException, which the JSONException handler does not

@@ -235,15 +235,15 @@ public class FilteredDesignsFragment extends Fragment {
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    JSONObject designObject = jsonArray.getJSONObject(i);
 
-                    String id = jsonObject1.getString("_id");
-                    String imageLink = jsonObject1.getString("designSourceLink");
-                    String pricing = jsonObject1.getString("pricing");
-                    String businessType = jsonObject1.getString("businessType");
+                    String id = designObject.getString("_id");
+                    String imageLink = designObject.getString("designSourceLink");
+                    String pricing = designObject.getString("pricing");
+                    String businessType = designObject.getString("businessType");
 
                     // tags array
-                    JSONArray tagsArray = jsonObject1.getJSONArray("tags");
+                    JSONArray tagsArray = designObject.getJSONArray("tags");
                     // Keeps at most two tags: ["a","b","c"] gives {"a","b"} and ["a"] gives {"a",
                     // null}.
                     String[] tags = new String[2];
@@ -256,7 +256,7 @@ public class FilteredDesignsFragment extends Fragment {
                     }
 
                     // dataReq array to string array
-                    JSONArray dataReqArray = jsonObject1.getJSONArray("dataReq");
+                    JSONArray dataReqArray = designObject.getJSONArray("dataReq");
                     String[] dataReqs = new String[dataReqArray.length()];
                     if (dataReqArray.length() > 0) {
                         for (int j = 0; j < dataReqArray.length(); j++) {
@@ -265,7 +265,7 @@ public class FilteredDesignsFragment extends Fragment {
                     }
 
                     // attraction array to String class
-                    JSONArray attractionArray = jsonObject1.getJSONArray("attraction");
+                    JSONArray attractionArray = designObject.getJSONArray("attraction");
                     // Only the first attraction is kept. An empty array gives "".
                     String attraction = "";
                     if (attractionArray.length() > 0) {
@@ -274,9 +274,9 @@ public class FilteredDesignsFragment extends Fragment {
 
                     // This local shadows the designType field. The adapter at setUpRecyclerView
                     // receives the field's filter value, not this per-item one.
-                    String designType = jsonObject1.getString("designType");
-                    String fileType = jsonObject1.getString("fileType");
-                    String description = jsonObject1.getString("description");
+                    String designType = designObject.getString("designType");
+                    String fileType = designObject.getString("fileType");
+                    String description = designObject.getString("description");
 
 
                     LogoItemData logoItemData = new LogoItemData(id, pricing, imageLink, description, businessType, attraction,
