@@ -348,9 +348,9 @@ public class HomeFragment extends Fragment {
                                     StringBuilder description = new StringBuilder();
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject objects = jsonArray.getJSONObject(i);
+                                        JSONObject pointer = jsonArray.getJSONObject(i);
 
-                                        String key = objects.getString("key");
+                                        String key = pointer.getString("key");
                                         description.append("- " + key + "\n");
                                     }
 
@@ -391,10 +391,10 @@ public class HomeFragment extends Fragment {
 
         textViewUpdate.setOnClickListener(view -> {
             String url = "http://bit.ly/2JkI0js";
-            Intent i = new Intent();
-            i.setAction(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
+            Intent updateIntent = new Intent();
+            updateIntent.setAction(Intent.ACTION_VIEW);
+            updateIntent.setData(Uri.parse(url));
+            startActivity(updateIntent);
         });
     }
 
@@ -448,8 +448,8 @@ public class HomeFragment extends Fragment {
                             // Only the first result is read here. An empty "Result" array throws,
                             // the catch below swallows it, and the feed is left as it was with
                             // sResponse already true.
-                            JSONObject jsonObjectInside = jsonArray.getJSONObject(0);
-                            JSONObject object = jsonObjectInside.getJSONObject("result");
+                            JSONObject topItem = jsonArray.getJSONObject(0);
+                            JSONObject object = topItem.getJSONObject("result");
 
                             String latestImageId = object.getString("_id");
                             String imageSunriseTime = object.getString("sunRise");
@@ -508,15 +508,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Appends page mPageNo to the list, saves the whole list, and refreshes the adapter.
+     * Appends page pageNo to the list, saves the whole list, and refreshes the adapter.
      */
-    private void getMoreData(final int mPageNo, int mPageSize) {
+    private void getMoreData(final int pageNo, int pageSize) {
 
         sResponse = false;
 
         pbBottom.setVisibility(View.VISIBLE);
 
-        String url = Api.feedData(mPageNo, mPageSize);
+        String url = Api.feedData(pageNo, pageSize);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -534,12 +534,12 @@ public class HomeFragment extends Fragment {
 
                                 ImageData iData = new ImageData();
 
-                                JSONObject array = jsonArray.getJSONObject(i);
+                                JSONObject feedItem = jsonArray.getJSONObject(i);
 
-                                iData.setImagePurchased(array.getString("imagePurchased"));
-                                iData.setLiked(array.getString("like"));
+                                iData.setImagePurchased(feedItem.getString("imagePurchased"));
+                                iData.setLiked(feedItem.getString("like"));
 
-                                JSONObject object = array.getJSONObject("result");
+                                JSONObject object = feedItem.getJSONObject("result");
                                 iData.setSourceLink(object.getString("sourceLink"));
                                 contentType = object.getString("contentType");
                                 iData.setContentType(contentType);
@@ -608,7 +608,7 @@ public class HomeFragment extends Fragment {
                                         iData.setImgMessage("OpenUp");
                                     }
 
-                                    JSONObject logoObject = array.getJSONObject("logoResult");
+                                    JSONObject logoObject = feedItem.getJSONObject("logoResult");
                                     iData.setLogoSourceLink(logoObject.getString("logoSourceLink"));
 
                                     logoSizeString = logoObject.getString("size");
@@ -616,10 +616,10 @@ public class HomeFragment extends Fragment {
                                     // The "size" field is "width,height". For example, "120,40"
                                     // gives a width of 120 and a height of 40. A value without a
                                     // comma throws here and ends the parse of the whole page.
-                                    String[] seperate = logoSizeString.split(",", 2);
+                                    String[] logoSizeParts = logoSizeString.split(",", 2);
 
-                                    iData.setLogoWidth(Float.valueOf(seperate[0]));
-                                    iData.setLogoHeight(Float.valueOf(seperate[1]));
+                                    iData.setLogoWidth(Float.valueOf(logoSizeParts[0]));
+                                    iData.setLogoHeight(Float.valueOf(logoSizeParts[1]));
 
                                     //IOI
 
@@ -641,7 +641,7 @@ public class HomeFragment extends Fragment {
 
                                             iData.setIoiWidth(width);
                                             iData.setIoiHeight(height);
-                                            iData.setIoiSourceLink(array.getString("currentUploadedImageforImageOverLaySourceLink"));
+                                            iData.setIoiSourceLink(feedItem.getString("currentUploadedImageforImageOverLaySourceLink"));
 
                                         } else {
                                             Log.e(TAG, "parseJsonData: overlayedImage " + overlayedImage);
@@ -692,7 +692,7 @@ public class HomeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: getMoreData " + error.getMessage());
                 sResponse = true;
-                pageNumber = mPageNo - 1;
+                pageNumber = pageNo - 1;
                 pbBottom.setVisibility(View.GONE);
             }
         });
@@ -722,12 +722,12 @@ public class HomeFragment extends Fragment {
             for (int i = 0; i < jsonArray.length(); i++) {
                 ImageData iData = new ImageData();
 
-                JSONObject array = jsonArray.getJSONObject(i);
+                JSONObject feedItem = jsonArray.getJSONObject(i);
 
-                iData.setImagePurchased(array.getString("imagePurchased"));
-                iData.setLiked(array.getString("like"));
+                iData.setImagePurchased(feedItem.getString("imagePurchased"));
+                iData.setLiked(feedItem.getString("like"));
 
-                JSONObject object = array.getJSONObject("result");
+                JSONObject object = feedItem.getJSONObject("result");
                 iData.setSourceLink(object.getString("sourceLink"));
                 contentType = object.getString("contentType");
                 iData.setContentType(contentType);
@@ -809,15 +809,15 @@ public class HomeFragment extends Fragment {
                         iData.setImgMessage("OpenUP App");
                     }
 
-                    JSONObject logoObject = array.getJSONObject("logoResult");
+                    JSONObject logoObject = feedItem.getJSONObject("logoResult");
                     iData.setLogoSourceLink(logoObject.getString("logoSourceLink"));
 
                     logoSizeString = logoObject.getString("size");
 
-                    String[] seperate = logoSizeString.split(",", 2);
+                    String[] logoSizeParts = logoSizeString.split(",", 2);
 
-                    iData.setLogoWidth(Float.valueOf(seperate[0]));
-                    iData.setLogoHeight(Float.valueOf(seperate[1]));
+                    iData.setLogoWidth(Float.valueOf(logoSizeParts[0]));
+                    iData.setLogoHeight(Float.valueOf(logoSizeParts[1]));
 
                     //IOI
 
@@ -840,7 +840,7 @@ public class HomeFragment extends Fragment {
 
                             iData.setIoiWidth(width);
                             iData.setIoiHeight(height);
-                            iData.setIoiSourceLink(array.getString("currentUploadedImageforImageOverLaySourceLink"));
+                            iData.setIoiSourceLink(feedItem.getString("currentUploadedImageforImageOverLaySourceLink"));
 
                         } else {
                             Log.e(TAG, "parseJsonData: overlayedImage " + overlayedImage);
