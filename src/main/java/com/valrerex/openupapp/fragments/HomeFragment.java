@@ -1,7 +1,5 @@
 package com.valrerex.openupapp.fragments;
 
-import static android.util.Log.d;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -428,7 +426,7 @@ public class HomeFragment extends Fragment {
         // done only by getMoreData.
         String url = Api.feedData(1, 5);
 
-        d("HomeFragment", "getData: url=" + url);
+        Log.d(TAG, "getData: url=" + url);
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -436,7 +434,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        d("HomeFragment", "onResponse: getData " + response);
+                        Log.d(TAG, "onResponse: getData " + response);
 
                         sResponse = true;
 
@@ -525,7 +523,7 @@ public class HomeFragment extends Fragment {
 
                         sResponse = true;
 
-                        d("HomeFragment", "onResponse: getMoreData " + response);
+                        Log.d(TAG, "onResponse: getMoreData " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -570,9 +568,9 @@ public class HomeFragment extends Fragment {
 
                                     try {
                                         iData.setAdToWhere(object.getString("background"));
-                                        Log.e("HomeFragment", "parseJsonData: ad to where is available");
+                                        Log.e(TAG, "parseJsonData: ad to where is available");
                                     } catch (Exception exception) {
-                                        d("HomeFragment", "parseJsonData: background or where ad to where not available should go not available");
+                                        Log.d(TAG, "parseJsonData: background or where ad to where not available should go not available");
                                         iData.setAdToWhere("");
                                     }
                                     try {
@@ -582,10 +580,10 @@ public class HomeFragment extends Fragment {
                                     }
                                     try {
                                         iData.setSunRise(object.getString("sunRise"));
-                                        d("HomeFragment", "parseJsonData: sunrise value is " + object.getString("sunRise"));
+                                        Log.d(TAG, "parseJsonData: sunrise value is " + object.getString("sunRise"));
                                     } catch (Exception exception) {
                                         iData.setSunRise(String.valueOf(System.currentTimeMillis()));
-                                        d("HomeFragment", "parseJsonData: sunrise value is not found ");
+                                        Log.d(TAG, "parseJsonData: sunrise value is not found ");
                                     }
 
                                     try {
@@ -713,7 +711,7 @@ public class HomeFragment extends Fragment {
      * abandons the rest of the page. Items parsed before it stay in the list.
      */
     private void parseJsonData(final String response) {
-        d("HomeFragment", "parseJsonData: " + response);
+        Log.d(TAG, "parseJsonData: " + response);
         try {
             JSONObject jsonObject = new JSONObject(response);
 
@@ -763,9 +761,9 @@ public class HomeFragment extends Fragment {
 
                     try {
                         iData.setAdToWhere(object.getString("background"));
-                        Log.e("HomeFragment", "parseJsonData: ad to where is available");
+                        Log.e(TAG, "parseJsonData: ad to where is available");
                     } catch (Exception exception) {
-                        d("HomeFragment", "parseJsonData: background or where ad to where not available should go not available");
+                        Log.d(TAG, "parseJsonData: background or where ad to where not available should go not available");
                         iData.setAdToWhere("");
                     }
                     try {
@@ -776,12 +774,12 @@ public class HomeFragment extends Fragment {
 
                     try {
                         iData.setSunRise(object.getString("sunRise"));
-                        d("HomeFragment", "parseJsonData: sunrise value is " + object.getString("sunRise"));
+                        Log.d(TAG, "parseJsonData: sunrise value is " + object.getString("sunRise"));
                     } catch (Exception exception) {
                         // With no sunRise field, the item is stamped with the device's current
                         // time in milliseconds.
                         iData.setSunRise(String.valueOf(System.currentTimeMillis()));
-                        d("HomeFragment", "parseJsonData: sunrise value is not found ");
+                        Log.d(TAG, "parseJsonData: sunrise value is not found ");
                     }
 
 
