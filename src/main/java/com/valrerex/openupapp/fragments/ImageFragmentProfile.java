@@ -212,7 +212,7 @@ public class ImageFragmentProfile extends Fragment {
         phoneHeight = displayMetrics.heightPixels;
 
         circleImageView = new CircleImageView(context);
-        int circleImageViewPositionFromRightMargin = (int) (Float.parseFloat(data.getX()) * (phoneWidth / 1000));    // Here we fix the width of image to 1000 pixels. So use this phoneWidth/1000 for relative position to be used on phone.
+        int circleImageViewPositionFromLeftMargin = (int) (Float.parseFloat(data.getX()) * (phoneWidth / 1000));    // Here we fix the width of image to 1000 pixels. So use this phoneWidth/1000 for relative position to be used on phone.
         // Height-based values also use the width factor, so the scale stays uniform. For example,
         // phoneWidth 1080 and y "250" give a 270 px top margin.
         int circleImageViewPositionFromTopMargin = (int) (Float.parseFloat(data.getY()) * (phoneWidth / 1000));
@@ -226,7 +226,7 @@ public class ImageFragmentProfile extends Fragment {
             Picasso.get().load(data.getIoiSourceLink()).into(circleImageView);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        params.setMargins(circleImageViewPositionFromRightMargin, circleImageViewPositionFromTopMargin, 0, 0);
+        params.setMargins(circleImageViewPositionFromLeftMargin, circleImageViewPositionFromTopMargin, 0, 0);
         circleImageView.setLayoutParams(params);
         // setElevation exists only from Lollipop onward. It lifts the circle above the main image.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -408,12 +408,12 @@ public class ImageFragmentProfile extends Fragment {
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
-                int bittsUserimageWidth = response.getWidth();                           // Getting the logo width
-                int bittsUserimageHeight = response.getHeight();                       // Getting the logo height
+                int logoWidth = response.getWidth();                           // Getting the logo width
+                int logoHeight = response.getHeight();                       // Getting the logo height
                 // For example, a 1000x1000 image with a 200x80 logo gives (800, 920). A logo
                 // larger than the image gives negative offsets, which clips it.
-                float x = bitmapImage.getWidth() - bittsUserimageWidth;
-                float y = bitmapImage.getHeight() - bittsUserimageHeight;
+                float x = bitmapImage.getWidth() - logoWidth;
+                float y = bitmapImage.getHeight() - logoHeight;
                 canvas.drawBitmap(response, x, y, null);      // The logo goes into the bottom-right corner.
 
                 setWhiteStripBelowImage(buttonClicked);
@@ -545,14 +545,13 @@ public class ImageFragmentProfile extends Fragment {
         // The dialog appears only when k is 1, which is about one share in nineteen.
         int k = random.nextInt(19);                  // k will be from 0 to 18
 
-        // Despite the variable name, true means the user opted out, and the dialog is shown only
-        // when it is false.
-        boolean isThereNeedToShowRatingDialogue = SharedPref.getSharedPref(context).getBoolean(KEY_DONT_SHOW_RATING_DIALOGUE_BOX, false);
+        // True means the user opted out, and the dialog is shown only when it is false.
+        boolean ratingDialogueOptedOut = SharedPref.getSharedPref(context).getBoolean(KEY_DONT_SHOW_RATING_DIALOGUE_BOX, false);
 
-        if (k == 1 && !isThereNeedToShowRatingDialogue) {
+        if (k == 1 && !ratingDialogueOptedOut) {
 
-            LayoutInflater dialogView = LayoutInflater.from(context);                                           // Inflating our custom view for the alert dialog
-            View dialogueView = dialogView.inflate(R.layout.dialogue_rating_app, null);
+            LayoutInflater inflater = LayoutInflater.from(context);                                           // Inflating our custom view for the alert dialog
+            View dialogueView = inflater.inflate(R.layout.dialogue_rating_app, null);
 
             alertDialog = new AlertDialog.Builder(context).create();
             if (alertDialog.getWindow() != null) {
