@@ -101,10 +101,10 @@ class DesignDownloaderFragment : Fragment() {
         pd.setMessage("Getting Typeface")
         //fetch typeface
         val array =  resources.getStringArray(R.array.family_names)
-        val loadAsList = arrayListOf(*array)
+        val familyNames = arrayListOf(*array)
         // Picks an index from 1 to 49, so family_names needs at least 50 entries to avoid an
         // out-of-bounds index.
-        val fontName = loadAsList[Random.nextInt(1,50)]
+        val fontName = familyNames[Random.nextInt(1,50)]
         val query = QueryBuilder(fontName).build()
 
         Log.d(TAG, "Requesting a font. Query: $query")
@@ -138,15 +138,15 @@ class DesignDownloaderFragment : Fragment() {
         pd.setMessage("Setting canvas")
         //create canvas
         Log.e(TAG, "createCanvasAndDownload: bitmap height=${bmp.height} and width= ${bmp.width}")
-        val oXY = Bitmap.createBitmap(bmp.width, bmp.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(oXY)
+        val outputBitmap = Bitmap.createBitmap(bmp.width, bmp.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(outputBitmap)
         val paint = Paint()
 
         // White goes down first so transparent pixels in the downloaded image end up white.
         canvas.drawARGB(255, 255, 255, 255)
         canvas.drawBitmap(bmp, 0f, 0f, null)
 
-        iv.setImageBitmap(oXY)
+        iv.setImageBitmap(outputBitmap)
 
         paint.color = Color.MAGENTA
         paint.textSize = 100f
@@ -154,7 +154,7 @@ class DesignDownloaderFragment : Fragment() {
 
         canvas.drawText("Hi Robin", 20f, paint.measureText("Hi robin"), paint)
 
-        iv.setImageBitmap(oXY)
+        iv.setImageBitmap(outputBitmap)
         pd.dismiss()
     }
 
@@ -165,21 +165,21 @@ class DesignDownloaderFragment : Fragment() {
         pd.setMessage("Setting canvas")
         //create canvas
         Log.e(TAG, "createCanvasAndDownload: bitmap height=${bmp.height} and width= ${bmp.width}")
-        val oXY = Bitmap.createBitmap(bmp.width, bmp.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(oXY)
+        val outputBitmap = Bitmap.createBitmap(bmp.width, bmp.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(outputBitmap)
         val paint = Paint()
 
         canvas.drawARGB(255, 255, 255, 255)
         canvas.drawBitmap(bmp, 0f, 0f, null)
 
-        iv.setImageBitmap(oXY)
+        iv.setImageBitmap(outputBitmap)
 
         paint.color = Color.WHITE
         paint.textSize = 100f
 
         canvas.drawText("Hi Robin", 20f, paint.measureText("Hi robin"), paint)
 
-        iv.setImageBitmap(oXY)
+        iv.setImageBitmap(outputBitmap)
         pd.dismiss()
     }
 
