@@ -95,15 +95,15 @@ public class BuyTagOptionsFragment extends Fragment {
 
         //setup one month
 
-        String t_1 = "Buy " + paidTagsItem.getTagDisplayName() + " tags for one month";
-        String d_1 = "Get all " + paidTagsItem.getTagDisplayName() + " images free for one month";
+        String oneMonthTitleText = "Buy " + paidTagsItem.getTagDisplayName() + " tags for one month";
+        String oneMonthDescText = "Get all " + paidTagsItem.getTagDisplayName() + " images free for one month";
         // The rupee sign is prefixed to the price string exactly as the item supplies it, and the
         // same string is sent as amountPaid and amount.
-        String p_1 = "\u20B9" + paidTagsItem.getTagOneMonthPrice();
+        String oneMonthPriceText = "\u20B9" + paidTagsItem.getTagOneMonthPrice();
 
-        oneMonthTitle.setText(t_1);
-        oneMonthDesc.setText(d_1);
-        oneMonthPrice.setText(p_1);
+        oneMonthTitle.setText(oneMonthTitleText);
+        oneMonthDesc.setText(oneMonthDescText);
+        oneMonthPrice.setText(oneMonthPriceText);
 
         oneMonthBuy.setOnClickListener(v -> {
 
@@ -154,13 +154,13 @@ public class BuyTagOptionsFragment extends Fragment {
 
         //setup six months
 
-        String t_2 = "Buy " + paidTagsItem.getTagDisplayName() + " tags for six months";
-        String d_2 = "Get all " + paidTagsItem.getTagDisplayName() + " images free for six months";
-        String p_2 = "\u20B9" + paidTagsItem.getTagSixMonthPrice();
+        String sixMonthsTitleText = "Buy " + paidTagsItem.getTagDisplayName() + " tags for six months";
+        String sixMonthsDescText = "Get all " + paidTagsItem.getTagDisplayName() + " images free for six months";
+        String sixMonthsPriceText = "\u20B9" + paidTagsItem.getTagSixMonthPrice();
 
-        sixMonthsTitle.setText(t_2);
-        sixMonthsDesc.setText(d_2);
-        sixMonthsPrice.setText(p_2);
+        sixMonthsTitle.setText(sixMonthsTitleText);
+        sixMonthsDesc.setText(sixMonthsDescText);
+        sixMonthsPrice.setText(sixMonthsPriceText);
 
         sixMonthsBuy.setOnClickListener(v -> {
 
@@ -199,13 +199,13 @@ public class BuyTagOptionsFragment extends Fragment {
         });
 
         //setup one year
-        String t_3 = "Buy " + paidTagsItem.getTagDisplayName() + " tags for one year";
-        String d_3 = "Get all " + paidTagsItem.getTagDisplayName() + " images free for one year";
-        String p_3 = "\u20B9" + paidTagsItem.getTagOneYearPrice();
+        String oneYearTitleText = "Buy " + paidTagsItem.getTagDisplayName() + " tags for one year";
+        String oneYearDescText = "Get all " + paidTagsItem.getTagDisplayName() + " images free for one year";
+        String oneYearPriceText = "\u20B9" + paidTagsItem.getTagOneYearPrice();
 
-        oneYearTitle.setText(t_3);
-        oneYearDesc.setText(d_3);
-        oneYearPrice.setText(p_3);
+        oneYearTitle.setText(oneYearTitleText);
+        oneYearDesc.setText(oneYearDescText);
+        oneYearPrice.setText(oneYearPriceText);
 
         oneYearBuy.setOnClickListener(v -> {
 
