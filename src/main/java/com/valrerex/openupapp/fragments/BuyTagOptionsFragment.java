@@ -140,9 +140,9 @@ public class BuyTagOptionsFragment extends Fragment {
             // Bundle.
             bundle.putSerializable("PAID_TAG_DATA", paymentParams);
 
-            // The cast requires the attached context to be an Activity; onAttach is the only place
-            // that sets it.
-            Intent intent = new Intent((Activity) context, GetCoinsActivity.class);
+            // The casts below require the attached context to be an Activity; onAttach is the only
+            // place that sets it.
+            Intent intent = new Intent(context, GetCoinsActivity.class);
             intent.putExtra("SUBSCRIPTION_DATA", bundle);
             // The same bundle goes both as the SUBSCRIPTION_DATA extra and as the options
             // argument. The host activity is then finished, so back navigation from
@@ -190,7 +190,7 @@ public class BuyTagOptionsFragment extends Fragment {
             bundle.putString("offerId", paidTagsItem.getTagId());
             bundle.putSerializable("PAID_TAG_DATA", paymentParams);
 
-            Intent intent = new Intent((Activity) context, GetCoinsActivity.class);
+            Intent intent = new Intent(context, GetCoinsActivity.class);
             intent.putExtra("SUBSCRIPTION_DATA", bundle);
             context.startActivity(intent, bundle);
             ((Activity) context).overridePendingTransition(R.animator.enter, R.animator.exit);
@@ -235,7 +235,7 @@ public class BuyTagOptionsFragment extends Fragment {
             bundle.putString("offerId", paidTagsItem.getTagId());
             bundle.putSerializable("PAID_TAG_DATA", paymentParams);
 
-            Intent intent = new Intent((Activity) context, GetCoinsActivity.class);
+            Intent intent = new Intent(context, GetCoinsActivity.class);
             intent.putExtra("SUBSCRIPTION_DATA", bundle);
             context.startActivity(intent, bundle);
             ((Activity) context).overridePendingTransition(R.animator.enter, R.animator.exit);
@@ -268,8 +268,8 @@ public class BuyTagOptionsFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // This context is kept for the click handlers, which cast it to Activity to start
-        // GetCoinsActivity and to finish the host.
+        // This context is kept for the click handlers, which start GetCoinsActivity with it and
+        // cast it to Activity to finish the host.
         this.context = context;
     }
 }
