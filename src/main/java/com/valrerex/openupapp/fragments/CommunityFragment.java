@@ -86,8 +86,7 @@ public class CommunityFragment extends Fragment {
                              Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView: called");
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_community, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_community, container, false);
     }
 
     @Override

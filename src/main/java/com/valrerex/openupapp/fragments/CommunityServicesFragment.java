@@ -57,8 +57,7 @@ public class CommunityServicesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView: called");
-        View view = inflater.inflate(R.layout.fragment_community_services, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_community_services, container, false);
     }
 
     @Override

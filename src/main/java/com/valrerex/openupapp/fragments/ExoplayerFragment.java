@@ -56,8 +56,7 @@ public class ExoplayerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView: called");
-        View view = inflater.inflate(R.layout.fragment_exoplayer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_exoplayer, container, false);
     }
 
     @Override
