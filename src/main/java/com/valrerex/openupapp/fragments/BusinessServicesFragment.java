@@ -322,7 +322,7 @@ public class BusinessServicesFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
-                        // On a failed fetch nothing changes, and the cached card from line 281
+                        // On a failed fetch nothing changes, and the cached card drawn above
                         // stays on screen.
                         if (task.isSuccessful()) {
                             firebaseRemoteConfig.activate();
@@ -331,7 +331,7 @@ public class BusinessServicesFragment extends Fragment {
                             try {
                                 // A missing stored version reads as 0. Example: first run, server
                                 // "version":3, so 3 != 0 and the card is stored and drawn. A later
-                                // fetch still at 3 is skipped, because line 281 already drew the
+                                // fetch still at 3 is skipped: the code above already drew the
                                 // cached copy. A server version of 0 on first run is never stored
                                 // or drawn.
                                 int previousVersion = SharedPref
