@@ -401,8 +401,6 @@ public class BusinessServicesFragment extends Fragment {
                 descString = orderLogoData.getString("desc");
                 buttonString = orderLogoData.getString("button");
             }
-            if (!logoImageUrl.equals("")) {
-            }
             orderLogoCardTitle.setText(titleString);
             orderLogoCardDesc.setText(descString);
             orderLogoCardButton.setText(buttonString);

@@ -175,8 +175,6 @@ public class CommunityServicesFragment extends Fragment {
                 button=jsonObject.getString("button");
             }
 
-            logoUrl.equalsIgnoreCase("");
-
             whatsAppGroupCardTitle.setText(cardTitle);
             whatsAppGroupCardDesc.setText(cardDesc);
             whatsAppGroupCardButton.setText(button);
