@@ -248,12 +248,12 @@ public class FreeTagsFragment extends Fragment {
             if (jsonObject.has("result")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject loopObject = jsonArray.getJSONObject(i);
-                    String tagId = loopObject.getString("_id");
-                    String tagName = loopObject.getString("tagName");
-                    String tagDisplayName = loopObject.getString("tagDisplayName");
-                    String tagDescription = loopObject.getString("tagdesc");
-                    String tagImageSourceLink = loopObject.getString("tagImageSourceLink");
+                    JSONObject tagObject = jsonArray.getJSONObject(i);
+                    String tagId = tagObject.getString("_id");
+                    String tagName = tagObject.getString("tagName");
+                    String tagDisplayName = tagObject.getString("tagDisplayName");
+                    String tagDescription = tagObject.getString("tagdesc");
+                    String tagImageSourceLink = tagObject.getString("tagImageSourceLink");
 
                     //create a freetags item object and add to array list
                     FreeTagsItem freeTagsItem = new FreeTagsItem(tagId, tagName, tagDisplayName, tagDescription, tagImageSourceLink, !seenTagsSet.contains(tagName));
