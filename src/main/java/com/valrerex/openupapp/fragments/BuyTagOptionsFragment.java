@@ -95,15 +95,15 @@ public class BuyTagOptionsFragment extends Fragment {
 
         //setup one month
 
-        String t_1 = "Buy " + paidTagsItem.getTagDisplayName() + " tags for one month";
-        String d_1 = "Get all " + paidTagsItem.getTagDisplayName() + " images free for one month";
+        String oneMonthTitleText = "Buy " + paidTagsItem.getTagDisplayName() + " tags for one month";
+        String oneMonthDescText = "Get all " + paidTagsItem.getTagDisplayName() + " images free for one month";
         // The rupee sign is prefixed to the price string exactly as the item supplies it, and the
         // same string is sent as amountPaid and amount.
-        String p_1 = "\u20B9" + paidTagsItem.getTagOneMonthPrice();
+        String oneMonthPriceText = "\u20B9" + paidTagsItem.getTagOneMonthPrice();
 
-        oneMonthTitle.setText(t_1);
-        oneMonthDesc.setText(d_1);
-        oneMonthPrice.setText(p_1);
+        oneMonthTitle.setText(oneMonthTitleText);
+        oneMonthDesc.setText(oneMonthDescText);
+        oneMonthPrice.setText(oneMonthPriceText);
 
         oneMonthBuy.setOnClickListener(v -> {
 
@@ -140,9 +140,9 @@ public class BuyTagOptionsFragment extends Fragment {
             // Bundle.
             bundle.putSerializable("PAID_TAG_DATA", paymentParams);
 
-            // The cast requires the attached context to be an Activity; onAttach is the only place
-            // that sets it.
-            Intent intent = new Intent((Activity) context, GetCoinsActivity.class);
+            // The casts below require the attached context to be an Activity; onAttach is the only
+            // place that sets it.
+            Intent intent = new Intent(context, GetCoinsActivity.class);
             intent.putExtra("SUBSCRIPTION_DATA", bundle);
             // The same bundle goes both as the SUBSCRIPTION_DATA extra and as the options
             // argument. The host activity is then finished, so back navigation from
@@ -154,13 +154,13 @@ public class BuyTagOptionsFragment extends Fragment {
 
         //setup six months
 
-        String t_2 = "Buy " + paidTagsItem.getTagDisplayName() + " tags for six months";
-        String d_2 = "Get all " + paidTagsItem.getTagDisplayName() + " images free for six months";
-        String p_2 = "\u20B9" + paidTagsItem.getTagSixMonthPrice();
+        String sixMonthsTitleText = "Buy " + paidTagsItem.getTagDisplayName() + " tags for six months";
+        String sixMonthsDescText = "Get all " + paidTagsItem.getTagDisplayName() + " images free for six months";
+        String sixMonthsPriceText = "\u20B9" + paidTagsItem.getTagSixMonthPrice();
 
-        sixMonthsTitle.setText(t_2);
-        sixMonthsDesc.setText(d_2);
-        sixMonthsPrice.setText(p_2);
+        sixMonthsTitle.setText(sixMonthsTitleText);
+        sixMonthsDesc.setText(sixMonthsDescText);
+        sixMonthsPrice.setText(sixMonthsPriceText);
 
         sixMonthsBuy.setOnClickListener(v -> {
 
@@ -190,7 +190,7 @@ public class BuyTagOptionsFragment extends Fragment {
             bundle.putString("offerId", paidTagsItem.getTagId());
             bundle.putSerializable("PAID_TAG_DATA", paymentParams);
 
-            Intent intent = new Intent((Activity) context, GetCoinsActivity.class);
+            Intent intent = new Intent(context, GetCoinsActivity.class);
             intent.putExtra("SUBSCRIPTION_DATA", bundle);
             context.startActivity(intent, bundle);
             ((Activity) context).overridePendingTransition(R.animator.enter, R.animator.exit);
@@ -199,13 +199,13 @@ public class BuyTagOptionsFragment extends Fragment {
         });
 
         //setup one year
-        String t_3 = "Buy " + paidTagsItem.getTagDisplayName() + " tags for one year";
-        String d_3 = "Get all " + paidTagsItem.getTagDisplayName() + " images free for one year";
-        String p_3 = "\u20B9" + paidTagsItem.getTagOneYearPrice();
+        String oneYearTitleText = "Buy " + paidTagsItem.getTagDisplayName() + " tags for one year";
+        String oneYearDescText = "Get all " + paidTagsItem.getTagDisplayName() + " images free for one year";
+        String oneYearPriceText = "\u20B9" + paidTagsItem.getTagOneYearPrice();
 
-        oneYearTitle.setText(t_3);
-        oneYearDesc.setText(d_3);
-        oneYearPrice.setText(p_3);
+        oneYearTitle.setText(oneYearTitleText);
+        oneYearDesc.setText(oneYearDescText);
+        oneYearPrice.setText(oneYearPriceText);
 
         oneYearBuy.setOnClickListener(v -> {
 
@@ -235,7 +235,7 @@ public class BuyTagOptionsFragment extends Fragment {
             bundle.putString("offerId", paidTagsItem.getTagId());
             bundle.putSerializable("PAID_TAG_DATA", paymentParams);
 
-            Intent intent = new Intent((Activity) context, GetCoinsActivity.class);
+            Intent intent = new Intent(context, GetCoinsActivity.class);
             intent.putExtra("SUBSCRIPTION_DATA", bundle);
             context.startActivity(intent, bundle);
             ((Activity) context).overridePendingTransition(R.animator.enter, R.animator.exit);
@@ -268,8 +268,8 @@ public class BuyTagOptionsFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // This context is kept for the click handlers, which cast it to Activity to start
-        // GetCoinsActivity and to finish the host.
+        // This context is kept for the click handlers, which start GetCoinsActivity with it and
+        // cast it to Activity to finish the host.
         this.context = context;
     }
 }

@@ -57,8 +57,7 @@ public class CommunityServicesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView: called");
-        View view = inflater.inflate(R.layout.fragment_community_services, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_community_services, container, false);
     }
 
     @Override
@@ -175,8 +174,6 @@ public class CommunityServicesFragment extends Fragment {
                 cardDesc=jsonObject.getString("desc");
                 button=jsonObject.getString("button");
             }
-
-            logoUrl.equalsIgnoreCase("");
 
             whatsAppGroupCardTitle.setText(cardTitle);
             whatsAppGroupCardDesc.setText(cardDesc);

@@ -1,7 +1,5 @@
 package com.valrerex.openupapp.fragments;
 
-import static android.util.Log.d;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -348,9 +346,9 @@ public class HomeFragment extends Fragment {
                                     StringBuilder description = new StringBuilder();
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject objects = jsonArray.getJSONObject(i);
+                                        JSONObject pointer = jsonArray.getJSONObject(i);
 
-                                        String key = objects.getString("key");
+                                        String key = pointer.getString("key");
                                         description.append("- " + key + "\n");
                                     }
 
@@ -391,10 +389,10 @@ public class HomeFragment extends Fragment {
 
         textViewUpdate.setOnClickListener(view -> {
             String url = "http://bit.ly/2JkI0js";
-            Intent i = new Intent();
-            i.setAction(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
+            Intent updateIntent = new Intent();
+            updateIntent.setAction(Intent.ACTION_VIEW);
+            updateIntent.setData(Uri.parse(url));
+            startActivity(updateIntent);
         });
     }
 
@@ -428,7 +426,7 @@ public class HomeFragment extends Fragment {
         // done only by getMoreData.
         String url = Api.feedData(1, 5);
 
-        d("HomeFragment", "getData: url=" + url);
+        Log.d(TAG, "getData: url=" + url);
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -436,7 +434,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        d("HomeFragment", "onResponse: getData " + response);
+                        Log.d(TAG, "onResponse: getData " + response);
 
                         sResponse = true;
 
@@ -448,8 +446,8 @@ public class HomeFragment extends Fragment {
                             // Only the first result is read here. An empty "Result" array throws,
                             // the catch below swallows it, and the feed is left as it was with
                             // sResponse already true.
-                            JSONObject jsonObjectInside = jsonArray.getJSONObject(0);
-                            JSONObject object = jsonObjectInside.getJSONObject("result");
+                            JSONObject topItem = jsonArray.getJSONObject(0);
+                            JSONObject object = topItem.getJSONObject("result");
 
                             String latestImageId = object.getString("_id");
                             String imageSunriseTime = object.getString("sunRise");
@@ -508,15 +506,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Appends page mPageNo to the list, saves the whole list, and refreshes the adapter.
+     * Appends page pageNo to the list, saves the whole list, and refreshes the adapter.
      */
-    private void getMoreData(final int mPageNo, int mPageSize) {
+    private void getMoreData(final int pageNo, int pageSize) {
 
         sResponse = false;
 
         pbBottom.setVisibility(View.VISIBLE);
 
-        String url = Api.feedData(mPageNo, mPageSize);
+        String url = Api.feedData(pageNo, pageSize);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -525,7 +523,7 @@ public class HomeFragment extends Fragment {
 
                         sResponse = true;
 
-                        d("HomeFragment", "onResponse: getMoreData " + response);
+                        Log.d(TAG, "onResponse: getMoreData " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -534,12 +532,12 @@ public class HomeFragment extends Fragment {
 
                                 ImageData iData = new ImageData();
 
-                                JSONObject array = jsonArray.getJSONObject(i);
+                                JSONObject feedItem = jsonArray.getJSONObject(i);
 
-                                iData.setImagePurchased(array.getString("imagePurchased"));
-                                iData.setLiked(array.getString("like"));
+                                iData.setImagePurchased(feedItem.getString("imagePurchased"));
+                                iData.setLiked(feedItem.getString("like"));
 
-                                JSONObject object = array.getJSONObject("result");
+                                JSONObject object = feedItem.getJSONObject("result");
                                 iData.setSourceLink(object.getString("sourceLink"));
                                 contentType = object.getString("contentType");
                                 iData.setContentType(contentType);
@@ -570,9 +568,9 @@ public class HomeFragment extends Fragment {
 
                                     try {
                                         iData.setAdToWhere(object.getString("background"));
-                                        Log.e("HomeFragment", "parseJsonData: ad to where is available");
+                                        Log.e(TAG, "parseJsonData: ad to where is available");
                                     } catch (Exception exception) {
-                                        d("HomeFragment", "parseJsonData: background or where ad to where not available should go not available");
+                                        Log.d(TAG, "parseJsonData: background or where ad to where not available should go not available");
                                         iData.setAdToWhere("");
                                     }
                                     try {
@@ -582,10 +580,10 @@ public class HomeFragment extends Fragment {
                                     }
                                     try {
                                         iData.setSunRise(object.getString("sunRise"));
-                                        d("HomeFragment", "parseJsonData: sunrise value is " + object.getString("sunRise"));
+                                        Log.d(TAG, "parseJsonData: sunrise value is " + object.getString("sunRise"));
                                     } catch (Exception exception) {
                                         iData.setSunRise(String.valueOf(System.currentTimeMillis()));
-                                        d("HomeFragment", "parseJsonData: sunrise value is not found ");
+                                        Log.d(TAG, "parseJsonData: sunrise value is not found ");
                                     }
 
                                     try {
@@ -608,7 +606,7 @@ public class HomeFragment extends Fragment {
                                         iData.setImgMessage("OpenUp");
                                     }
 
-                                    JSONObject logoObject = array.getJSONObject("logoResult");
+                                    JSONObject logoObject = feedItem.getJSONObject("logoResult");
                                     iData.setLogoSourceLink(logoObject.getString("logoSourceLink"));
 
                                     logoSizeString = logoObject.getString("size");
@@ -616,10 +614,10 @@ public class HomeFragment extends Fragment {
                                     // The "size" field is "width,height". For example, "120,40"
                                     // gives a width of 120 and a height of 40. A value without a
                                     // comma throws here and ends the parse of the whole page.
-                                    String[] seperate = logoSizeString.split(",", 2);
+                                    String[] logoSizeParts = logoSizeString.split(",", 2);
 
-                                    iData.setLogoWidth(Float.valueOf(seperate[0]));
-                                    iData.setLogoHeight(Float.valueOf(seperate[1]));
+                                    iData.setLogoWidth(Float.valueOf(logoSizeParts[0]));
+                                    iData.setLogoHeight(Float.valueOf(logoSizeParts[1]));
 
                                     //IOI
 
@@ -641,7 +639,7 @@ public class HomeFragment extends Fragment {
 
                                             iData.setIoiWidth(width);
                                             iData.setIoiHeight(height);
-                                            iData.setIoiSourceLink(array.getString("currentUploadedImageforImageOverLaySourceLink"));
+                                            iData.setIoiSourceLink(feedItem.getString("currentUploadedImageforImageOverLaySourceLink"));
 
                                         } else {
                                             Log.e(TAG, "parseJsonData: overlayedImage " + overlayedImage);
@@ -692,7 +690,7 @@ public class HomeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: getMoreData " + error.getMessage());
                 sResponse = true;
-                pageNumber = mPageNo - 1;
+                pageNumber = pageNo - 1;
                 pbBottom.setVisibility(View.GONE);
             }
         });
@@ -713,7 +711,7 @@ public class HomeFragment extends Fragment {
      * abandons the rest of the page. Items parsed before it stay in the list.
      */
     private void parseJsonData(final String response) {
-        d("HomeFragment", "parseJsonData: " + response);
+        Log.d(TAG, "parseJsonData: " + response);
         try {
             JSONObject jsonObject = new JSONObject(response);
 
@@ -722,12 +720,12 @@ public class HomeFragment extends Fragment {
             for (int i = 0; i < jsonArray.length(); i++) {
                 ImageData iData = new ImageData();
 
-                JSONObject array = jsonArray.getJSONObject(i);
+                JSONObject feedItem = jsonArray.getJSONObject(i);
 
-                iData.setImagePurchased(array.getString("imagePurchased"));
-                iData.setLiked(array.getString("like"));
+                iData.setImagePurchased(feedItem.getString("imagePurchased"));
+                iData.setLiked(feedItem.getString("like"));
 
-                JSONObject object = array.getJSONObject("result");
+                JSONObject object = feedItem.getJSONObject("result");
                 iData.setSourceLink(object.getString("sourceLink"));
                 contentType = object.getString("contentType");
                 iData.setContentType(contentType);
@@ -763,9 +761,9 @@ public class HomeFragment extends Fragment {
 
                     try {
                         iData.setAdToWhere(object.getString("background"));
-                        Log.e("HomeFragment", "parseJsonData: ad to where is available");
+                        Log.e(TAG, "parseJsonData: ad to where is available");
                     } catch (Exception exception) {
-                        d("HomeFragment", "parseJsonData: background or where ad to where not available should go not available");
+                        Log.d(TAG, "parseJsonData: background or where ad to where not available should go not available");
                         iData.setAdToWhere("");
                     }
                     try {
@@ -776,12 +774,12 @@ public class HomeFragment extends Fragment {
 
                     try {
                         iData.setSunRise(object.getString("sunRise"));
-                        d("HomeFragment", "parseJsonData: sunrise value is " + object.getString("sunRise"));
+                        Log.d(TAG, "parseJsonData: sunrise value is " + object.getString("sunRise"));
                     } catch (Exception exception) {
                         // With no sunRise field, the item is stamped with the device's current
                         // time in milliseconds.
                         iData.setSunRise(String.valueOf(System.currentTimeMillis()));
-                        d("HomeFragment", "parseJsonData: sunrise value is not found ");
+                        Log.d(TAG, "parseJsonData: sunrise value is not found ");
                     }
 
 
@@ -809,15 +807,15 @@ public class HomeFragment extends Fragment {
                         iData.setImgMessage("OpenUP App");
                     }
 
-                    JSONObject logoObject = array.getJSONObject("logoResult");
+                    JSONObject logoObject = feedItem.getJSONObject("logoResult");
                     iData.setLogoSourceLink(logoObject.getString("logoSourceLink"));
 
                     logoSizeString = logoObject.getString("size");
 
-                    String[] seperate = logoSizeString.split(",", 2);
+                    String[] logoSizeParts = logoSizeString.split(",", 2);
 
-                    iData.setLogoWidth(Float.valueOf(seperate[0]));
-                    iData.setLogoHeight(Float.valueOf(seperate[1]));
+                    iData.setLogoWidth(Float.valueOf(logoSizeParts[0]));
+                    iData.setLogoHeight(Float.valueOf(logoSizeParts[1]));
 
                     //IOI
 
@@ -840,7 +838,7 @@ public class HomeFragment extends Fragment {
 
                             iData.setIoiWidth(width);
                             iData.setIoiHeight(height);
-                            iData.setIoiSourceLink(array.getString("currentUploadedImageforImageOverLaySourceLink"));
+                            iData.setIoiSourceLink(feedItem.getString("currentUploadedImageforImageOverLaySourceLink"));
 
                         } else {
                             Log.e(TAG, "parseJsonData: overlayedImage " + overlayedImage);
