@@ -287,7 +287,7 @@ public class FeedbackFragment extends Fragment {
         });
 
         // set request tag so pending requests can be cancelled when no more data is available
-        request.setTag(TAG);
+        request.setTag(this);
 
         request.setRetryPolicy( new DefaultRetryPolicy(2000 ,5,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -327,7 +327,7 @@ public class FeedbackFragment extends Fragment {
                 }
             });
             // set request tag so pending requests can be cancelled when no more data is available
-            request.setTag(TAG);
+            request.setTag(this);
 
             request.setRetryPolicy( new DefaultRetryPolicy(2000 ,5,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -387,7 +387,7 @@ public class FeedbackFragment extends Fragment {
                 // From here on, both the scroll listener and getMoreData stop sending requests.
                 moreDataAvailable= false;
                 // stop all requests because no more data is available
-                MySingleton.getInstance(context).getRequestQueue().cancelAll(TAG);
+                MySingleton.getInstance(context).getRequestQueue().cancelAll(this);
             }
 
         } catch (JSONException e) {

@@ -193,9 +193,8 @@ public class FilteredDesignsFragment extends Fragment {
         Log.d(TAG, "getJsonData: called");
 
         final String url = Api.filteredDesignListApi(pageNumber, limit, designType, filterKey, filterValue);
-        // Must stay equal to the string passed to cancelAll in parseDesignData. Only these
-        // first-page requests carry it, and getMoreData requests are untagged.
-        String tag = "FilteredDesignsFragment";
+        // Only these first-page requests carry this fragment as their tag, for cancelAll in
+        // parseDesignData; getMoreData requests are untagged.
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -218,7 +217,7 @@ public class FilteredDesignsFragment extends Fragment {
             }
         });
 
-        stringRequest.setTag(tag);
+        stringRequest.setTag(this);
 
         // Adding request to request queue
         MySingleton.getInstance(context).addToRequestQueue(stringRequest);
@@ -305,7 +304,7 @@ public class FilteredDesignsFragment extends Fragment {
                 progressBarBottom.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 // stop all requests because no more data is available
-                MySingleton.getInstance(context).getRequestQueue().cancelAll("FilteredDesignsFragment");
+                MySingleton.getInstance(context).getRequestQueue().cancelAll(this);
             }
 
         } catch (JSONException e) {

@@ -204,7 +204,7 @@ public class FreeTagsFragment extends Fragment {
             }
         });
 
-        stringRequest.setTag(TAG);
+        stringRequest.setTag(this);
         MySingleton.getInstance(context).addToRequestQueue(stringRequest);
 
     }
@@ -230,7 +230,7 @@ public class FreeTagsFragment extends Fragment {
                 }
             });
 
-            stringRequest.setTag(TAG);
+            stringRequest.setTag(this);
             MySingleton.getInstance(context).addToRequestQueue(stringRequest);
             isLoading = true;
         } else {
@@ -283,7 +283,7 @@ public class FreeTagsFragment extends Fragment {
                 Log.e(TAG, "parseResponseData: no more data available, cancelling all pending requests");
                 moreDataAvailable = false;
                 progressBarBottom.setVisibility(View.GONE);
-                MySingleton.getInstance(context).getRequestQueue().cancelAll(TAG);
+                MySingleton.getInstance(context).getRequestQueue().cancelAll(this);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -296,9 +296,9 @@ public class OrderPaidLogoFragment extends Fragment {
                 Toast.makeText(mContext, "Error occurred " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
-        // Tagged so that cancelAll(TAG) in parseDesignData can drop page requests still in the
+        // Tagged so that cancelAll(this) in parseDesignData can drop page requests still in the
         // queue.
-        stringRequest.setTag(TAG);
+        stringRequest.setTag(this);
         MySingleton.getInstance(mContext).addToRequestQueue(stringRequest);
     }
 
@@ -312,7 +312,7 @@ public class OrderPaidLogoFragment extends Fragment {
             totalDataRemaining = jsonObject.getInt("totalRemaining");
             if (totalDataRemaining == 0) {
                 moreDataAvailable = false;
-                MySingleton.getInstance(mContext).getRequestQueue().cancelAll(TAG);
+                MySingleton.getInstance(mContext).getRequestQueue().cancelAll(this);
                 Log.e(TAG, "parseDesignData: no more data available cancelling all requests");
             }
             // A response without "result" is treated as the end of the data.
@@ -377,7 +377,7 @@ public class OrderPaidLogoFragment extends Fragment {
                 }
             } else {
                 moreDataAvailable = false;
-                MySingleton.getInstance(mContext).getRequestQueue().cancelAll(TAG);
+                MySingleton.getInstance(mContext).getRequestQueue().cancelAll(this);
                 Log.e(TAG, "parseDesignData: no more data available cancelling all requests");
                 progressBarBottom.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class OrderPaidLogoFragment extends Fragment {
                 progressBarBottom.setVisibility(View.GONE);
             }
         });
-        stringRequest.setTag(TAG);
+        stringRequest.setTag(this);
         // Once the end is reached nothing is queued and isRequestPending stays false.
         if (moreDataAvailable) {
             MySingleton.getInstance(mContext).addToRequestQueue(stringRequest);

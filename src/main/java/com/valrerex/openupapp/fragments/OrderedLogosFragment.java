@@ -229,7 +229,6 @@ public class OrderedLogosFragment extends Fragment
 	}
 
 	private void getJsonData() {
-	    final String tag = "OrderedLogosFragment";
 		String url = Api.orderedDesignsApi(designType,pageNumber,limit);
         Log.d(TAG, "getJsonData: called url= "+url);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -252,13 +251,12 @@ public class OrderedLogosFragment extends Fragment
 				progressBar.setVisibility(View.GONE);
 			}
 		});
-        stringRequest.setTag(tag);
+        stringRequest.setTag(this);
 		MySingleton.getInstance(mContext).addToRequestQueue(stringRequest);
 
 	}
 
 	private void getMoreData(int pageNumber) {
-	    final String tag = "OrderedLogosFragment";
 		String url = Api.orderedDesignsApi(designType,pageNumber,limit);
 		Log.d(TAG, "getMoreData: called url  and page number= "+url+" "+pageNumber);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -280,7 +278,7 @@ public class OrderedLogosFragment extends Fragment
 				progressBar.setVisibility(View.GONE);
 			}
 		});
-		stringRequest.setTag(tag);
+		stringRequest.setTag(this);
 		// The request is built either way but is queued only while more pages are expected.
 		if(moreDataAvailable)
 		{
@@ -317,9 +315,9 @@ public class OrderedLogosFragment extends Fragment
                 // Any message other than "successful" ends paging. The scroll listener and
                 // getMoreData queue nothing more until feedRefresh sets this back to true.
                 moreDataAvailable = false;
-                // Both request methods tag their requests "OrderedLogosFragment", the same string
-                // as TAG, so this cancels every page request still queued for this screen.
-                MySingleton.getInstance(mContext).getRequestQueue().cancelAll(TAG);
+                // Both request methods tag their requests with this fragment, so this cancels
+                // every page request still queued for this screen and no other.
+                MySingleton.getInstance(mContext).getRequestQueue().cancelAll(this);
                 Log.e(TAG, "parseJsonData: no more data available, cancelling all requests" );
             }
             // The adapter is created from the first non-empty result. An empty first result leaves

@@ -245,9 +245,9 @@ public class PaidTagsFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        // The tag lets cancelAll(TAG) in parseResponseData drop pending requests from this
+        // The tag lets cancelAll(this) in parseResponseData drop pending requests from this
         // fragment.
-        request.setTag(TAG);
+        request.setTag(this);
 
         MySingleton.getInstance(context).addToRequestQueue(request);
         // Set after queueing; cleared by the error listeners and by parseResponseData, which stops
@@ -277,7 +277,7 @@ public class PaidTagsFragment extends Fragment {
                     progressBarBottom.setVisibility(View.GONE);
                 }
             });
-            request.setTag(TAG);
+            request.setTag(this);
 
             MySingleton.getInstance(context).addToRequestQueue(request);
             isLoading = true;
@@ -337,7 +337,7 @@ public class PaidTagsFragment extends Fragment {
                 Log.e(TAG, "parseResponseData: no more data available, cancelling all pending requests");
                 moreDataAvailable = false;
                 progressBarBottom.setVisibility(View.GONE);
-                MySingleton.getInstance(context).getRequestQueue().cancelAll(TAG);
+                MySingleton.getInstance(context).getRequestQueue().cancelAll(this);
             }
 
         } catch (JSONException e) {
