@@ -66,7 +66,7 @@ public class FeedProfileImagesAdapter extends RecyclerView.Adapter<FeedProfileIm
     public void onBindViewHolder(FeedProfileImageViewHolder holder, final int position) {
         // Each tile is a square one third of the screen width, e.g. a 1080 px wide screen gives
         // 360x360 tiles, so three tiles span the width.
-        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams((int)context.getResources().getDisplayMetrics().widthPixels/3,(int)context.getResources().getDisplayMetrics().widthPixels/3);
+        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels/3,context.getResources().getDisplayMetrics().widthPixels/3);
         holder.imageView.setLayoutParams(layoutParams);
         // The list entry at index 0 is never loaded. That slot always shows the placeholder
         // drawable, so the list needs a dummy first element.

@@ -79,9 +79,9 @@ public class SliderAdapter extends PagerAdapter
 
         //...........................Bind slide values to the layout......................
         //............ImageView,title.description.................................................
-        ImageView imageView=(ImageView)view.findViewById(R.id.ob_image_view);
-        TextView title=(TextView) view.findViewById(R.id.ob_title_text_view);
-        TextView description=(TextView)view.findViewById(R.id.ob_description_text_view);
+        ImageView imageView=view.findViewById(R.id.ob_image_view);
+        TextView title=view.findViewById(R.id.ob_title_text_view);
+        TextView description=view.findViewById(R.id.ob_description_text_view);
 
         imageView.setImageResource(sliderImages[position]);
         title.setText(sliderTitles[position]);

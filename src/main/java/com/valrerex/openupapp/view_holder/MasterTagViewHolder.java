@@ -28,10 +28,10 @@ public class MasterTagViewHolder extends RecyclerView.ViewHolder {
     public MasterTagViewHolder(@NonNull View itemView) {
         super(itemView);
 
-        textViewTitle = (TextView)itemView.findViewById(R.id.textViewMTTitle);
-        textViewDescription = (TextView)itemView.findViewById(R.id.textViewMTDescription);
-        cardView = (CardView)itemView.findViewById(R.id.cardViewMT);
-        imageView = (CircleImageView)itemView.findViewById(R.id.imageViewMT);
+        textViewTitle = itemView.findViewById(R.id.textViewMTTitle);
+        textViewDescription = itemView.findViewById(R.id.textViewMTDescription);
+        cardView = itemView.findViewById(R.id.cardViewMT);
+        imageView = itemView.findViewById(R.id.imageViewMT);
 
     }
 

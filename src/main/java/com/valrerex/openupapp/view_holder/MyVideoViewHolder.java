@@ -77,7 +77,7 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
     public MyVideoViewHolder(View itemView) {
         super(itemView);
         imageViewThumbnail = itemView.findViewById(R.id.imageViewThumbnail);
-        imagePrice = (TextView) itemView.findViewById(R.id.tvimagePrice);
+        imagePrice = itemView.findViewById(R.id.tvimagePrice);
         shareVideoFree = itemView.findViewById(R.id.btnShareVideoFree);
         shareVideoOnWhatsApp = itemView.findViewById(R.id.btnshareWhatsapp);
         likeButton = itemView.findViewById(R.id.like_button);
