@@ -316,13 +316,13 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
         // A count of zero is still shown as "1".
         if (data.getViews() != 0) {
             tvViews.setVisibility(View.VISIBLE);
-            tvViews.setText(context.getResources().getString(R.string.all_views, String.valueOf(Constants.format(data.getViews()))));
+            tvViews.setText(context.getResources().getString(R.string.all_views, Constants.format(data.getViews())));
         } else {
             tvViews.setVisibility(View.VISIBLE);
             tvViews.setText(context.getResources().getString(R.string.all_views, "1"));
         }
-        tvShare.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(data.getShare()))));
-        tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(data.getWhatsappshare()))));
+        tvShare.setText(context.getResources().getString(R.string.all_like_share, Constants.format(data.getShare())));
+        tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, Constants.format(data.getWhatsappshare())));
         setTextWhenPosted();
         showTemplateInFeedImage(imageData, phoneWidth);
         getNowButtonSetup(data);
@@ -363,7 +363,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                 Log.e(TAG, "onClick: ");
                 showRatingDialogue(context);
                 int setShare = data.getWhatsappshare() + 1;
-                tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(setShare))));
+                tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, Constants.format(setShare)));
                 likeShareUpdate("whatsAppShare", String.valueOf(setShare), data.getImageId());
 
                 // Subscribed users share paid and free images alike with no wallet check. A
@@ -409,7 +409,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                 showRatingDialogue(context);
                 logEventsOnServer(data, context, FirebaseConstants.VALUE_IMAGE_COST_FREE, FirebaseConstants.VALUE_IMAGE_SHARE);
                 int shares = data.getShare() + 1;
-                tvShare.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(shares))));
+                tvShare.setText(context.getResources().getString(R.string.all_like_share, Constants.format(shares)));
                 tvShare.setTextColor(Color.BLUE);
                 likeShareUpdate("shared", String.valueOf(shares), data.getImageId());
                 setBrandNameOverImage(data, pos, "share");

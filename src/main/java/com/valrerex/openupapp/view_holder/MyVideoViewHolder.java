@@ -119,7 +119,7 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
         // A view count of zero is shown as "1". The label is visible in both branches.
         if (data.getViews() != 0) {
             tvViews.setVisibility(View.VISIBLE);
-            String v = String.valueOf(Constants.format(data.getViews()));
+            String v = Constants.format(data.getViews());
             tvViews.setText(context.getResources().getString(R.string.all_views, v));
         } else {
             tvViews.setVisibility(View.VISIBLE);
@@ -127,9 +127,9 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
             tvViews.setText(context.getResources().getString(R.string.all_views, v));
         }
 
-        tvLike.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(data.getLikes()))));
-        tvShare.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(data.getShare()))));
-        tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(data.getWhatsappshare()))));
+        tvLike.setText(context.getResources().getString(R.string.all_like_share, Constants.format(data.getLikes())));
+        tvShare.setText(context.getResources().getString(R.string.all_like_share, Constants.format(data.getShare())));
+        tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, Constants.format(data.getWhatsappshare())));
 
         // The liked flag is a string, and only the exact value "true" counts as liked.
         likeButton.setOnCheckedChangeListener(null);
