@@ -162,7 +162,7 @@ import java.util.Map;
                 }
             };
             // Arguments are an initial timeout of 0 ms, one retry, and a backoff multiplier of 1.
-            profileImg_Request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+            profileImg_Request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance(context).addToRequestQueue(profileImg_Request);
         }
 

@@ -272,7 +272,7 @@ public class LogoItemViewHolder extends RecyclerView.ViewHolder {
                     HomeActivity.facebookAnalytics.logEvent(FirebaseConstants.EVENT_ORDER_PLACED,bundle);
                 }
                 catch (Exception e){
-                    Log.e("LogoItemViewHolder", "error caught while logging firebase event " + e.getMessage());
+                    Log.e(TAG, "error caught while logging firebase event " + e.getMessage());
                 }
 
 

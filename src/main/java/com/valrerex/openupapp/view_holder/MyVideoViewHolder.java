@@ -142,11 +142,11 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
             tvLike.setTextColor(color);
         }
         // setStateListAnimator exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             likeButton.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, R.animator.like_scale));
         }
         likeButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 likeButton.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, R.animator.like_scale));
             }
             Bundle logBundle = new Bundle();
