@@ -33,10 +33,9 @@ public class MyAdapter extends RecyclerView.Adapter {
     public static boolean checkBoxState = true;
     private final int VIEW_TYPE_IMAGES = 2;
     /**
-     * This evaluates to 4. All view type values must stay distinct because onCreateViewHolder
-     * switches on them.
+     * All view type values must stay distinct because onCreateViewHolder switches on them.
      */
-    private final int VIEW_TYPE_VIDEO = VIEW_TYPE_IMAGES*2;
+    private final int VIEW_TYPE_VIDEO = 4;
     private final int VIEW_TYPE_TAGS = 5;
     private final int VIEW_TYPE_TRENDING_EVENT = 6;
     private final int VIEW_TYPE_DEFAULT = 100;
