@@ -728,8 +728,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(R.animator.enter, R.animator.exit);
                         } else {
-                            String designType = adToWhere;
-                            String adToWhere1 = getServiceTypeCorrespondingToDesignType(designType);
+                            String adToWhere1 = getServiceTypeCorrespondingToDesignType(adToWhere);
                             Intent intent = new Intent(context, PaidLogoActivity.class);
                             intent.putExtra("TYPE", adToWhere1);
                             context.startActivity(intent);
@@ -839,9 +838,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onResponse(Bitmap response1) {
                         Log.e(TAG, "onResponse: brand name " + response1);
-                        Bitmap bitmap2;
-                        bitmap2 = response1;
-                        bitmap2 = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
+                        Bitmap bitmap2 = response1.copy(Bitmap.Config.ARGB_8888, true);
                         // Integer division centres the logo. The Y value is used unscaled because
                         // here it is in the downloaded bitmap's own pixels, not screen pixels.
                         float x = (bitmapImage.getWidth() / 2) - (bitmap2.getWidth() / 2);
