@@ -362,9 +362,9 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 Log.e(TAG, "onClick: ");
                 showRatingDialogue(context);
-                int setShare = data.getWhatsappshare() + 1;
-                tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, Constants.format(setShare)));
-                likeShareUpdate("whatsAppShare", String.valueOf(setShare), data.getImageId());
+                int whatsAppShares = data.getWhatsappshare() + 1;
+                tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, Constants.format(whatsAppShares)));
+                likeShareUpdate("whatsAppShare", String.valueOf(whatsAppShares), data.getImageId());
 
                 // Subscribed users share paid and free images alike with no wallet check. A
                 // negative base price matches neither branch, so nothing is shared.
@@ -440,9 +440,9 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
         // Each row holds a label and an action string. The adapter position wraps with modulo.
         // Example: 5 rows and position 7 use row 2.
         if (getNowDataArray != null) {
-            int pos2 = getAdapterPosition() % getNowDataArray.length;
-            addBusinessInfoTextView.setText(getNowDataArray[pos2][0]);
-            if (getNowDataArray[pos2][1].contains("watermark")) {
+            int row = getAdapterPosition() % getNowDataArray.length;
+            addBusinessInfoTextView.setText(getNowDataArray[row][0]);
+            if (getNowDataArray[row][1].contains("watermark")) {
                 addBusinessInfoTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -456,7 +456,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                 // Drops the first five characters and lowercases the rest to match the
                 // DESIGN_TYPE_ keys. Example: "ABCDEPoster" becomes "poster". The value must be at
                 // least five characters long.
-                String designType = getNowDataArray[pos2][1].substring(5).toLowerCase();
+                String designType = getNowDataArray[row][1].substring(5).toLowerCase();
                 addBusinessInfoTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -728,9 +728,9 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(R.animator.enter, R.animator.exit);
                         } else {
-                            String adToWhere1 = getServiceTypeCorrespondingToDesignType(adToWhere);
+                            String serviceType = getServiceTypeCorrespondingToDesignType(adToWhere);
                             Intent intent = new Intent(context, PaidLogoActivity.class);
-                            intent.putExtra("TYPE", adToWhere1);
+                            intent.putExtra("TYPE", serviceType);
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(R.animator.enter, R.animator.exit);
                         }
@@ -834,16 +834,16 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                 bitmapImage = bitmapImage.copy(Bitmap.Config.ARGB_8888, true);
                 canvas = new Canvas(bitmapImage);
                 String logoLink = data.getLogoSourceLink().replace(" ", "%20");
-                ImageRequest request1 = new ImageRequest(logoLink, new Response.Listener<Bitmap>() {
+                ImageRequest logoRequest = new ImageRequest(logoLink, new Response.Listener<Bitmap>() {
                     @Override
-                    public void onResponse(Bitmap response1) {
-                        Log.e(TAG, "onResponse: brand name " + response1);
-                        Bitmap bitmap2 = response1.copy(Bitmap.Config.ARGB_8888, true);
+                    public void onResponse(Bitmap logoResponse) {
+                        Log.e(TAG, "onResponse: brand name " + logoResponse);
+                        Bitmap logoBitmap = logoResponse.copy(Bitmap.Config.ARGB_8888, true);
                         // Integer division centres the logo. The Y value is used unscaled because
                         // here it is in the downloaded bitmap's own pixels, not screen pixels.
-                        float x = (bitmapImage.getWidth() / 2) - (bitmap2.getWidth() / 2);
+                        float x = (bitmapImage.getWidth() / 2) - (logoBitmap.getWidth() / 2);
                         if (SHOW_BRAND_NAME_ON_IMAGE)
-                            canvas.drawBitmap(bitmap2, x, data.getLogoYValue(), null);
+                            canvas.drawBitmap(logoBitmap, x, data.getLogoYValue(), null);
                         if (data.getOverLayedImage().equals("true")) {
                             setImageOverImage(data, pos, what);
                         } else {
@@ -865,7 +865,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
 
-                MySingleton.getInstance(context).addToRequestQueue(request1);
+                MySingleton.getInstance(context).addToRequestQueue(logoRequest);
             }
         }, 0, 0, null, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override
@@ -1011,20 +1011,20 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
         int height = bitmapImage.getHeight();
         String templateUrl = "https://storage.example/BGaaTemplate021201.jpg";
         Log.d(TAG, "setNewTemplateBelowImage: template 1 called url= " + templateUrl);
-        ImageRequest request1 = new ImageRequest(templateUrl
+        ImageRequest request = new ImageRequest(templateUrl
                 , new Response.Listener<Bitmap>() {
             @Override
-            public void onResponse(Bitmap response1) {
+            public void onResponse(Bitmap templateBitmap) {
                 try {
-                    int h2 = response1.getHeight();
+                    int templateHeight = templateBitmap.getHeight();
                     // The result is the photo height plus the template height. The photo is drawn
                     // at the top and the template image starts at y = height, so the text
                     // baselines below are offset by height.
-                    Bitmap result = Bitmap.createBitmap(width, height + h2, Bitmap.Config.ARGB_8888);
+                    Bitmap result = Bitmap.createBitmap(width, height + templateHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(result);
                     canvas.drawARGB(255, 255, 255, 255);
                     canvas.drawBitmap(bitmapImage, 0, 0, null);
-                    canvas.drawBitmap(response1, 0, height, null);
+                    canvas.drawBitmap(templateBitmap, 0, height, null);
                     canvas.drawARGB(0, 0, 0, 0);
 
                     Log.d(TAG, "onResponse: template successfully added");
@@ -1057,7 +1057,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                 shareImageIntent(bitmapImage, pos, what);
             }
         });
-        MySingleton.getInstance(context).addToRequestQueue(request1);
+        MySingleton.getInstance(context).addToRequestQueue(request);
     }
     private void placeTemplateTwoBelowImage(int pos, String what){
         int width = bitmapImage.getWidth();
@@ -1065,17 +1065,17 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
         // By the caller's check this URL equals the matching fixed template URL.
         String templateUrl = Constants.USER_DEFAULT_TEMPLATE_URL;
         Log.d(TAG, "setNewTemplateBelowImage: called url= " + templateUrl);
-        ImageRequest request1 = new ImageRequest(templateUrl
+        ImageRequest request = new ImageRequest(templateUrl
                 , new Response.Listener<Bitmap>() {
             @Override
-            public void onResponse(Bitmap response1) {
+            public void onResponse(Bitmap templateBitmap) {
                 try {
-                    int h2 = response1.getHeight();
-                    Bitmap result = Bitmap.createBitmap(width, height + h2, Bitmap.Config.ARGB_8888);
+                    int templateHeight = templateBitmap.getHeight();
+                    Bitmap result = Bitmap.createBitmap(width, height + templateHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(result);
                     canvas.drawARGB(255, 255, 255, 255);
                     canvas.drawBitmap(bitmapImage, 0, 0, null);
-                    canvas.drawBitmap(response1, 0, height, null);
+                    canvas.drawBitmap(templateBitmap, 0, height, null);
 
                     Log.d(TAG, "onResponse: template successfully added");
                     Paint paint = new Paint();
@@ -1111,24 +1111,24 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                 shareImageIntent(bitmapImage, pos, what);
             }
         });
-        MySingleton.getInstance(context).addToRequestQueue(request1);
+        MySingleton.getInstance(context).addToRequestQueue(request);
     }
     private void placeTemplateThreeBelowImage(int pos, String what){
         int width = bitmapImage.getWidth();
         int height = bitmapImage.getHeight();
         String templateUrl = Constants.USER_DEFAULT_TEMPLATE_URL;
         Log.d(TAG, "setNewTemplateBelowImage: called url= " + templateUrl);
-        ImageRequest request1 = new ImageRequest(templateUrl
+        ImageRequest request = new ImageRequest(templateUrl
                 , new Response.Listener<Bitmap>() {
             @Override
-            public void onResponse(Bitmap response1) {
+            public void onResponse(Bitmap templateBitmap) {
                 try {
-                    int h2 = response1.getHeight();
-                    Bitmap result = Bitmap.createBitmap(width, height + h2, Bitmap.Config.ARGB_8888);
+                    int templateHeight = templateBitmap.getHeight();
+                    Bitmap result = Bitmap.createBitmap(width, height + templateHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(result);
                     canvas.drawARGB(255, 255, 255, 255);
                     canvas.drawBitmap(bitmapImage, 0, 0, null);
-                    canvas.drawBitmap(response1, 0, height, null);
+                    canvas.drawBitmap(templateBitmap, 0, height, null);
 
                     Log.d(TAG, "onResponse: template successfully added");
                     Paint paint = new Paint();
@@ -1170,7 +1170,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                 shareImageIntent(bitmapImage, pos, what);
             }
         });
-        MySingleton.getInstance(context).addToRequestQueue(request1);
+        MySingleton.getInstance(context).addToRequestQueue(request);
 
     }
 
@@ -1183,17 +1183,17 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
         int height = bitmapImage.getHeight();
         String templateUrl = Constants.USER_DEFAULT_TEMPLATE_URL;
         Log.d(TAG, "setNewTemplateBelowImage: called url= " + templateUrl);
-        ImageRequest request1 = new ImageRequest(templateUrl
+        ImageRequest request = new ImageRequest(templateUrl
                 , new Response.Listener<Bitmap>() {
             @Override
-            public void onResponse(Bitmap response1) {
+            public void onResponse(Bitmap templateBitmap) {
                 try {
-                    int h2 = response1.getHeight();
-                    Bitmap result = Bitmap.createBitmap(width, height + h2, Bitmap.Config.ARGB_8888);
+                    int templateHeight = templateBitmap.getHeight();
+                    Bitmap result = Bitmap.createBitmap(width, height + templateHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(result);
                     canvas.drawARGB(255, 255, 255, 255);
                     canvas.drawBitmap(bitmapImage, 0, 0, null);
-                    canvas.drawBitmap(response1, 0, height, null);
+                    canvas.drawBitmap(templateBitmap, 0, height, null);
 
                     Log.d(TAG, "onResponse: template successfully added");
                     if (SHOW_TEMPLATE_ON_IMAGE)
@@ -1211,7 +1211,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
                 shareImageIntent(bitmapImage, pos, what);
             }
         });
-        MySingleton.getInstance(context).addToRequestQueue(request1);
+        MySingleton.getInstance(context).addToRequestQueue(request);
 
     }
 
@@ -1566,10 +1566,10 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Sends the same bundle to both analytics clients. eventName carries the cost label and
-     * buttonType the share channel.
+     * Sends the same bundle to both analytics clients. cost carries the cost label and buttonType
+     * the share channel.
      */
-    private void logEventsOnServer(ImageData data, Context context, String eventName, String buttonType) {
+    private void logEventsOnServer(ImageData data, Context context, String cost, String buttonType) {
         Bundle shareBundle = new Bundle();
         shareBundle.putString(FirebaseConstants.KEY_APP_TYPE, FirebaseConstants.VALUE_APP_TYPE);
         shareBundle.putString(FirebaseConstants.KEY_PHONE_NUMBER, Constants.PHONE_NUMBER);
@@ -1578,7 +1578,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
         shareBundle.putString(FirebaseConstants.KEY_IMAGE_TAG, data.getImgTags().replace("\"", ""));
         // Records the class of the host context to tell screens apart.
         shareBundle.putString(FirebaseConstants.KEY_CONTEXT, String.valueOf(context.getClass()));
-        shareBundle.putString(FirebaseConstants.KEY_IMAGE_COST, eventName);
+        shareBundle.putString(FirebaseConstants.KEY_IMAGE_COST, cost);
         shareBundle.putString(FirebaseConstants.KEY_IMAGE_SHARE_BUTTON_TYPE, buttonType);
         try {
             shareBundle.putString(FirebaseConstants.KEY_CONTENT_TYPE, data.getContentType());
@@ -1622,9 +1622,9 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
      * Unknown keys fall to SERVICE_TYPE_LOGO, like the logo key itself. A null key throws, which
      * is why callers check null and empty first.
      */
-    private String getServiceTypeCorrespondingToDesignType(String adToWhere) {
+    private String getServiceTypeCorrespondingToDesignType(String designType) {
         String serviceType;
-        switch (adToWhere) {
+        switch (designType) {
             case DESIGN_TYPE_LOGO:
             default:
                 serviceType = SERVICE_TYPE_LOGO;
