@@ -115,7 +115,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
     private AlertDialog alertDialog;
     private ImageView templateImageView;
     private ImageView templateBGImageView;
-    private ImageView ivTestLogoImage;
+    private ImageView ivLogoImage;
     private float newLogoWidth, newLogoHeight, logoPositionFromTop, logoPositionFromLeft, phoneWidth, phoneHeight;
     private ProgressDialog progressDialog;
     /**
@@ -196,7 +196,7 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
         templateImageView = itemView.findViewById(R.id.template_view);
         templateBGImageView = itemView.findViewById(R.id.template_bg_view);
         tvImageDescription = itemView.findViewById(R.id.tvImageDescription);
-        ivTestLogoImage = itemView.findViewById(R.id.iv_logo_image);
+        ivLogoImage = itemView.findViewById(R.id.iv_logo_image);
         addBusinessInfoTextView = itemView.findViewById(R.id.add_business_info_text_view);
         postedByTextView = itemView.findViewById(R.id.tv_posted_by);
         tvShareOnWhatsApp = itemView.findViewById(R.id.tv_number_of_share_whatsapp);
@@ -247,12 +247,12 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onSuccess() {
                 try {
-                    ivTestLogoImage.setX(logoPositionFromLeft);
-                    ivTestLogoImage.setY(logoPositionFromTop);
+                    ivLogoImage.setX(logoPositionFromLeft);
+                    ivLogoImage.setY(logoPositionFromTop);
                     // The (int) cast truncates the scaled size. Example: 216.9 becomes 216 px.
                     Picasso.get().load(data.getLogoSourceLink())
                             .resize((int) (newLogoWidth), (int) (newLogoHeight))
-                            .into(ivTestLogoImage);
+                            .into(ivLogoImage);
                     Log.e(TAG, "onSuccess: logo source link= " + data.getLogoSourceLink());
                     logImageSetEvent(data);
                 } catch (Exception e) {
