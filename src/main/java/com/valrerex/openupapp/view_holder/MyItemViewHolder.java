@@ -1318,11 +1318,11 @@ public class MyItemViewHolder extends RecyclerView.ViewHolder {
      * Any NameNotFoundException means the package is absent. On Android 11 and later this also
      * reports false when the manifest does not declare visibility of the package.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = context.getPackageManager();
         boolean appInstalled;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             appInstalled = false;
