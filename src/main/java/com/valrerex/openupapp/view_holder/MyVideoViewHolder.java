@@ -119,12 +119,12 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
         // A view count of zero is shown as "1". The label is visible in both branches.
         if (data.getViews() != 0) {
             tvViews.setVisibility(View.VISIBLE);
-            String v = Constants.format(data.getViews());
-            tvViews.setText(context.getResources().getString(R.string.all_views, v));
+            String views = Constants.format(data.getViews());
+            tvViews.setText(context.getResources().getString(R.string.all_views, views));
         } else {
             tvViews.setVisibility(View.VISIBLE);
-            String v = "1";
-            tvViews.setText(context.getResources().getString(R.string.all_views, v));
+            String views = "1";
+            tvViews.setText(context.getResources().getString(R.string.all_views, views));
         }
 
         tvLike.setText(context.getResources().getString(R.string.all_like_share, Constants.format(data.getLikes())));
