@@ -77,7 +77,7 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
     public MyVideoViewHolder(View itemView) {
         super(itemView);
         imageViewThumbnail = itemView.findViewById(R.id.imageViewThumbnail);
-        imagePrice = (TextView) itemView.findViewById(R.id.tvimagePrice);
+        imagePrice = itemView.findViewById(R.id.tvimagePrice);
         shareVideoFree = itemView.findViewById(R.id.btnShareVideoFree);
         shareVideoOnWhatsApp = itemView.findViewById(R.id.btnshareWhatsapp);
         likeButton = itemView.findViewById(R.id.like_button);
@@ -119,17 +119,17 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
         // A view count of zero is shown as "1". The label is visible in both branches.
         if (data.getViews() != 0) {
             tvViews.setVisibility(View.VISIBLE);
-            String v = String.valueOf(Constants.format(data.getViews()));
-            tvViews.setText(context.getResources().getString(R.string.all_views, v));
+            String views = Constants.format(data.getViews());
+            tvViews.setText(context.getResources().getString(R.string.all_views, views));
         } else {
             tvViews.setVisibility(View.VISIBLE);
-            String v = "1";
-            tvViews.setText(context.getResources().getString(R.string.all_views, v));
+            String views = "1";
+            tvViews.setText(context.getResources().getString(R.string.all_views, views));
         }
 
-        tvLike.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(data.getLikes()))));
-        tvShare.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(data.getShare()))));
-        tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, String.valueOf(Constants.format(data.getWhatsappshare()))));
+        tvLike.setText(context.getResources().getString(R.string.all_like_share, Constants.format(data.getLikes())));
+        tvShare.setText(context.getResources().getString(R.string.all_like_share, Constants.format(data.getShare())));
+        tvShareOnWhatsApp.setText(context.getResources().getString(R.string.all_like_share, Constants.format(data.getWhatsappshare())));
 
         // The liked flag is a string, and only the exact value "true" counts as liked.
         likeButton.setOnCheckedChangeListener(null);
@@ -142,11 +142,11 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
             tvLike.setTextColor(color);
         }
         // setStateListAnimator exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             likeButton.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, R.animator.like_scale));
         }
         likeButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 likeButton.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, R.animator.like_scale));
             }
             Bundle logBundle = new Bundle();
@@ -302,11 +302,11 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private boolean appInstalledOrNot(String url) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = context.getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
