@@ -124,15 +124,16 @@ public class CommunityTest {
         Backend.idleUntil(() -> list.getAdapter().getItemCount() == 6, 15000);
         assertTrue(bodies("/v1/community/readAll").get(1).contains("page=2"));
 
-        // a recreated view (as the home pager does) lists the polls again from page 1, once each
+        // a recreated view (as the home pager does) lists the polls again from page 1, once each; back at the third
+        // poll, it asks for page 2 again
         AppCompatActivity a = (AppCompatActivity) list.getContext();
         Fragment f = a.getSupportFragmentManager().findFragmentById(android.R.id.content);
         a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
         a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
         RecyclerView again = a.findViewById(R.id.polls_recycler_view);
-        Backend.idleUntil(() -> again.getAdapter() != null, 15000);
-        assertEquals(5, again.getAdapter().getItemCount());
+        Backend.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 6, 15000);
         assertTrue(bodies("/v1/community/readAll").get(2).contains("page=1"));
+        assertTrue(bodies("/v1/community/readAll").get(3).contains("page=2"));
     }
 
     @Test public void votesCountIntoTruncatedPercentsOnceAndTheCacheShowsThem() throws Exception {
