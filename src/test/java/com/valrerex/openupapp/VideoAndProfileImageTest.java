@@ -119,7 +119,7 @@ public class VideoAndProfileImageTest {
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("content://com.valrerex.okkapp.fileprovider/videos/video.mp4", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(Files.size(new File(app.getCacheDir(), "videos/video.mp4").toPath()) > 0);
-        Backend.idleUntil(() -> Backend.lastRequest("/v1/freeShareApi/create") != null, 15000); // sent alongside the download, not before the chooser
+        Backend.idleUntil(() -> sent("/v1/freeShareApi/create"), 15000); // sent alongside the download, not before the chooser
         assertTrue(Backend.lastRequest("/v1/freeShareApi/create").get("body").getAsString().contains("freeImages=videoP"));
         Backend.idleUntil(() -> Constants.WALLET_AMOUNT.equals("80"), 15000);
 
